@@ -1,0 +1,8 @@
+package cn.zaldanix.hd.utils;
+
+/**
+ * Declares no members.
+ */
+public class AlarmUtil {
+
+}

@@ -1,0 +1,23 @@
+package cn.zaldanix.hd.utils;
+
+import cn.zaldanix.hd.views.Prov;
+
+import java.util.Comparator;
+
+public class HotProvLevelComparator implements Comparator {
+	public int compare(Object arg0, Object arg1) {
+		
+		//按拼音排序
+		
+		
+		int flag= -1;
+	    Prov json1=(Prov) arg0;
+	    Prov json2=(Prov) arg1;
+	    // A null pinyin on either item throws NullPointerException.
+	    flag = json1.getPinyin().compareTo(json2.getPinyin());
+	    if (flag==0) {
+	    	return -1;//排序时不返回相等
+		}
+	    return flag;
+	}
+}
