@@ -86,7 +86,7 @@ public class GlobalContext extends Application {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-		LogAbout.f();
+		LogAbout.trace();
 		context.registerReceiver(completeReceiver, intentFilter);
 	}
 
@@ -122,9 +122,9 @@ public class GlobalContext extends Application {
 		}
 		if (currentUser != null) {
 			currentUser.toString();
-			LogAbout.b();
+			LogAbout.info();
 		} else {
-			LogAbout.d();
+			LogAbout.debug();
 		}
 		return currentUser;
 
@@ -190,7 +190,7 @@ public class GlobalContext extends Application {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			LogAbout.f();
+			LogAbout.trace();
 			String action = intent.getAction();
 			if (TextUtils.isEmpty(action)) {
 				AlertUtil.showToast("action为空", context);
@@ -198,12 +198,12 @@ public class GlobalContext extends Application {
 			}
 			assert action != null;
 			if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
-				LogAbout.f();
+				LogAbout.trace();
 				// Reads -1 when the broadcast carries no id.
 				long mDowloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 				long pre_downloadId = getLongPreference("download_id", "mSharedprename", context);
 				String msg = "接收到的downloadid为" + mDowloadId + "" + "本地存储的id为" + pre_downloadId;
-				LogAbout.f();
+				LogAbout.trace();
 				// Only the download whose id was stored under "download_id" is handled, and others
 				// are ignored.
 				if (mDowloadId == pre_downloadId) {
@@ -215,7 +215,7 @@ public class GlobalContext extends Application {
 					File file = Environment.getExternalStoragePublicDirectory(downloadDirectory);
 					String apkPath = file.getAbsolutePath() + File.separator + "lvyehds.apk";
 					msg = "apk文件路径为" + apkPath;
-					LogAbout.f();
+					LogAbout.trace();
 					// Installs only when the archive passes the package and signature check. After
 					// installing, the receiver stops listening.
 					if (!TextUtils.isEmpty(apkPath) && isSignedLikeThisApp(apkPath, context)) {

@@ -34,7 +34,7 @@ public class MySharedPreferences {
 	public static void saveUser(Context context, User user) {
 		if (user != null) {
 			user.toString();
-			LogAbout.b();
+			LogAbout.info();
 		}
 
 		// A uid of 0 marks "no user" for loadUser, so this logs the stored user out.

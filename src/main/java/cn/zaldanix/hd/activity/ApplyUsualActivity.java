@@ -62,14 +62,14 @@ public class ApplyUsualActivity extends BaseSherlockFragmentActivity implements 
 		
 		// Keys are the user id followed by a field name; with no logged-in user the id is null and
 		// every key starts with "null".
-		trueName.setText(MySharedPreferences.getString(this,userId+"truename"));
-		mobile.setText(MySharedPreferences.getString(this,userId+"mobile"));
-		gender.setText(MySharedPreferences.getString(this,userId+"gender"));
-		yTrueName.setText(MySharedPreferences.getString(this,userId+"ytruename"));
-		yMobile.setText(MySharedPreferences.getString(this,userId+"ymobile"));
-		remark.setText(MySharedPreferences.getString(this,userId+"remark"));
-		equipment.setText(MySharedPreferences.getString(this,userId+"equipment"));
-		experience.setText(MySharedPreferences.getString(this,userId+"experience"));
+		trueName.setText(MySharedPreferences.getUsualString(this,userId+"truename"));
+		mobile.setText(MySharedPreferences.getUsualString(this,userId+"mobile"));
+		gender.setText(MySharedPreferences.getUsualString(this,userId+"gender"));
+		yTrueName.setText(MySharedPreferences.getUsualString(this,userId+"ytruename"));
+		yMobile.setText(MySharedPreferences.getUsualString(this,userId+"ymobile"));
+		remark.setText(MySharedPreferences.getUsualString(this,userId+"remark"));
+		equipment.setText(MySharedPreferences.getUsualString(this,userId+"equipment"));
+		experience.setText(MySharedPreferences.getUsualString(this,userId+"experience"));
 
 
 		gender.setOnClickListener(this);
@@ -86,7 +86,7 @@ public class ApplyUsualActivity extends BaseSherlockFragmentActivity implements 
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				if(saveUsualInfo(ApplyUsualActivity.this)){
-					IOSUtils.showTip(ApplyUsualActivity.this,"常用报名信息已保存");
+					IOSUtils.showToastOnUiThread(ApplyUsualActivity.this,"常用报名信息已保存");
 					InputMethodManager imManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					//如果输入法处于激活状态，则收起键盘
 					if(imManager.isActive()){
@@ -108,26 +108,26 @@ public class ApplyUsualActivity extends BaseSherlockFragmentActivity implements 
 		// the whole text, e.g. 13812345678.
 		Pattern mobPat = Pattern.compile("^[1][3578]+\\d{9}");
 		// The name is stored before validation, so it is kept even when the save returns false.
-		MySharedPreferences.putString(activity, activity.userId+"truename",activity.trueName.getText().toString());
+		MySharedPreferences.putUsualString(activity, activity.userId+"truename",activity.trueName.getText().toString());
 		if(!mobPat.matcher(activity.mobile.getText().toString()).matches()){
-			IOSUtils.showTip(activity, "手机号格式不对，请修改");
+			IOSUtils.showToastOnUiThread(activity, "手机号格式不对，请修改");
 		}else{
-			MySharedPreferences.putString(activity, activity.userId+"mobile",activity.mobile.getText().toString());
-			MySharedPreferences.putString(activity, activity.userId+"gender",activity.gender.getText().toString());
-			MySharedPreferences.putString(activity, activity.userId+"ytruename",activity.yTrueName.getText().toString());
+			MySharedPreferences.putUsualString(activity, activity.userId+"mobile",activity.mobile.getText().toString());
+			MySharedPreferences.putUsualString(activity, activity.userId+"gender",activity.gender.getText().toString());
+			MySharedPreferences.putUsualString(activity, activity.userId+"ytruename",activity.yTrueName.getText().toString());
 			// An empty emergency number is accepted; a non-empty one must match the same pattern
 			// as the applicant's number.
 			if("".equals(activity.yMobile.getText().toString())||mobPat.matcher(activity.yMobile.getText().toString()).matches()){
 				if(activity.yMobile.getText().toString().equals(activity.mobile.getText().toString())){
-					IOSUtils.showTip(activity, "应急联系电话不能和报名人手机号相同！");
+					IOSUtils.showToastOnUiThread(activity, "应急联系电话不能和报名人手机号相同！");
 				}else{
 					// Only this path returns true, so every field is stored only when both numbers
 					// pass.
-					MySharedPreferences.putString(activity, activity.userId+"ymobile",activity.yMobile.getText().toString());
+					MySharedPreferences.putUsualString(activity, activity.userId+"ymobile",activity.yMobile.getText().toString());
 					return true;
 				}
 			}else{
-				IOSUtils.showTip(activity, "应急联系电话格式不对，请修改");
+				IOSUtils.showToastOnUiThread(activity, "应急联系电话格式不对，请修改");
 			}
 		}
 		return false;

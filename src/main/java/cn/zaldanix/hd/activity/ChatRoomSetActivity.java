@@ -68,7 +68,7 @@ public class ChatRoomSetActivity extends BaseSherlockActivity implements View.On
 		String tag = chatRoomTag;
 		// With the global push switch off, the lock icons show and the button is disabled, so the
 		// room setting cannot change.
-		boolean globalEnabled = MySharedPreferences.getBoolean(this, "start_pull_message");
+		boolean globalEnabled = MySharedPreferences.getBooleanPref(this, "start_pull_message");
 		if(PushTagManager.hasActiveTag(tag)){
 			if(globalEnabled){
 				notificationButton.setBackgroundResource(R.drawable.btn_on);

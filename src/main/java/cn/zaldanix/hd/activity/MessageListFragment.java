@@ -63,8 +63,8 @@ public class MessageListFragment extends
 	 */
 	final void registerCallbacks() {
 		processor.setGetFromServListener((MessageListProcessor.IMessageListGetFromServ) this);
-		processor.setSaveToDBListener((MessageListProcessor.IMessageListSaveToDB) this);
-		processor.setGetFromDBListener((MessageListProcessor.IMessageListGetFromDB) this);
+		processor.setSaveToDbListener((MessageListProcessor.IMessageListSaveToDB) this);
+		processor.setGetFromDbListener((MessageListProcessor.IMessageListGetFromDB) this);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class MessageListFragment extends
 	 */
 	@Override
 	public final void onSaved() {
-		processor.getFromDB(page, pageSize);
+		processor.loadFromDb(page, pageSize);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class MessageListFragment extends
 		// instead of appending.
 		page = 1;
 		refreshing = true;
-		processor.getFromDB(page, pageSize);
+		processor.loadFromDb(page, pageSize);
 		GlobalContext.getInstance().handleNewMessage();
 	}
 
@@ -112,7 +112,7 @@ public class MessageListFragment extends
 			// that fetch is saved, the toast is shown instead of looping between server and DB.
 			if (retryAllowed) {
 				retryAllowed = false;
-				processor.getFromServ(page, pageSize); //从服务器重新加载
+				processor.loadList(page, pageSize); //从服务器重新加载
 			} else {
 				Toast.makeText(getActivity(), "木有新消息", Toast.LENGTH_LONG)
 						.show();
@@ -147,7 +147,7 @@ public class MessageListFragment extends
 
 	@Override
 	public final void onFetched(List<MessageListBean> messages) {
-		processor.saveToDB(messages);
+		processor.saveToDb(messages);
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class MessageListFragment extends
 		text.setText(R.string.my_msg);
 
 		processor = MessageListProcessor.getInstance();
-		processor.init(getActivity());
+		processor.setContext(getActivity());
 		
 		notificationManager = (NotificationManager) getActivity()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -199,7 +199,7 @@ public class MessageListFragment extends
 						page = 1;
 						refreshing = true;
 						item.setActionView(R.layout.indeterminate_progress_action);
-						processor.getFromServ(page, pageSize);
+						processor.loadList(page, pageSize);
 						return false;
 					}
 				});
@@ -224,7 +224,7 @@ public class MessageListFragment extends
 				page++;
 				retryAllowed = true;
 				progressBar.setVisibility(View.VISIBLE);
-				processor.getFromDB(page, pageSize);
+				processor.loadFromDb(page, pageSize);
 			}
 		});
 		adapter = new MessageListAdapter(getActivity());
@@ -267,13 +267,13 @@ public class MessageListFragment extends
 	public void onPause() {
 		super.onPause();
 		// Push notifications reach this fragment only while it is resumed.
-		GlobalContext.getInstance().unregisterNotificationCenter(this);
+		GlobalContext.getInstance().removeNotificationCenter(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		GlobalContext.getInstance().registerNotificationCenter(this);
+		GlobalContext.getInstance().addNotificationCenter(this);
 
 		registerCallbacks();
 
@@ -284,6 +284,6 @@ public class MessageListFragment extends
 		if (adapter != null) {
 			adapter.clear();
 		}
-		processor.getFromDB(page, pageSize);
+		processor.loadFromDb(page, pageSize);
 	}
 }

@@ -53,7 +53,7 @@ public class DownloadUpdateUtil {
 		try {
 			long downId = mDownloadManager.enqueue(request);
 			String logMessage = "将downloadid存起来id=" + downId + "mSharedprename:"+SharedPreName;
-			LogAbout.f();
+			LogAbout.trace();
 			// The download id is stored under download_id so that the download can be looked up
 			// later.
 			GlobalContext.putLongPreference(downId,

@@ -209,7 +209,7 @@ public class JsonUtils {
 					}
 				}
 
-				MySharedPreferences.putString(GlobalContext.getInstance().getContext(), key,
+				MySharedPreferences.putStringPref(GlobalContext.getInstance(), key,
 						eventiesArray.toString());
 
 			} catch (JSONException e) {
@@ -779,8 +779,7 @@ public class JsonUtils {
 	 */
 	private synchronized static List<Event> loadCachedEvents(String key) {
 
-		String json = MySharedPreferences.getString(GlobalContext.getInstance()
-				.getContext(), key);
+		String json = MySharedPreferences.getStringPref(GlobalContext.getInstance(), key);
 		List<Event> events = new ArrayList<Event>();
 		// A blank stored string yields null rather than an empty list, and removeCachedEvent
 		// relies on this to skip writing.

@@ -107,7 +107,7 @@ public class HotEventFragment extends BaseSherlockFragment
 			listView.smoothScrollToPosition(0);
 		}
 		if (newEvents.size() == 0) {
-			IOSUtils.showMessage(getActivity(), "\u6ca1\u6709\u627e\u5230");
+			IOSUtils.showToastOnUiThread(getActivity(), "\u6ca1\u6709\u627e\u5230");
 		}
 		if (newEvents != null) {
 			events.addAll(newEvents);
@@ -201,12 +201,12 @@ public class HotEventFragment extends BaseSherlockFragment
 					.putLong("lastSaveTime", System.currentTimeMillis())
 					.commit();
 			final String result = response.getData().toString();
-			Object[] data = JsonUtils.parseEvents(result);
+			Object[] data = JsonUtils.parseHashedEventList(result);
 			// data[0] must be a Long (next cursor) and data[2] the list of events.
 			lastEventId = Long.toString((Long) data[0]);
 			appendEvents((List<Event>) data[2]);
 		} else {
-			IOSUtils.showMessage(getActivity(), response.getErrorMsg());
+			IOSUtils.showToastOnUiThread(getActivity(), response.getErrorMsg());
 		}
 
 		processor.saveEvents(events);
@@ -227,7 +227,7 @@ public class HotEventFragment extends BaseSherlockFragment
 			EventManager.deleteCachedEvents();
 			appendEvents(new ArrayList<Event>());
 			resetLoadingState();
-			IOSUtils.showMessage(getActivity(), "\u6ca1\u6709\u627e\u5230");
+			IOSUtils.showToastOnUiThread(getActivity(), "\u6ca1\u6709\u627e\u5230");
 		}
 	}
 

@@ -143,7 +143,7 @@ public class SearchEventActivity extends SherlockFragmentActivity implements Vie
 				MySharedPreferences.getEditor(this).putString(historyKey, keywords).commit();
 			} else {
 				// 按队长姓名搜索
-				String keywordPattern = MySharedPreferences.getString(this, historyKey);
+				String keywordPattern = MySharedPreferences.getStringPref(this, historyKey);
 				String patternLog = "正则表达式:>>" + keywordPattern + "<<";
 				LogAbout.log();
 				
@@ -218,7 +218,7 @@ public class SearchEventActivity extends SherlockFragmentActivity implements Vie
 		}
 	}
 	final void loadHistory() {
-		keywords = MySharedPreferences.getPreferences(this).getString(historyKey, "");
+		keywords = MySharedPreferences.getPrefs(this).getString(historyKey, "");
 		if (!TextUtils.isEmpty(keywords)) {
 			keywordHistory = keywords.split(",");
 			showHistory(keywordHistory);
@@ -314,7 +314,7 @@ public class SearchEventActivity extends SherlockFragmentActivity implements Vie
 			/**
 			 * 点击后显示队长的历史记录
 			 */
-			keywords = MySharedPreferences.getPreferences(this).getString(leaderHistoryKey, "");
+			keywords = MySharedPreferences.getPrefs(this).getString(leaderHistoryKey, "");
 			if (!TextUtils.isEmpty(keywords)) {
 				keywordHistory = keywords.split(",");
 				showHistory(keywordHistory);
