@@ -62,7 +62,7 @@ public class GlobalContext extends Application {
 		return share.getLong(key, -1L);
 	}
 
-	public static Long getUserId() {
+	public static Long getOpenChatRoomId() {
 		return userId;
 	}
 
@@ -90,7 +90,7 @@ public class GlobalContext extends Application {
 		context.registerReceiver(completeReceiver, intentFilter);
 	}
 
-	public static void setUserId(Long uid) {
+	public static void setOpenChatRoomId(Long uid) {
 		userId = uid;
 	}
 
@@ -174,7 +174,7 @@ public class GlobalContext extends Application {
 		Context context = getApplicationContext();
 		// The disc cache names files by MD5. LIFO loads the most recently requested images first.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-				.a().b().discCacheFileNameGenerator(new Md5FileNameGenerator())
+				.denyCacheImageMultipleSizesInMemory().enableLogging().discCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO).build();
 		ImageLoader.getInstance().init(config);
 		// Created here, so addNotificationCenter and removeNotificationCenter work only after

@@ -378,7 +378,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 										detail.getEndTime()) + "天)");
 
 						imageOptions = new DisplayImageOptions.Builder()
-								.f().g()
+								.cacheInMemory().cacheOnDisc()
 								.displayer(new CircleBitmapDisplayer()).build();
 						// 领队信息
 						if (detail.getLeaderInfo() != null) {
@@ -707,7 +707,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 	private void shareEvent() {
 		MobclickAgent.onEvent(this, "d_shareSNS", "fromDetail");
 		UMengShareCenter.share(this, detail.getCode(), detail.getHdId(),
-				ImageLoader.getInstance().c().a(event.getLocation()));
+				ImageLoader.getInstance().getDiscCache().get(event.getLocation()));
 	}
 
 	/** 私信领队 */

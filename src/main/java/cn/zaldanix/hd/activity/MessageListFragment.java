@@ -84,7 +84,7 @@ public class MessageListFragment extends
 		page = 1;
 		refreshing = true;
 		processor.loadFromDb(page, pageSize);
-		GlobalContext.getInstance().handleNewMessage();
+		GlobalContext.getInstance().vibrate();
 	}
 
 	@Override

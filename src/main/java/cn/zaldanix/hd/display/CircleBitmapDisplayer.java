@@ -72,7 +72,7 @@ public class CircleBitmapDisplayer implements BitmapDisplayer {
             canvas.drawBitmap(bitmap, src, rectF, paint);
             bitmap = output;
         } catch (OutOfMemoryError e) {
-            L.a(e, "Can't create bitmap with rounded corners. Not enough memory.");
+            L.e(e, "Can't create bitmap with rounded corners. Not enough memory.");
         }
 
         return bitmap;

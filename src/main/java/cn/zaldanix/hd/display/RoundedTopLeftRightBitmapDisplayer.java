@@ -154,7 +154,7 @@ public class RoundedTopLeftRightBitmapDisplayer implements BitmapDisplayer {
             canvas.drawBitmap(bitmap, src, rectF, paint);
             bitmap = output;
         } catch (OutOfMemoryError e) {
-            L.a(e, "Can't create bitmap with rounded corners. Not enough memory.");
+            L.e(e, "Can't create bitmap with rounded corners. Not enough memory.");
         }
 
         return bitmap;

@@ -247,11 +247,11 @@ public class NotificationCenter implements
 
 	@Override
 	public final void onSaved3() {
-		// The open chat screen gets the message in place only when GlobalContext.getUserId()
+		// The open chat screen gets the message in place only when GlobalContext.getOpenChatRoomId()
 		// equals the room tid. Otherwise a notification opens whichactivity 2.
 		long i = this.fromUid;
 		INotificationCenter center = findCenterByName("ChatRoomActivity");
-		if (center != null&&GlobalContext.getUserId()==this.chatRoomId) {
+		if (center != null&&GlobalContext.getOpenChatRoomId()==this.chatRoomId) {
 			center.notifyChatRoomMessage(i);
 		} else {
 			showNotification(fromUser + ":发来一条消息",

@@ -20,12 +20,13 @@ import cn.zaldanix.hd.utils.IOSUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.internal.MemoryPersistence;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class MQTTService extends Service implements MqttCallback {
 	private final String tag = "MQTTService";
@@ -68,9 +69,9 @@ public class MQTTService extends Service implements MqttCallback {
 				if (tags != null) {
 					try {
 						if (isSubscribe)
-							mqttClient.a(tags.toArray(new String[] {}));
+							mqttClient.subscribe(tags.toArray(new String[] {}));
 						else
-							mqttClient.b(tags.toArray(new String[] {}));
+							mqttClient.unsubscribe(tags.toArray(new String[] {}));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -173,13 +174,13 @@ public class MQTTService extends Service implements MqttCallback {
 					mqttClient = new MqttClient(
 							"tcp://203.0.113.10:1883", offset,
 							new MemoryPersistence());
-					mqttClient.a(MQTTService.this);
+					mqttClient.setCallback(MQTTService.this);
 					MqttConnectOptions opt = new MqttConnectOptions();
-					opt.a("client");
-					opt.a("MQTT_PASSWORD".toCharArray());
-					mqttClient.a(opt);
+					opt.setUserName("client");
+					opt.setPassword("MQTT_PASSWORD".toCharArray());
+					mqttClient.connect(opt);
 					List<String> topics = PushTagManager.getActiveTags();
-					mqttClient.a(topics.toArray(new String[topics.size()]));
+					mqttClient.subscribe(topics.toArray(new String[topics.size()]));
 					cancelReconnect();
 					startKeepAlives();
 				} catch (MqttException e) {
@@ -201,7 +202,7 @@ public class MQTTService extends Service implements MqttCallback {
 	private synchronized void disconnect() {
 		if (isConnected()) {
 			try {
-				mqttClient.a();
+				mqttClient.disconnect();
 			} catch (MqttException e) {
 				e.printStackTrace();
 			}
@@ -215,7 +216,7 @@ public class MQTTService extends Service implements MqttCallback {
 		Log.d(tag, "keepAlive");
 		if (isConnected()) {
 			try {
-				mqttClient.a(topic).a(keepAliveMessage);
+				mqttClient.getTopic(topic).publish(keepAliveMessage);
 			} catch (MqttException e) {
 				e.printStackTrace();
 			}
@@ -230,7 +231,7 @@ public class MQTTService extends Service implements MqttCallback {
 	}
 
 	final boolean isConnected() {
-		return mqttClient == null ? false : mqttClient.b();
+		return mqttClient == null ? false : mqttClient.isConnected();
 	}
 
 	static boolean isNetworkConnected() {
@@ -240,7 +241,7 @@ public class MQTTService extends Service implements MqttCallback {
 
 	// ~~~~ mqtt callback
 	@Override
-	public final void c() {
+	public final void connectionLost(Throwable cause) {
 		Log.d(tag, "connectionLost");
 		cancelKeepAlives();
 		if (isNetworkConnected()) {
@@ -250,13 +251,13 @@ public class MQTTService extends Service implements MqttCallback {
 	}
 
 	@Override
-	public final void d() {
+	public final void deliveryComplete(IMqttDeliveryToken token) {
 
 	}
 
 	@Override
-	public final void a(MqttMessage message) throws Exception {
-		String messageString = new String(message.a());
+	public final void messageArrived(String topic, MqttMessage message) throws Exception {
+		String messageString = new String(message.getPayload());
 		Log.d(tag, "messageArrived = " + messageString);
 		Intent intent = new Intent("cn.zaldanix.hd.puhs.PushService.MESSAGE");
 		intent.putExtra("push_message", messageString);

@@ -62,8 +62,8 @@ public class ChatAdapter extends BaseAdapter {
         this.activity = activity;
         this.messages = models;
         this.displayOptions = new DisplayImageOptions.Builder()
-                .f()
-                .g()
+                .cacheInMemory()
+                .cacheOnDisc()
                 .build();
     }
 

@@ -154,8 +154,8 @@ public class ChatRoomAdapter extends BaseAdapter {
 		// in stored preferences is not seen by this adapter.
 		currentUser = MySharedPreferences.loadUser(context);
         displayOptions = new DisplayImageOptions.Builder()
-                .f()
-                .g()
+                .cacheInMemory()
+                .cacheOnDisc()
                 .build();
 	}
 

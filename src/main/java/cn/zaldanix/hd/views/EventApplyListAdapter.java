@@ -31,7 +31,7 @@ public class EventApplyListAdapter extends BaseAdapter {
     this.context = context;
     this.users = users;
     // 500 ms fade-in, applied only to network avatars in the role 0 branch.
-    displayOptions = new DisplayImageOptions.Builder().f().g()
+    displayOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc()
         .displayer(new FadeInBitmapDisplayer(500)).build();
   }
 

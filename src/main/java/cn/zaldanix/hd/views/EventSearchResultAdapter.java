@@ -36,14 +36,14 @@ public class EventSearchResultAdapter extends BaseAdapter {
     this.context = context;
     inflater = LayoutInflater.from(this.context);
     this.events = events;
-    displayOptions = new DisplayImageOptions.Builder().a().c().e()
-        .b(true)
+    displayOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.image_placeholder).showImageForEmptyUri(R.drawable.image_placeholder).resetViewBeforeLoading()
+        .cacheOnDisc()
         .displayer(new RoundedTopLeftRightBitmapDisplayer((int) this.context.getResources().getDimension(R.dimen.event_hot_bg_radius)))
         .build();
     new ImageLoaderConfiguration.Builder(context)
-        .a()
-        .b()
-        .a(
+        .denyCacheImageMultipleSizesInMemory()
+        .enableLogging()
+        .discCacheFileNameGenerator(
             new Md5FileNameGenerator())
         .tasksProcessingOrder(QueueProcessingType.LIFO)
         .build();

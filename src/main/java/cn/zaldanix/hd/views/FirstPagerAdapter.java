@@ -51,16 +51,16 @@ public class FirstPagerAdapter extends PagerAdapter {
     inflater = LayoutInflater.from(context);
     // The large-photo decode settings (power-of-2 sampling, ARGB_8888) and the 300 ms fade apply
     // only to banner images.
-    displayOptions = new DisplayImageOptions.Builder().a().c().d()
-        .g().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888)
+    displayOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.image_placeholder).showImageForEmptyUri(R.drawable.image_placeholder).showImageOnFail(R.drawable.image_placeholder)
+        .cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888)
         .displayer(new FadeInBitmapDisplayer(300)).build();
     // 初始化图片列表
     imageUrls = new ArrayList<String>();
 
     ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-        .a()
-        .b()
-        .a(
+        .denyCacheImageMultipleSizesInMemory()
+        .enableLogging()
+        .discCacheFileNameGenerator(
             new Md5FileNameGenerator())
         .tasksProcessingOrder(QueueProcessingType.LIFO)
         .build();

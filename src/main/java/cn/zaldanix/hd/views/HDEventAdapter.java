@@ -35,8 +35,8 @@ public class HDEventAdapter extends BaseAdapter {
     this.events = events;
     inflater = LayoutInflater.from(ct);
     this.displayOptions = new DisplayImageOptions.Builder()
-        .a(true)
-        .b(true)
+        .cacheInMemory()
+        .cacheOnDisc()
         .displayer(new FadeInBitmapDisplayer(500))
         .build();
   }

@@ -53,7 +53,7 @@ public class HDMyBagExpandableAdapter extends BaseExpandableListAdapter implemen
 		density = this.context.getResources().getDisplayMetrics().density;
 
 		// 图片载入选项
-		imageOptions = new DisplayImageOptions.Builder().f().g().displayer(new FadeInBitmapDisplayer(500)).build();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().displayer(new FadeInBitmapDisplayer(500)).build();
 
 		natureLabelAdapter = ArrayAdapter.createFromResource(this.context, R.array.hd_nature_lable,
 				android.R.layout.simple_spinner_item);

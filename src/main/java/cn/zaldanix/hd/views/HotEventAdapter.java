@@ -44,10 +44,10 @@ public class HotEventAdapter extends BaseAdapter {
 		this.context = context;
 		this.inflater = LayoutInflater.from(this.context);
 		this.events = events;
-		imageOptions = new DisplayImageOptions.Builder().a().c().d().g()
+		imageOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.image_placeholder).showImageForEmptyUri(R.drawable.image_placeholder).showImageOnFail(R.drawable.image_placeholder).cacheOnDisc()
 				.displayer(new RoundedTopLeftRightBitmapDisplayer((int) context.getResources().getDimension(R.dimen.event_hot_bg_radius))).build();
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).a().b()
-				.a(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).denyCacheImageMultipleSizesInMemory().enableLogging()
+				.discCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
 	}
 
 	public final Event getEvent(final int position) {

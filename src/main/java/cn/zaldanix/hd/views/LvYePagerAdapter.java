@@ -35,11 +35,11 @@ public class LvYePagerAdapter extends PagerAdapter {
 	 */
 	public LvYePagerAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
-		imageOptions = new DisplayImageOptions.Builder().a().c().d().g().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+		imageOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.image_placeholder).showImageForEmptyUri(R.drawable.image_placeholder).showImageOnFail(R.drawable.image_placeholder).cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new FadeInBitmapDisplayer(300)).build();
 		images = new ArrayList<LvyeHdDetail.Images>();
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).a().b()
-				.a(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).denyCacheImageMultipleSizesInMemory().enableLogging()
+				.discCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
 		ImageLoader.getInstance().init(config);
 	}
 

@@ -43,7 +43,7 @@ public class MessageListAdapter extends BaseAdapter {
 		this.messages = new ArrayList<MessageListBean>();
 
 		// 图片载入选项
-		imageOptions = new DisplayImageOptions.Builder().f().g().displayer(new FadeInBitmapDisplayer(500)).build();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().displayer(new FadeInBitmapDisplayer(500)).build();
 
 	}
 

@@ -39,7 +39,7 @@ public class RecommendAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(this.context);
 		this.apps = new ArrayList<App>();
 		// The corner radius dimension is already in pixels and is truncated to int.
-		imageOptions = new DisplayImageOptions.Builder().a().c().d().g().displayer(new RoundedTopLeftRightBitmapDisplayer(
+		imageOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.image_placeholder).showImageForEmptyUri(R.drawable.image_placeholder).showImageOnFail(R.drawable.image_placeholder).cacheOnDisc().displayer(new RoundedTopLeftRightBitmapDisplayer(
 				(int) context.getResources().getDimension(R.dimen.event_hot_bg_radius))).build();
 	}
 

@@ -242,8 +242,8 @@ public class MainMenuFragment extends Fragment implements
 			nicknameView.setText(tempUser.getUsername());
 			honorView.setText(tempUser.getPhone());
 
-			imageOptions = new DisplayImageOptions.Builder().f()
-					.g()
+			imageOptions = new DisplayImageOptions.Builder().cacheInMemory()
+					.cacheOnDisc()
 					.displayer(new FadeInBitmapDisplayer(500)).build();
 			ImageLoader.getInstance().displayImage(
 					GlobalContext.getLargeAvatarUrl(tempUser.getUid()),

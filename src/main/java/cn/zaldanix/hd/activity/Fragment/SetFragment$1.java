@@ -38,8 +38,8 @@ class SetFragment$1 implements DialogInterface.OnClickListener {
     MySharedPreferences.saveUser((Context) this.val$fatherActivity, (User) null);
     BaseManager.resetDatabase();
     GlobalContext.clearCurrentUser();
-    ImageLoader.a().d();
-    ImageLoader.a().b();
+    ImageLoader.getInstance().clearDiscCache();
+    ImageLoader.getInstance().clearMemoryCache();
     MySharedPreferences.putStringPref(this.val$fatherActivity,
         "event_upcoming", "");
     MySharedPreferences.getEditor(this.val$fatherActivity)

@@ -346,8 +346,8 @@ public class SetFragment extends BaseSherlockFrgmInMain implements android.view.
 			// does not call saveUser, so the user saved in preferences stays.
 			BaseManager.resetDatabase();
 			GlobalContext.clearCurrentUser();
-			ImageLoader.a().d();
-			ImageLoader.a().b();
+			ImageLoader.getInstance().clearDiscCache();
+			ImageLoader.getInstance().clearMemoryCache();
 		
 			Toast.makeText(getActivity(), "清除完成", Toast.LENGTH_SHORT).show();
 			break;
