@@ -48,7 +48,7 @@ public class ApplyUsualActivity extends BaseSherlockFragmentActivity implements 
 
 		setContentView(R.layout.apply_usual);
 		if(GlobalContext.getCurrentUser()!=null){
-			userId = GlobalContext.getCurrentUser().getUserId();
+			userId = GlobalContext.getCurrentUser().getUid();
 		}
 
 		trueName = (EditText)findViewById(R.id.truename);

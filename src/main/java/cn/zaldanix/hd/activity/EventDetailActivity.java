@@ -363,12 +363,12 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 							showUncollected();
 						}
 
-						costText.setText(detail.getRegion() + "+");
+						costText.setText(detail.getCost() + "+");
 
 						typeTab.setText(StringUtils.getActivityTypeName(detail
 								.getContact()));
 						hardnessTab.setText(StringUtils.displayIdleStatus(detail
-								.getSummary()));
+								.getLevel()));
 						periodTab.setText(DateTools.formatMonthDay(detail
 								.getStartTime())
 								+ " - "
@@ -409,7 +409,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 									.getDeputyLeaders()) {
 								if (!TextUtils.isEmpty(deputy.deputyName)) {
 									deputyLeaderId = deputy.deputyId;
-									deputyAvatarUrl = deputy.deputyTitle;
+									deputyAvatarUrl = deputy.leaderAvatar;
 									ImageLoader
 											.getInstance()
 											.displayImage(deputyAvatarUrl, deputyAvatar,
@@ -480,14 +480,14 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 
 						// 底部进行选项卡
 						// 内容
-						gatherTimeText.setText(detail.getProvince());
-						gatherAddressText.setText(detail.getCity());
-						gatherDateText.setText(detail.getQrCode() + ","
-								+ detail.getTitle() + "-" + detail.getAddress()
-								+ "," + detail.getPhone());
-						eventAddressText.setText(detail.getOrganizer());
-						busText.setText(detail.getUpdateTime());
-						lengthText.setText(detail.getViewCount() + "公里");
+						gatherTimeText.setText(detail.getGatherTime());
+						gatherAddressText.setText(detail.getGatherPlace());
+						gatherDateText.setText(detail.getStartProvince() + ","
+								+ detail.getStartCity() + "-" + detail.getDestProvince()
+								+ "," + detail.getDestCity());
+						eventAddressText.setText(detail.getDestPlace());
+						busText.setText(detail.getTransport());
+						lengthText.setText(detail.getMileage() + "公里");
 						List<LvyeHdDetail.Cost_detail> costTmp = detail.getCostDetails();
 
 						if (costTmp != null) {
@@ -521,13 +521,13 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 								costTableHtml.append("<tr>");
 								costTableHtml
 										.append("<td style='border: 1px solid #333;' align='center'>");
-								costTableHtml.append(cd.costName);
+								costTableHtml.append(cd.type);
 								costTableHtml.append("</td>");
 								costTableHtml
 										.append("<td style='border: 1px solid #333;' align='center'>");
-								costTableHtml.append(cd.costDesc);
+								costTableHtml.append(cd.price);
 								costTableHtml.append("</td>");
-								if (cd.included) {
+								if (cd.mandatory) {
 									costTableHtml
 											.append("<td style='border: 1px solid #333;color:red;' align='center'>");
 									costTableHtml.append("是");
@@ -539,8 +539,8 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 								costTableHtml.append("</td>");
 								costTableHtml
 										.append("<td style='border: 1px solid #333;' align='center'>");
-								costTableHtml.append(cd.costRemark == null ? ""
-										: cd.costRemark);
+								costTableHtml.append(cd.description == null ? ""
+										: cd.description);
 								costTableHtml.append("</td>");
 								costTableHtml.append("</tr>");
 							}
@@ -565,9 +565,9 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 			HttpUtils.getClient().addHeader("PHPSESSID",
 					MySharedPreferences.loadUser(this).getSessionId());
 			HttpUtils.getClient().addHeader("user_id",
-					"" + GlobalContext.getCurrentUser().getUserId());
+					"" + GlobalContext.getCurrentUser().getUid());
 			HttpUtils.getClient().addHeader("user_name",
-					GlobalContext.getCurrentUser().getUserName());
+					GlobalContext.getCurrentUser().getUsername());
 		}
 		HttpUtils.get(
 				"http://eventapi.example/index.php/eventv2/infov2", params,new HDJsonHttpResponseHandler(this){
@@ -622,7 +622,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 								@Override
 								protected Object doInBackground(Object... params) {
 									for (Event dbEvent : events) {
-										dbEvent.setMaxMembers(0);
+										dbEvent.setIsMine(0);
 										dbEvent.setCurrentMembers(EventManager
 												.isCollected(dbEvent.getTid()) ? 1
 												: 0);
@@ -694,7 +694,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 			user_id = detail.getLeaderInfo().id;
 			leaderId = detail.getLeaderInfo().id;
 			if (GlobalContext.getCurrentUser() != null
-					&& user_id == GlobalContext.getCurrentUser().getUserId()) {
+					&& user_id == GlobalContext.getCurrentUser().getUid()) {
 				return true;
 			}
 		}
@@ -707,7 +707,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 	private void shareEvent() {
 		MobclickAgent.onEvent(this, "d_shareSNS", "fromDetail");
 		UMengShareCenter.share(this, detail.getCode(), detail.getHdId(),
-				ImageLoader.getInstance().c().a(event.getLocation()));
+				ImageLoader.getInstance().c().a(event.getImageUrl()));
 	}
 
 	/** 私信领队 */
@@ -716,7 +716,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 		if (!requireLogin(1005)) {
 			// 当前用户有权限
 			RequestParams params = new RequestParams();
-			params.put("uid", "" + GlobalContext.getCurrentUser().getUserId());
+			params.put("uid", "" + GlobalContext.getCurrentUser().getUid());
 			params.put("touid", "" + leaderId);
 			params.put("page", "0");
 			params.put("pagesize", "1");
@@ -735,16 +735,16 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 										.parseMessageViews(rsp.getData());
 								messageBean = new MessageListBean();
 								if (beans.size() > 0) {
-									messageBean.setId(beans.get(0).getMsgId());
+									messageBean.setPlid(beans.get(0).getMsgId());
 									messageBean.setGroupId(leaderId);
-									messageBean.setType(0);
-									messageBean.setLink(leaderName);
-									messageBean.setSize(leaderId);
+									messageBean.setIsNew(0);
+									messageBean.setToUsername(leaderName);
+									messageBean.setMsgToId(leaderId);
 								} else {
 									messageBean.setGroupId(leaderId);
-									messageBean.setType(1);
-									messageBean.setLink(leaderName);
-									messageBean.setSize(leaderId);
+									messageBean.setIsNew(1);
+									messageBean.setToUsername(leaderName);
+									messageBean.setMsgToId(leaderId);
 								}
 								Intent intent = new Intent(
 										EventDetailActivity.this,
@@ -874,7 +874,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 
 			if (succ) {
 				detail.setPublished(true);
-				detail.setCoverImage("applyed");
+				detail.setDescription("applyed");
 				detail.markEnded();
 				applied = true;
 				showDetail(detail);
@@ -979,7 +979,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 
 		case R.id.call_leader:
 			if (GlobalContext.getCurrentUser() != null
-					&& leaderId == GlobalContext.getCurrentUser().getUserId()) {
+					&& leaderId == GlobalContext.getCurrentUser().getUid()) {
 				new AlertDialog.Builder(this)
 						.setMessage("您就是当前活动的领队！")
 						.setPositiveButton("确定",
@@ -1363,7 +1363,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 					PushServcieManager.sendUnsubscribe(
 							getApplicationContext(), tags);
 
-					detail.setCoverImage("true");
+					detail.setDescription("true");
 					detail.setPublished(false);
 					JsonUtils.removeCachedEvent(detail.getHdId(),
 							"hd_already_apply");
@@ -1419,7 +1419,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 
 		tvTitle.setText(R.string.event_detail);
 		if (GlobalContext.getCurrentUser() != null)
-			userId = GlobalContext.getCurrentUser().getUserId();
+			userId = GlobalContext.getCurrentUser().getUid();
 		this.setContentView(R.layout.hotevent_detail);
 
 		// 带有type参数时根据content中的活动id加载
@@ -1471,12 +1471,12 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 								"user_id",
 								""
 										+ GlobalContext.getCurrentUser()
-												.getUserId());
+												.getUid());
 						HttpUtils.getClient()
 								.addHeader(
 										"user_name",
 										GlobalContext.getCurrentUser()
-												.getUserName());
+												.getUsername());
 					}
 								HttpUtils.get("http://eventapi.example/index.php/eventv2/infov2",params,new HDJsonHttpResponseHandler(EventDetailActivity.this){
 									@Override
@@ -1545,7 +1545,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 												protected Object doInBackground(
 														Object... params) {
 													for (Event dbEvent : events) {
-														dbEvent.setMaxMembers(0);
+														dbEvent.setIsMine(0);
 														dbEvent.setCurrentMembers(EventManager
 																.isCollected(dbEvent
 																		.getTid()) ? 1

@@ -239,7 +239,7 @@ public class MessageListFragment extends
 							"msg_showGroupMsg", "fromMyMsg");
 					i = new Intent(getActivity(), ChatRoomActivity.class);
 					i.putExtra("tid", bean.getGroupId());
-					i.putExtra("subject", bean.getSenderName());
+					i.putExtra("subject", bean.getMsgFrom());
 				} else {
 					MobclickAgent.onEvent(getActivity(),
 							"msg_showPrivateMsg", "fromMyMsg");

@@ -8,10 +8,18 @@ import java.io.Serializable;
  */
 public class App implements Serializable {
 
+    private String imgUrl = "";
     private String name = "";
-    private String iconUrl = "";
-    private String downloadUrl = "";
-    private String description = "";
+    private String summary = "";
+    private String download = "";
+
+    public final String getImgUrl() {
+        return imgUrl;
+    }
+
+    public final void setImgUrl(final String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
 
     public final String getName() {
         return name;
@@ -21,27 +29,19 @@ public class App implements Serializable {
         this.name = name;
     }
 
-    public final String getIconUrl() {
-        return iconUrl;
+    public final String getSummary() {
+        return summary;
     }
 
-    public final void setIconUrl(final String iconUrl) {
-        this.iconUrl = iconUrl;
+    public final void setSummary(final String summary) {
+        this.summary = summary;
     }
 
-    public final String getDownloadUrl() {
-        return downloadUrl;
+    public final String getDownload() {
+        return download;
     }
 
-    public final void setDownloadUrl(final String downloadUrl) {
-        this.downloadUrl = downloadUrl;
-    }
-
-    public final String getDescription() {
-        return description;
-    }
-
-    public final void setDescription(final String description) {
-        this.description = description;
+    public final void setDownload(final String download) {
+        this.download = download;
     }
 }

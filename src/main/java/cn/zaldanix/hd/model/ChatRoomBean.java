@@ -7,110 +7,110 @@ import java.io.Serializable;
  * Adding or removing fields breaks reading stored instances.
  */
 public class ChatRoomBean implements Serializable {
-    private long memberCount;
+    private long timestamp;
     /**
      * The string fields default to null, unlike App's empty strings, so check them before use.
      */
-    private String notice;
-    private long updateTime;
+    private String title;
+    private long tid;
     private long id;
-    private long userId;
+    private long pk;
     private long eventId;
-    private int type;
+    private int status;
     /**
      * Coordinates default to 0.0, which is also a valid position, so an unset location cannot be
      * told apart from one at 0,0.
      */
-    private double longitude;
-    private double latitude;
-    private String name;
-    private String avatar;
+    private double lng;
+    private double lat;
+    private String userName;
+    private String msg;
 
     public final long getEventId() {
         return eventId;
     }
 
-    public final void setLatitude(final double latitude) {
-        this.latitude = latitude;
+    public final void setLat(final double lat) {
+        this.lat = lat;
     }
 
-    public final void setType(final int type) {
-        this.type = type;
+    public final void setStatus(final int status) {
+        this.status = status;
     }
 
     public final void setEventId(final long eventId) {
         this.eventId = eventId;
     }
 
-    public final void setName(final String name) {
-        this.name = name;
+    public final void setUserName(final String userName) {
+        this.userName = userName;
     }
 
-    public final String getName() {
-        return name;
+    public final String getUserName() {
+        return userName;
     }
 
-    public final void setLongitude(final double longitude) {
-        this.longitude = longitude;
+    public final void setLng(final double lng) {
+        this.lng = lng;
     }
 
-    public final void setMemberCount(long memberCount) {
-        this.memberCount = memberCount;
+    public final void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
-    public final void setAvatar(final String avatar) {
-        this.avatar = avatar;
+    public final void setMsg(final String msg) {
+        this.msg = msg;
     }
 
-    public final long getMemberCount() {
-        return memberCount;
+    public final long getTimestamp() {
+        return timestamp;
     }
 
-    public final void setUserId(final long userId) {
-        this.userId = userId;
+    public final void setPk(final long pk) {
+        this.pk = pk;
     }
 
-    public final void setNotice(final String notice) {
-        this.notice = notice;
+    public final void setTitle(final String title) {
+        this.title = title;
     }
 
-    public final String getAvatar() {
-        return avatar;
+    public final String getMsg() {
+        return msg;
     }
 
     public final void setId(final long id) {
         this.id = id;
     }
 
-    public final double getLatitude() {
-        return latitude;
+    public final double getLat() {
+        return lat;
     }
 
-    public final void setUpdateTime(final long updateTime) {
-        this.updateTime = updateTime;
+    public final void setTid(final long tid) {
+        this.tid = tid;
     }
 
-    public final double getLongitude() {
-        return longitude;
+    public final double getLng() {
+        return lng;
     }
 
-    public final long getUserId() {
-        return userId;
+    public final long getPk() {
+        return pk;
     }
 
     public final long getId() {
         return id;
     }
 
-    public final long getUpdateTime() {
-        return updateTime;
+    public final long getTid() {
+        return tid;
     }
 
-    public final String getNotice() {
-        return notice;
+    public final String getTitle() {
+        return title;
     }
 
-    public final int getType() {
-        return type;
+    public final int getStatus() {
+        return status;
     }
 }

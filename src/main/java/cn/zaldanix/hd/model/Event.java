@@ -16,47 +16,49 @@ public class Event implements Serializable {
 
     private long id;
     private long tid;
-    private long createTime;
+    private long appliedCount;
     private long startTime;
     private long endTime;
     private long signupDeadline;
-    private long updateTime;
-    private long syncTime;
-    private long lastModified;
+    private long remainNum;
+    private long leaderUid;
+    private long channel;
 
     /**
-     * Both counts default to 0 and are set independently; nothing here keeps currentMembers within
-     * maxMembers.
+     * Both flags default to 0 and are set independently; currentMembers holds the collect flag
+     * (column isCollect).
      */
-    private int maxMembers;
+    private int isMine;
     private int currentMembers;
+    private int type;
 
-    private String tags;
+    private String nature;
+    private String cost;
     /**
      * status is a free String, not the enum above, so no value is checked here.
      */
     private String status;
-    private String location;
-    private String description;
-    private String remark;
+    private String imageUrl;
+    private String leaderName;
+    private String level;
 
     private String title;
     private String address;
-    private String image;
-    private String note;
+    private String leaderPhone;
+    private String myEventStatus;
     /**
      * Unlike the long time fields, gatherTime is kept as a String and is neither converted nor
      * validated here.
      */
     private String gatherTime;
-    private String reminder;
+    private String eventStatus;
 
     public final String getGatherTime() {
         return gatherTime;
     }
 
-    public final void setMaxMembers(final int maxMembers) {
-        this.maxMembers = maxMembers;
+    public final void setIsMine(final int isMine) {
+        this.isMine = isMine;
     }
 
     public final void setStartTime(final long startTime) {
@@ -67,20 +69,20 @@ public class Event implements Serializable {
         this.gatherTime = gatherTime;
     }
 
-    public final String getNote() {
-        return note;
+    public final String getMyEventStatus() {
+        return myEventStatus;
     }
 
     public final void setCurrentMembers(final int currentMembers) {
         this.currentMembers = currentMembers;
     }
 
-    public final void setLastModified(final long lastModified) {
-        this.lastModified = lastModified;
+    public final void setChannel(final long channel) {
+        this.channel = channel;
     }
 
-    public final void setNote(final String note) {
-        this.note = note;
+    public final void setMyEventStatus(final String myEventStatus) {
+        this.myEventStatus = myEventStatus;
     }
 
     public final long getStartTime() {
@@ -89,6 +91,10 @@ public class Event implements Serializable {
 
     public final void setId(final long id) {
         this.id = id;
+    }
+
+    public final long getId() {
+        return id;
     }
 
     public final void setAddress(final String address) {
@@ -103,24 +109,24 @@ public class Event implements Serializable {
         this.tid = tid;
     }
 
-    public final void setReminder(final String reminder) {
-        this.reminder = reminder;
+    public final void setEventStatus(final String eventStatus) {
+        this.eventStatus = eventStatus;
     }
 
-    public final String getRemark() {
-        return remark;
+    public final String getLevel() {
+        return level;
     }
 
     public final void setEndTime(final long endTime) {
         this.endTime = endTime;
     }
 
-    public final void setRemark(final String remark) {
-        this.remark = remark;
+    public final void setLevel(final String level) {
+        this.level = level;
     }
 
-    public final int getMaxMembers() {
-        return maxMembers;
+    public final int getIsMine() {
+        return isMine;
     }
 
     public final void setSignupDeadline(final long signupDeadline) {
@@ -131,60 +137,68 @@ public class Event implements Serializable {
         this.title = title;
     }
 
-    public final String getReminder() {
-        return reminder;
+    public final String getEventStatus() {
+        return eventStatus;
     }
 
-    public final void setCreateTime(final long createTime) {
-        this.createTime = createTime;
+    public final void setAppliedCount(final long appliedCount) {
+        this.appliedCount = appliedCount;
     }
 
-    public final void setDescription(final String description) {
-        this.description = description;
+    public final void setLeaderName(final String leaderName) {
+        this.leaderName = leaderName;
     }
 
     public final int getCurrentMembers() {
         return currentMembers;
     }
 
-    public final void setUpdateTime(final long updateTime) {
-        this.updateTime = updateTime;
+    public final void setRemainNum(final long remainNum) {
+        this.remainNum = remainNum;
     }
 
-    public final void setLocation(final String location) {
-        this.location = location;
+    public final void setImageUrl(final String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public final String getTitle() {
         return title;
     }
 
-    public final void setSyncTime(final long syncTime) {
-        this.syncTime = syncTime;
+    public final void setLeaderUid(final long leaderUid) {
+        this.leaderUid = leaderUid;
+    }
+
+    public final void setCost(String cost) {
+        this.cost = cost;
     }
 
     public final void setStatus(String status) {
         this.status = status;
     }
 
+    public final void setType(final int type) {
+        this.type = type;
+    }
+
     public final long getTid() {
         return tid;
     }
 
-    public final void setImage(String image) {
-        this.image = image;
+    public final void setLeaderPhone(String leaderPhone) {
+        this.leaderPhone = leaderPhone;
     }
 
-    public final String getDescription() {
-        return description;
+    public final String getLeaderName() {
+        return leaderName;
     }
 
-    public final void setTags(final String tags) {
-        this.tags = tags;
+    public final void setNature(final String nature) {
+        this.nature = nature;
     }
 
-    public final String getLocation() {
-        return location;
+    public final String getImageUrl() {
+        return imageUrl;
     }
 
     public final long getEndTime() {
@@ -195,24 +209,24 @@ public class Event implements Serializable {
         return signupDeadline;
     }
 
-    public final long getCreateTime() {
-        return createTime;
+    public final long getAppliedCount() {
+        return appliedCount;
     }
 
-    public final long getUpdateTime() {
-        return updateTime;
+    public final long getRemainNum() {
+        return remainNum;
     }
 
-    public final String getStatus() {
-        return status;
+    public final String getCost() {
+        return cost;
     }
 
-    public final String getImage() {
-        return image;
+    public final String getLeaderPhone() {
+        return leaderPhone;
     }
 
-    public final String getTags() {
-        return tags;
+    public final String getNature() {
+        return nature;
     }
 
     @Override

@@ -78,7 +78,7 @@ public class EventDetailUtil {
    * in that case.
    */
   private static boolean isCurrentUser(long id) {
-    return GlobalContext.getCurrentUser() != null && id == GlobalContext.getCurrentUser().getId();
+    return GlobalContext.getCurrentUser() != null && id == GlobalContext.getCurrentUser().getUid();
   }
 
   public static boolean isLeaderConfirmed(LvyeHdDetail detail) {
@@ -176,9 +176,9 @@ public class EventDetailUtil {
       return EventSta.EVENTUNDERWAY;
     } else if (detail.getSignupEnd() <= 0) {
       return EventSta.FULL;
-    } else if (detail.isFavorited()) {
+    } else if (detail.isBlacklist()) {
       return EventSta.IS_BLACKLIST;
-    } else if (detail.isSignedUp()) {
+    } else if (detail.isFriendLimit()) {
       return EventSta.IS_FRIEND_LIMIT;
     } else if (detail.getLeaderInfo() != null && isCurrentUser(detail.getLeaderInfo().id)) {
       if (isCurrentUser(detail.getLeaderInfo().id)) {
@@ -218,7 +218,7 @@ public class EventDetailUtil {
       case VERIFIED:
         return "您已报名";
       default:
-        return "已报名" + detail.getSignupStart() + "，剩余" + detail.getSignupEnd();
+        return "已报名" + detail.getApplyNumber() + "，剩余" + detail.getSignupEnd();
     }
   }
 

@@ -10,83 +10,82 @@ import java.util.List;
 public class LvyeHdDetail implements Serializable {
 
     private Long hdId; // 活动ID
-    private String code; // 活动编码
-    private String title; // 活动标题
-    private String createdBy; // 创建人
+    private String code; // 活动标题
+    private String startCity; // 出发城市
+    private String createdBy; // 活动特色（description）
     /**
-     * startTime, endTime, signupStart and signupEnd are boxed Long and stay null until set.
+     * startTime, endTime, applyNumber and signupEnd are boxed Long and stay null until set.
      * Unboxing a getter result into a long throws NullPointerException when the field is unset.
      */
     private Long startTime; // 活动开始时间
     private Long endTime; // 活动结束时间
-    private String province; // 省份
-    private String city; // 城市
-    private Long signupStart; // 报名开始时间
-    private Long signupEnd; // 报名结束时间
-    private String region; // 地区
-    private String district; // 区县
-    private String address; // 地址
-    private String detailAddress; // 详细地址
-    private String phone; // 联系方式
-    private String coverImage; // 封面图
-    private String description; // 活动详情
+    private String gatherTime; // 集合时间
+    private String gatherPlace; // 集合地点
+    private Long applyNumber; // 报名人数
+    private Long signupEnd; // 剩余名额
+    private String cost; // 费用
+    private String prepaid; // 预付款
+    private String destProvince; // 目的地省份
+    private String detailAddress; // 领队电话
+    private String destCity; // 目的地城市
+    private String coverImage; // 活动状态（event_status）
+    private String description; // 报名状态（apply_status）
     /**
-     * Plain ints with no range check in either setter. Nothing in this class relates
-     * currentParticipants to maxParticipants.
+     * Plain ints with no range check in either setter.
      */
-    private int maxParticipants; // 最大参与人数
-    private int currentParticipants; // 当前参与人数
-    private boolean signedUp; // 是否已报名
-    private boolean favorited;  // 是否已收藏
+    private int insuranceRequired; // 是否必须保险
+    private int currentParticipants; // 商业活动费用类型（commercialFeeType）
+    private boolean friendLimit; // 是否仅限好友报名
+    private boolean blacklist;  // 是否在黑名单
+    private String level;
     private String summary;
-    private String remark;
-    private String note;
-    private String tag;
-    private boolean published; // 是否发布
+    private String precautions;
+    private String ufield;
+    private boolean published; // 是否可取消报名（cancel_status）
     private boolean ended;
     /**
-     * Held as text, unlike the numeric lastModified. No conversion between the two happens here.
+     * Held as text, unlike the numeric mileage. No conversion happens here.
      */
-    private String updateTime; // 更新时间
-    private long viewCount; // 查看次数
-    private long lastModified; // 最后修改时间
-    private String qrCode; // 二维码
-    private String organizer; // 主办单位
-    private String schedule; // 活动日程
-    private String venue;
+    private String transport; // 交通方式
+    private long mileage; // 里程（公里）
+    private long expiration; // 过期时间
+    private String startProvince; // 出发省份
+    private String destPlace; // 目的地
+    private String scheduling; // 活动日程
+    private String insure;
     private List<Images> images; // 活动图片
     private Leader_info leaderInfo;
     private List<Deputy_leaders> deputyLeaders;
-    private String contact; // 联系人
-    private String sponsor; // 赞助单位
+    private String contact; // 活动性质（nature）
+    private String insurePlan; // 保险方案
     private List<Cost_detail> costDetails; // 费用明细
 
-    public final String getProvince() {
-        return province;
+    public final String getGatherTime() {
+        return gatherTime;
     }
 
-    public final String getCity() {
-        return city;
+    public final String getGatherPlace() {
+        return gatherPlace;
     }
 
-    public final Long getSignupStart() {
-        return signupStart;
+    public final Long getApplyNumber() {
+        return applyNumber;
     }
 
     public final Long getSignupEnd() {
         return signupEnd;
     }
 
-    public final String getRegion() {
-        return region;
+    public final String getCost() {
+        return cost;
     }
 
-    public final String getDistrict() {
-        return district;
+    public final String getPrepaid() {
+        return prepaid;
     }
 
-    public final String getSummary() {
-        return summary;
+    public final String getLevel() {
+        return level;
     }
 
     /**
@@ -95,11 +94,11 @@ public class LvyeHdDetail implements Serializable {
      * LvyeHdDetail. The same holds for Leader_info, Deputy_leaders, Images and CommercialFee.
      */
     public class Cost_detail implements Serializable {
-        public long costId; // 费用明细ID
-        public String costName; // 费用名称
-        public String costDesc; // 费用描述
-        public boolean included; // 是否包含
-        public String costRemark; // 费用备注
+        public long id; // 费用明细ID
+        public String type; // 费用名称
+        public String price; // 费用金额
+        public boolean mandatory; // 是否必付
+        public String description; // 费用说明
     }
 
     /**
@@ -111,9 +110,9 @@ public class LvyeHdDetail implements Serializable {
     }
 
     public class Leader_info implements Serializable {
-        public Long leaderId; // 活动负责人ID
-        public String leaderName; // 活动负责人名称
-        public String leaderTitle;
+        public Long id; // 活动负责人ID
+        public String name; // 活动负责人名称
+        public String avatarUrl; // 活动负责人头像
     }
 
     public final Leader_info getLeaderInfo() {
@@ -123,7 +122,7 @@ public class LvyeHdDetail implements Serializable {
     public class Deputy_leaders implements Serializable {
         public Long deputyId; // 副负责人ID
         public String deputyName; // 副负责人名称
-        public String deputyTitle;
+        public String leaderAvatar; // 副负责人头像
     }
 
     public final List<Deputy_leaders> getDeputyLeaders() {
@@ -142,20 +141,20 @@ public class LvyeHdDetail implements Serializable {
         return description;
     }
 
-    public final void setMaxParticipants(final int maxParticipants) {
-        this.maxParticipants = maxParticipants;
+    public final void setInsuranceRequired(final int insuranceRequired) {
+        this.insuranceRequired = insuranceRequired;
     }
 
-    public final void setLastModified(final long lastModified) {
-        this.lastModified = lastModified;
+    public final void setExpiration(final long expiration) {
+        this.expiration = expiration;
     }
 
     /**
-     * fee holds a single Cost_detail, separate from the costDetails list. Setting one never
+     * insureCost holds a single Cost_detail, separate from the costDetails list. Setting one never
      * touches the other.
      */
-    public final void setFee(final Cost_detail fee) {
-        this.fee = fee;
+    public final void setInsureCost(final Cost_detail insureCost) {
+        this.insureCost = insureCost;
     }
 
     public final void setLeaderInfo(final Leader_info leaderInfo) {
@@ -178,44 +177,44 @@ public class LvyeHdDetail implements Serializable {
         this.costDetails = costDetails;
     }
 
-    public final void setSignedUp(final boolean signedUp) {
-        this.signedUp = signedUp;
+    public final void setFriendLimit(final boolean friendLimit) {
+        this.friendLimit = friendLimit;
     }
 
     public final void setCurrentParticipants(final int currentParticipants) {
         this.currentParticipants = currentParticipants;
     }
 
-    public final void setViewCount(final long viewCount) {
-        this.viewCount = viewCount;
+    public final void setMileage(final long mileage) {
+        this.mileage = mileage;
     }
 
     public final void setStartTime(final Long startTime) {
         this.startTime = startTime;
     }
 
-    public final void setQrCode(final String qrCode) {
-        this.qrCode = qrCode;
+    public final void setStartProvince(final String startProvince) {
+        this.startProvince = startProvince;
     }
 
     public final void setDeputyLeaders(final List<Deputy_leaders> deputyLeaders) {
         this.deputyLeaders = deputyLeaders;
     }
 
-    public final void setFavorited(final boolean favorited) {
-        this.favorited = favorited;
+    public final void setBlacklist(final boolean blacklist) {
+        this.blacklist = blacklist;
     }
 
-    public final boolean isSignedUp() {
-        return signedUp;
+    public final boolean isFriendLimit() {
+        return friendLimit;
     }
 
     public final void setEndTime(final Long endTime) {
         this.endTime = endTime;
     }
 
-    public final void setTitle(final String title) {
-        this.title = title;
+    public final void setStartCity(final String startCity) {
+        this.startCity = startCity;
     }
 
     public final void setImages(final List<Images> images) {
@@ -226,72 +225,72 @@ public class LvyeHdDetail implements Serializable {
         this.published = published;
     }
 
-    public final boolean isFavorited() {
-        return favorited;
+    public final boolean isBlacklist() {
+        return blacklist;
     }
 
-    public final String getQrCode() {
-        return qrCode;
+    public final String getStartProvince() {
+        return startProvince;
     }
 
-    public final void setSignupStart(final Long signupStart) {
-        this.signupStart = signupStart;
+    public final void setApplyNumber(final Long applyNumber) {
+        this.applyNumber = applyNumber;
     }
 
-    public final void setAddress(final String address) {
-        this.address = address;
+    public final void setDestProvince(final String destProvince) {
+        this.destProvince = destProvince;
     }
 
-    public final String getTitle() {
-        return title;
+    public final String getStartCity() {
+        return startCity;
     }
 
     public final void setSignupEnd(final Long signupEnd) {
         this.signupEnd = signupEnd;
     }
 
-    public final void setPhone(final String phone) {
-        this.phone = phone;
+    public final void setDestCity(final String destCity) {
+        this.destCity = destCity;
     }
 
-    public final String getAddress() {
-        return address;
+    public final String getDestProvince() {
+        return destProvince;
     }
 
     public final void setCreatedBy(final String createdBy) {
         this.createdBy = createdBy;
     }
 
-    public final String getPhone() {
-        return phone;
+    public final String getDestCity() {
+        return destCity;
     }
 
-    public final void setUpdateTime(final String updateTime) {
-        this.updateTime = updateTime;
+    public final void setTransport(final String transport) {
+        this.transport = transport;
     }
 
-    public final int getMaxParticipants() {
-        return maxParticipants;
+    public final int getInsuranceRequired() {
+        return insuranceRequired;
     }
 
-    public final void setOrganizer(final String organizer) {
-        this.organizer = organizer;
+    public final void setDestPlace(final String destPlace) {
+        this.destPlace = destPlace;
     }
 
     public final int getCurrentParticipants() {
         return currentParticipants;
     }
 
-    public final void setSchedule(final String schedule) {
-        this.schedule = schedule;
+    public final void setScheduling(final String scheduling) {
+        this.scheduling = scheduling;
     }
 
     public final String getCreatedBy() {
         return createdBy;
     }
 
-    public final void setVenue(final String venue) {
-        this.venue = venue;
+    public final void setInsure(final String insure) {
+        this.insure = insure;
     }
 
     /**
@@ -306,24 +305,24 @@ public class LvyeHdDetail implements Serializable {
         this.contact = contact;
     }
 
-    public final long getViewCount() {
-        return viewCount;
+    public final long getMileage() {
+        return mileage;
     }
 
-    public final void setSponsor(final String sponsor) {
-        this.sponsor = sponsor;
+    public final void setInsurePlan(final String insurePlan) {
+        this.insurePlan = insurePlan;
     }
 
-    public final String getUpdateTime() {
-        return updateTime;
+    public final String getTransport() {
+        return transport;
     }
 
     public final void setCoverImage(final String coverImage) {
         this.coverImage = coverImage;
     }
 
-    public final String getOrganizer() {
-        return organizer;
+    public final String getDestPlace() {
+        return destPlace;
     }
 
     public final void setDetailAddress(final String detailAddress) {
@@ -338,68 +337,68 @@ public class LvyeHdDetail implements Serializable {
         return published;
     }
 
-    public final Cost_detail getFee() {
-        return fee;
+    public final Cost_detail getInsureCost() {
+        return insureCost;
     }
 
-    public final void setProvince(final String province) {
-        this.province = province;
+    public final void setGatherTime(final String gatherTime) {
+        this.gatherTime = gatherTime;
     }
 
-    public final String getSchedule() {
-        return schedule;
+    public final String getScheduling() {
+        return scheduling;
     }
 
-    public final void setCity(final String city) {
-        this.city = city;
+    public final void setGatherPlace(final String gatherPlace) {
+        this.gatherPlace = gatherPlace;
     }
 
-    public final String getVenue() {
-        return venue;
+    public final String getInsure() {
+        return insure;
     }
 
-    public final void setRegion(final String region) {
-        this.region = region;
+    public final void setCost(final String cost) {
+        this.cost = cost;
     }
 
     public final String getContact() {
         return contact;
     }
 
-    public final void setDistrict(final String district) {
-        this.district = district;
+    public final void setPrepaid(final String prepaid) {
+        this.prepaid = prepaid;
     }
 
-    public final String getSponsor() {
-        return sponsor;
+    public final String getInsurePlan() {
+        return insurePlan;
     }
 
-    public final void setSummary(final String summary) {
-        this.summary = summary;
+    public final void setLevel(final String level) {
+        this.level = level;
     }
 
     public final String getCoverImage() {
         return coverImage;
     }
 
-    public final void setRemark(final String remark) {
-        this.remark = remark;
+    public final void setSummary(final String summary) {
+        this.summary = summary;
     }
 
     public final String getDetailAddress() {
         return detailAddress;
     }
 
-    public final void setNote(final String note) {
-        this.note = note;
+    public final void setPrecautions(final String precautions) {
+        this.precautions = precautions;
     }
 
     public final Long getHdId() {
         return hdId;
     }
 
-    public final void setTag(final String tag) {
-        this.tag = tag;
+    public final void setUfield(final String ufield) {
+        this.ufield = ufield;
     }
 
     public final String getCode() {
@@ -415,14 +414,14 @@ public class LvyeHdDetail implements Serializable {
     }
 
     public class CommercialFee implements Serializable {
-        public String feeName; // 费用名称
-        public String feeAmount; // 费用金额
-        public String feeRemark; // 费用备注
+        public String feeInclude; // 费用包含
+        public String feeExclude; // 费用不含
+        public String feeNote; // 费用说明
     }
 
     /**
      * Declared after the methods that use it. Java allows a field to be referenced anywhere in its
      * class body.
      */
-    private Cost_detail fee;
+    private Cost_detail insureCost;
 }

@@ -8,197 +8,196 @@ import java.io.Serializable;
  */
 public class MessageListBean implements Serializable {
 
-    private long id;        // 主键
-    private long ownerId;   // 所属用户ID
-    private long senderId;  // 发送者ID
-    private long receiverId; // 接收者ID
+    private long plid;        // 会话ID
+    private long uid;   // 所属用户ID
+    private long msgFromId;  // 发送者ID
+    private long authorId; // 作者ID
 
     /**
      * Plain int codes. No values are defined or checked in this class.
      */
-    private int type;       // 消息类型
-    private int status;     // 状态
+    private int isNew;       // 是否新消息 (1 = new)
+    private int pmNum;     // 消息数
 
-    private String link;    // 跳转链接
-    private String title;   // 消息标题
-    private String content; // 消息内容
-    private long size;      // 消息大小
+    private String toUsername;    // 对方用户名
+    private String lastAuthor;   // 最后发言者
+    private String subject; // 主题
+    private long msgToId;      // 接收者ID
 
-    private long relatedId; // 关联对象ID
-    private String senderName; // 发送者名称
-    private String avatarUrl; // 发送者头像地址
-    private long targetId;  // 目标ID
+    private long dateline; // 时间（秒）
+    private String msgFrom; // 发送者名称
+    private String message; // 消息内容
+    private long pmId;  // 消息ID
 
-    private long createTime; // 创建时间
-    private long sendTime;   // 发送时间
-    private long receiveTime; // 接收时间
-    private long readTime;   // 阅读时间
+    private long foundDateline; // 会话创建时间
+    private long lastDateline;   // 最后时间
+    private long lastUpdate; // 最后更新时间
+    private long lastAuthorId;   // 最后发言者ID
     /**
      * Starts false and changes only through markRead. There is no setter for it.
      */
     private boolean read;
 
-    private long groupId;   // 消息分组ID
+    private long groupId;   // 对方用户ID (touid; a chat-room row holds the room tid)
 
-    public final int getStatus() {
-        return status;
+    public final int getPmNum() {
+        return pmNum;
     }
 
-    public final void setStatus(final int status) {
-        this.status = status;
+    public final void setPmNum(final int pmNum) {
+        this.pmNum = pmNum;
     }
 
-    public final void setId(final long id) {
-        this.id = id;
+    public final void setPlid(final long plid) {
+        this.plid = plid;
     }
 
-    public final void setTitle(final String title) {
-        this.title = title;
+    public final void setLastAuthor(final String lastAuthor) {
+        this.lastAuthor = lastAuthor;
     }
 
-    public final long getSendTime() {
-        return sendTime;
+    public final long getLastDateline() {
+        return lastDateline;
     }
 
-    public final void setContent(final String content) {
-        this.content = content;
+    public final void setSubject(final String subject) {
+        this.subject = subject;
     }
 
-    public final void setType(final int type) {
-        this.type = type;
+    public final void setIsNew(final int isNew) {
+        this.isNew = isNew;
     }
 
-    public final void setSendTime(final long sendTime) {
-        this.sendTime = sendTime;
+    public final void setLastDateline(final long lastDateline) {
+        this.lastDateline = lastDateline;
     }
 
-    public final void setSenderName(final String senderName) {
-        this.senderName = senderName;
+    public final void setMsgFrom(final String msgFrom) {
+        this.msgFrom = msgFrom;
     }
 
-    public final void setSenderId(final long senderId) {
-        this.senderId = senderId;
+    public final void setMsgFromId(final long msgFromId) {
+        this.msgFromId = msgFromId;
     }
 
-    public final long getSenderId() {
-        return senderId;
+    public final long getMsgFromId() {
+        return msgFromId;
     }
 
-    public final void setAvatarUrl(final String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public final void setMessage(final String message) {
+        this.message = message;
     }
 
-    public final void setReceiverId(final long receiverId) {
-        this.receiverId = receiverId;
+    public final void setAuthorId(final long authorId) {
+        this.authorId = authorId;
     }
 
-    public final long getReceiverId() {
-        return receiverId;
+    public final long getAuthorId() {
+        return authorId;
     }
 
-    public final void setLink(final String link) {
-        this.link = link;
+    public final void setToUsername(final String toUsername) {
+        this.toUsername = toUsername;
     }
 
-    public final void setCreateTime(final long createTime) {
-        this.createTime = createTime;
+    public final void setFoundDateline(final long foundDateline) {
+        this.foundDateline = foundDateline;
     }
 
-    public final long getCreateTime() {
-        return createTime;
+    public final long getFoundDateline() {
+        return foundDateline;
     }
 
-    public final void setRelatedId(final long relatedId) {
-        this.relatedId = relatedId;
+    public final void setDateline(final long dateline) {
+        this.dateline = dateline;
     }
 
-    public final String getTitle() {
-        return title;
+    public final String getLastAuthor() {
+        return lastAuthor;
     }
 
     public final void setGroupId(final long groupId) {
         this.groupId = groupId;
     }
 
-    public final long getRelatedId() {
-        return relatedId;
+    public final long getDateline() {
+        return dateline;
     }
 
-    public final void setOwnerId(final long ownerId) {
-        this.ownerId = ownerId;
+    public final void setUid(final long uid) {
+        this.uid = uid;
     }
 
     public final long getGroupId() {
         return groupId;
     }
 
-    public final void setTargetId(final long targetId) {
-        this.targetId = targetId;
+    public final void setPmId(final long pmId) {
+        this.pmId = pmId;
     }
 
-    public final long getOwnerId() {
-        return ownerId;
+    public final long getUid() {
+        return uid;
     }
 
-    public final void setReceiveTime(final long receiveTime) {
-        this.receiveTime = receiveTime;
+    public final void setLastUpdate(final long lastUpdate) {
+        this.lastUpdate = lastUpdate;
     }
 
-    public final long getTargetId() {
-        return targetId;
+    public final long getPmId() {
+        return pmId;
     }
 
-    public final void setReadTime(final long readTime) {
-        this.readTime = readTime;
+    public final void setLastAuthorId(final long lastAuthorId) {
+        this.lastAuthorId = lastAuthorId;
     }
 
-    public final long getReceiveTime() {
-        return receiveTime;
+    public final long getLastUpdate() {
+        return lastUpdate;
     }
 
-    public final void setSize(final long size) {
-        this.size = size;
+    public final void setMsgToId(final long msgToId) {
+        this.msgToId = msgToId;
     }
 
-    public final String getContent() {
-        return content;
+    public final String getSubject() {
+        return subject;
     }
 
-    public final long getReadTime() {
-        return readTime;
+    public final long getLastAuthorId() {
+        return lastAuthorId;
     }
 
-    public final String getSenderName() {
-        return senderName;
+    public final String getMsgFrom() {
+        return msgFrom;
     }
 
-    public final String getAvatarUrl() {
-        return avatarUrl;
+    public final String getMessage() {
+        return message;
     }
 
-    public final long getSize() {
-        return size;
+    public final long getMsgToId() {
+        return msgToId;
     }
 
-    public final String getLink() {
-        return link;
+    public final String getToUsername() {
+        return toUsername;
     }
 
-    public final int getType() {
-        return type;
+    public final int getIsNew() {
+        return isNew;
     }
 
     public final boolean isRead() {
         return read;
     }
 
-    public final long getId() {
-        return id;
+    public final long getPlid() {
+        return plid;
     }
 
     /**
-     * One-way: sets read to true but leaves readTime unchanged, so a caller that needs readTime
-     * must set it separately. Calling this again has no further effect.
+     * One-way: sets read to true. Calling this again has no further effect.
      */
     public final void markRead() {
         read = true;

@@ -7,16 +7,16 @@ public class User implements Serializable {
     private long uid;                // 用户ID
     private String sessionId;        // 会话ID
     private String username;         // 用户名
-    private String phone;            // 手机号
+    private String phone;            // 等级称号（登录返回的 level）
     private String email;            // 邮箱
     private String avatar;           // 头像地址
     private double latitude;         // 纬度
     private double longitude;        // 经度
 
     private int role;                // 用户角色
-    private int level;               // 用户等级
+    private int verified;            // 是否已确认
     private long timestamp;          // 时间戳
-    private long expireTime;         // 过期时间
+    private long userCount;          // 报名人数
 
     /**
      * 获取用户角色
@@ -40,10 +40,10 @@ public class User implements Serializable {
     }
 
     /**
-     * 设置过期时间
+     * 设置报名人数
      */
-    public final void setExpireTime(final long expireTime) {
-        this.expireTime = expireTime;
+    public final void setUserCount(final long userCount) {
+        this.userCount = userCount;
     }
 
     /**
@@ -76,10 +76,10 @@ public class User implements Serializable {
     }
 
     /**
-     * 获取过期时间
+     * 获取报名人数
      */
-    public final long getExpireTime() {
-        return expireTime;
+    public final long getUserCount() {
+        return userCount;
     }
 
     /**
@@ -97,10 +97,10 @@ public class User implements Serializable {
     }
 
     /**
-     * 设置用户等级
+     * 设置是否已确认
      */
-    public final void setLevel(final int level) {
-        this.level = level;
+    public final void setVerified(final int verified) {
+        this.verified = verified;
     }
 
     /**
@@ -132,10 +132,10 @@ public class User implements Serializable {
     }
 
     /**
-     * 获取用户等级
+     * 获取是否已确认
      */
-    public final int getLevel() {
-        return level;
+    public final int getVerified() {
+        return verified;
     }
 
     /**
@@ -271,7 +271,7 @@ public class User implements Serializable {
      */
     @Override
     public String toString() {
-        // Leaves out phone, email, avatar, coordinates, level and expireTime. A null sessionId or
+        // Leaves out phone, email, avatar, coordinates, verified and userCount. A null sessionId or
         // username prints as 'null'.
         String text = "User{"
                 + "uid=" + uid

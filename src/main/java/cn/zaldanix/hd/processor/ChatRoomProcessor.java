@@ -196,14 +196,14 @@ public class ChatRoomProcessor {
 	}
 
 	/**
-	 * Returns getUserId() of the first adapter item, or 0 for a null or empty adapter.
+	 * Returns getPk() of the first adapter item, or 0 for a null or empty adapter.
 	 */
 	public static long getFirstMessageTime(ChatRoomAdapter chatRoomAdapter) {
 		long mlasttime = 0;
 		if (chatRoomAdapter != null) {
 			if (chatRoomAdapter.getCount() > 0) {
-				mlasttime = chatRoomAdapter.getChatItem(0).getUserId();
-				Log.d("", chatRoomAdapter.getChatItem(0).getAvatar()
+				mlasttime = chatRoomAdapter.getChatItem(0).getPk();
+				Log.d("", chatRoomAdapter.getChatItem(0).getMsg()
 						+ "=mlasttime");
 			}
 		}
@@ -214,16 +214,16 @@ public class ChatRoomProcessor {
 
 
 	/**
-	 * uid comes from getEventId(), tid from getUpdateTime() and msg from getAvatar(). time is the
+	 * uid comes from getEventId(), tid from getTid() and msg from getMsg(). time is the
 	 * client clock at send. Both failure overloads and an unsuccessful response report
 	 * onSendFailed. Without a sendListener the outcome is dropped.
 	 */
 	public final void sendMessage(final ChatRoomBean cb) {
 		RequestParams params = new RequestParams();
 		params.put("uid", cb.getEventId() + "");
-		params.put("tid", cb.getUpdateTime() + "");
-		params.put("msg", cb.getAvatar());
-		params.put("name", cb.getName());
+		params.put("tid", cb.getTid() + "");
+		params.put("msg", cb.getMsg());
+		params.put("name", cb.getUserName());
 		params.put("time", System.currentTimeMillis() + "");
 		Log.d("", "System.currentTimeMillis()=" + System.currentTimeMillis());
 		HttpUtils.post("http://api.outdoor.example/index.php/chatroom/sendmsg", params, new HDJsonHttpResponseHandler() {
@@ -274,12 +274,12 @@ public class ChatRoomProcessor {
 		long mlasttime = 0;
 		if (chatRoomAdapter.getChatItems().size() > 0) {
 			for (int i = chatRoomAdapter.getChatItems().size() - 1; i > 0; i--) {
-				// getUserId() is the value compared; an equal value does not replace the current
+				// getPk() is the value compared; an equal value does not replace the current
 				// one.
-				if (mlasttime < chatRoomAdapter.getChatItem(i).getUserId()) {
+				if (mlasttime < chatRoomAdapter.getChatItem(i).getPk()) {
 					if (chatRoomAdapter.getChatItem(i).getEventId() != GlobalContext
 							.getCurrentUser().getUid()) {
-						mlasttime = chatRoomAdapter.getChatItem(i).getUserId();
+						mlasttime = chatRoomAdapter.getChatItem(i).getPk();
 					}
 				}
 			}

@@ -42,7 +42,7 @@ public class JsonUtils {
 			JSONObject acjson = json.getJSONObject("account");
 			user.setAvatar(acjson.getString("avatar"));
 			user.setEmail(acjson.getString("email"));
-			user.setLevel(acjson.getString("level"));
+			user.setPhone(acjson.getString("level"));
 			user.setSessionId(acjson.getString("session_id"));
 			// The uid arrives as a string. A non-numeric value throws NumberFormatException past
 			// the handler below.
@@ -110,7 +110,7 @@ public class JsonUtils {
 						event.setLevel(obj.getString("level"));
 					}
 					if (obj.has("deadline")) {
-						event.setDeadline(obj.getLong("deadline"));
+						event.setSignupDeadline(obj.getLong("deadline"));
 					}
 					if (obj.has("nature")) {
 						event.setNature(obj.getString("nature"));
@@ -165,16 +165,16 @@ public class JsonUtils {
 				JSONObject obj = jsonArray.getJSONObject(i);
 				ChatRoomBean m = new ChatRoomBean();
 				m.setPk(obj.getLong("pk"));
-				m.setUid(obj.getLong("uid"));
+				m.setEventId(obj.getLong("uid"));
 				m.setTid(obj.getLong("tid"));
-				m.setNickname(obj.getString("nickname"));
+				m.setUserName(obj.getString("nickname"));
 				m.setMsg(obj.getString("msg"));
-				m.setCurrentUid(uid);
+				m.setTitle(uid); // uid carries the room subject (ChatRoomProcessor)
 				// The timestamp arrives as a string. Long.parseLong throws NumberFormatException,
 				// which the JSONException handler does not catch, so a non-numeric value reaches
 				// the caller.
 				m.setTimestamp(Long.parseLong(obj.getString("timestamp")));
-				m.setType(1);
+				m.setStatus(1);
 				messages.add(m);
 			}
 		} catch (JSONException e) {
@@ -345,7 +345,7 @@ public class JsonUtils {
 					event.setLevel(obj.getString("level"));
 				}
 				if (obj.has("deadline")) {
-					event.setDeadline(obj.getLong("deadline"));
+					event.setSignupDeadline(obj.getLong("deadline"));
 				}
 				if (obj.has("nature")) {
 					event.setNature(obj.getString("nature"));
@@ -384,11 +384,11 @@ public class JsonUtils {
 			JSONObject eventInfo = obj.getJSONObject("event_info");
 
 			if (eventInfo.has("tid")) {
-				event.setTid(Long.valueOf(eventInfo.getLong("tid")));
+				event.setHdId(Long.valueOf(eventInfo.getLong("tid")));
 			}
 
 			if (eventInfo.has("title")) {
-				event.setTitle(eventInfo.getString("title"));
+				event.setCode(eventInfo.getString("title"));
 			}
 			if (eventInfo.has("summary")) {
 				event.setSummary(eventInfo.getString("summary"));
@@ -418,7 +418,7 @@ public class JsonUtils {
 			// Remaining places are need_number minus comfirm_number, and each counts as 0 when
 			// absent. For example, 10 needed and 4 confirmed gives 6, while a record with only
 			// comfirm_number 4 gives -4.
-			event.setRemainNumber(Long.valueOf(need_number - comfirm_number));
+			event.setSignupEnd(Long.valueOf(need_number - comfirm_number));
 
 			if (eventInfo.has("cost")) {
 				event.setCost(eventInfo.getString("cost"));
@@ -428,19 +428,19 @@ public class JsonUtils {
 			}
 
 			if (eventInfo.has("mobile")) {
-				event.setMobile(eventInfo.getString("mobile"));
+				event.setDetailAddress(eventInfo.getString("mobile"));
 			}
 			if (eventInfo.has("event_status")) {
-				event.setEventStatus(eventInfo.getString("event_status"));
+				event.setCoverImage(eventInfo.getString("event_status"));
 			}
 			if (eventInfo.has("apply_status")) {
-				event.setApplyStatus(eventInfo.getString("apply_status"));
+				event.setDescription(eventInfo.getString("apply_status"));
 			}
 			if (eventInfo.has("level")) {
 				event.setLevel(eventInfo.getString("level"));
 			}
 			if (eventInfo.has("description")) {
-				event.setDescription(eventInfo.getString("description"));
+				event.setCreatedBy(eventInfo.getString("description"));
 			}
 			if (eventInfo.has("scheduling")) {
 				event.setScheduling(eventInfo.getString("scheduling"));
@@ -452,10 +452,10 @@ public class JsonUtils {
 				event.setUfield(eventInfo.getString("ufield"));
 			}
 			if (eventInfo.has("nature")) {
-				event.setNature(eventInfo.getString("nature"));
+				event.setContact(eventInfo.getString("nature"));
 			}
 			if (eventInfo.has("cancel_status")) {
-				event.setCancelStatus(eventInfo.getBoolean("cancel_status"));
+				event.setPublished(eventInfo.getBoolean("cancel_status"));
 			}
 
 			if (eventInfo.has("insure")) {
@@ -553,7 +553,7 @@ public class JsonUtils {
 			}
 
 			if (eventInfo.has("commercialFeeType")) {
-				event.setCommercialFeeType(eventInfo.getInt("commercialFeeType"));
+				event.setCurrentParticipants(eventInfo.getInt("commercialFeeType"));
 			}
 
 			if (eventInfo.has("commercialFee")
@@ -568,9 +568,9 @@ public class JsonUtils {
 			if (eventInfo.has("leader_info")) {
 				JSONObject leaderInfo = eventInfo.getJSONObject("leader_info");
 				LvyeHdDetail.Leader_info leader_info = event.new Leader_info();
-				leader_info.uid = leaderInfo.getLong("uid");
-				leader_info.leaderName = leaderInfo.getString("leader_name");
-				leader_info.leaderAvatar = leaderInfo.getString("leader_avatar");
+				leader_info.id = leaderInfo.getLong("uid");
+				leader_info.name = leaderInfo.getString("leader_name");
+				leader_info.avatarUrl = leaderInfo.getString("leader_avatar");
 				event.setLeaderInfo(leader_info);
 			}
 			if (eventInfo.has("deputy_leaders")
@@ -581,8 +581,8 @@ public class JsonUtils {
 				for (int i = 0; i < deputyLeadersIO.length(); i++) {
 					JSONObject deputyleaders = deputyLeadersIO.getJSONObject(i);
 					LvyeHdDetail.Deputy_leaders deputy_leaders = event.new Deputy_leaders();
-					deputy_leaders.uid = deputyleaders.getLong("uid");
-					deputy_leaders.leaderName = deputyleaders.getString("leader_name");
+					deputy_leaders.deputyId = deputyleaders.getLong("uid");
+					deputy_leaders.deputyName = deputyleaders.getString("leader_name");
 					deputy_leaders.leaderAvatar = deputyleaders.getString("leader_avatar");
 					list.add(deputy_leaders);
 				}
@@ -595,7 +595,7 @@ public class JsonUtils {
 				for (int i = 0; i < imagesListIO.length(); i++) {
 					JSONObject images = imagesListIO.getJSONObject(i);
 					LvyeHdDetail.Images image = event.new Images();
-					image.thumb = images.getString("thumb");
+					image.imageUrl = images.getString("thumb");
 					list.add(image);
 				}
 
@@ -822,10 +822,10 @@ public class JsonUtils {
 				m.setSubject(obj.getString("subject"));
 				m.setDateline(Long.parseLong(obj.getString("dateline")));
 				m.setLastUpdate(Long.parseLong(obj.getString("lastupdate")));
-				m.setToUid(Long.parseLong(obj.getString("touid")));
+				m.setGroupId(Long.parseLong(obj.getString("touid")));
 				m.setLastAuthorId(Long.parseLong(obj.getString("lastauthorid")));
 				m.setLastAuthor(obj.getString("lastauthor"));
-				m.setPmid(Long.parseLong(obj.getString("pmid")));
+				m.setPmId(Long.parseLong(obj.getString("pmid")));
 				m.setMsgFromId(Long.parseLong(obj.getString("msgfromid")));
 				m.setMsgFrom(obj.getString("msgfrom"));
 				m.setMessage(obj.getString("message"));
@@ -846,21 +846,21 @@ public class JsonUtils {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject obj = jsonArray.getJSONObject(i);
 				MessageViewBean m = new MessageViewBean();
-				m.setPlid(Long.parseLong(obj.getString("plid")));
-				m.setAuthorId(Long.parseLong(obj.getString("authorid")));
-				m.setPmType(obj.getString("pmtype"));
-				m.setSubject(obj.getString("subject"));
-				m.setMembers(obj.getString("members"));
-				m.setDateline(Long.parseLong(obj.getString("dateline")));
-				m.setPmid(Long.parseLong(obj.getString("pmid")));
-				m.setMessage(obj.getString("message"));
-				m.setFounderUid(Long.parseLong(obj.getString("founderuid")));
-				m.setFoundDateline(Long.parseLong(obj.getString("founddateline")));
-				m.setToUid(Long.parseLong(obj.getString("touid")));
-				m.setAuthor(obj.getString("author"));
-				m.setMsgFromId(Long.parseLong(obj.getString("msgfromid")));
-				m.setMsgFrom(obj.getString("msgfrom"));
-				m.setMsgToId(Long.parseLong(obj.getString("msgtoid")));
+				m.setMsgId(Long.parseLong(obj.getString("plid")));
+				m.setReceiverId(Long.parseLong(obj.getString("authorid")));
+				m.setTitle(obj.getString("pmtype"));
+				m.setContent(obj.getString("subject"));
+				m.setSenderName(obj.getString("members"));
+				m.setCreateTime(Long.parseLong(obj.getString("dateline")));
+				m.setUpdateTime(Long.parseLong(obj.getString("pmid")));
+				m.setSummary(obj.getString("message"));
+				m.setExpireTime(Long.parseLong(obj.getString("founderuid")));
+				m.setSendTime(Long.parseLong(obj.getString("founddateline")));
+				m.setReceiveTime(Long.parseLong(obj.getString("touid")));
+				m.setLink(obj.getString("author"));
+				m.setReadTime(Long.parseLong(obj.getString("msgfromid")));
+				m.setAvatarUrl(obj.getString("msgfrom"));
+				m.setSize(Long.parseLong(obj.getString("msgtoid")));
 				m.setType(1);
 				messageViewList.add(m);
 			}

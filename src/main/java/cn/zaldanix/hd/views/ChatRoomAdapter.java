@@ -102,7 +102,7 @@ public class ChatRoomAdapter extends BaseAdapter {
 
     /**
      * Items whose id is already present are skipped. Accepted items are added at once, so repeats
-     * within the batch are dropped too. The result is then sorted by getMemberCount ascending,
+     * within the batch are dropped too. The result is then sorted by getTimestamp ascending,
      * with equal values keeping insertion order.
      */
     public final void addItems(List<ChatRoomBean> items){
@@ -126,7 +126,7 @@ public class ChatRoomAdapter extends BaseAdapter {
     }
 
     /**
-     * Orders by getMemberCount, smallest first. It uses comparisons rather than subtraction, so
+     * Orders by getTimestamp, smallest first. It uses comparisons rather than subtraction, so
      * large values cannot overflow the result.
      */
     public class MyIntComparable implements Comparator {
@@ -134,8 +134,8 @@ public class ChatRoomAdapter extends BaseAdapter {
         public int compare(Object arg0, Object arg1) {
             ChatRoomBean m0 = (ChatRoomBean) arg0;
             ChatRoomBean m1 = (ChatRoomBean) arg1;
-            return m0.getMemberCount() < m1.getMemberCount() ? -1
-                    : (m0.getMemberCount() == m1.getMemberCount() ? 0 : 1);
+            return m0.getTimestamp() < m1.getTimestamp() ? -1
+                    : (m0.getTimestamp() == m1.getTimestamp() ? 0 : 1);
         }
     }
 
@@ -203,8 +203,8 @@ public class ChatRoomAdapter extends BaseAdapter {
         if (chatItem.getEventId()!=currentUser.getUid()){
             holder.fromLayout.setVisibility(View.VISIBLE);
             holder.toLayout.setVisibility(View.GONE);
-            // The row text is taken from getAvatar() and run through the emoticon replacement.
-            final String content = chatItem.getAvatar();
+            // The row text is taken from getMsg() and run through the emoticon replacement.
+            final String content = chatItem.getMsg();
             holder.contentFrom.setText(Html.fromHtml( replaceEmoticons(content), imageGetter , null ));
             holder.contentFrom.setOnLongClickListener(new View.OnLongClickListener(){
                 public boolean onLongClick(View view){
@@ -221,7 +221,7 @@ public class ChatRoomAdapter extends BaseAdapter {
                     return false;
                 }
             });
-            holder.nicknameFrom.setText(chatItem.getName());
+            holder.nicknameFrom.setText(chatItem.getUserName());
             ImageLoader.getInstance().displayImage(GlobalContext.getMiddleAvatarUrl(chatItem.getEventId()), 
                     holder.avatarFrom, displayOptions, new GlobalContext.AnimateFirstDisplayListener());
 
@@ -232,7 +232,7 @@ public class ChatRoomAdapter extends BaseAdapter {
                     MobclickAgent.onEvent(activity, "u_showUserInfo", "fromGroupMsg");
                     Intent intent = new Intent(activity, UserProfileActivity.class);
                     intent.putExtra("uid", String.valueOf(chatItem.getEventId()));
-                    intent.putExtra("nickname", chatItem.getName());
+                    intent.putExtra("nickname", chatItem.getUserName());
                     activity.startActivity(intent);
 
                 }
@@ -241,7 +241,7 @@ public class ChatRoomAdapter extends BaseAdapter {
         } else {
             holder.fromLayout.setVisibility(View.GONE);
             holder.toLayout.setVisibility(View.VISIBLE);
-            final String content = chatItem.getAvatar();
+            final String content = chatItem.getMsg();
             holder.contentTo.setText(Html.fromHtml(replaceEmoticons(content), imageGetter, null));
             holder.contentTo.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View view) {
@@ -261,7 +261,7 @@ public class ChatRoomAdapter extends BaseAdapter {
             // matched against the current user.
             ImageLoader.getInstance().displayImage(GlobalContext.getMiddleAvatarUrl(chatItem.getEventId()), 
                     holder.avatarTo, displayOptions, new GlobalContext.AnimateFirstDisplayListener());
-            switch(chatItem.getType()){
+            switch(chatItem.getStatus()){
                 case 0:
                     holder.sendStatusPic.setVisibility(View.VISIBLE);
                     holder.sendStatusPic.setOnClickListener(new View.OnClickListener(){
@@ -299,9 +299,9 @@ public class ChatRoomAdapter extends BaseAdapter {
                     break;
             }
         }
-        // getMemberCount() is passed straight to the formatter as milliseconds, with no scaling,
+        // getTimestamp() is passed straight to the formatter as milliseconds, with no scaling,
         // unlike the seconds used in ChatAdapter.
-        String time = TimeTool.formatRelativeTime(chatItem.getMemberCount());
+        String time = TimeTool.formatRelativeTime(chatItem.getTimestamp());
 
         /* 时间显示逻辑 如果间隔小于1分钟 不显示 否则就显示*/
         if (position > 0) {
@@ -309,7 +309,7 @@ public class ChatRoomAdapter extends BaseAdapter {
             // The gap threshold is 60 * 1000, matching millisecond values. For example, 120000
             // then 150000 is 30000 apart and hides the time, while 120000 then 180000 shows it.
             // The first row always shows its time.
-            if ((chatItem.getMemberCount()-prevChatItem.getMemberCount()) < 60 * 1000) {
+            if ((chatItem.getTimestamp()-prevChatItem.getTimestamp()) < 60 * 1000) {
                 holder.timeTo.setVisibility(View.GONE);
                 holder.timeFrom.setVisibility(View.GONE);
             } else {

@@ -99,10 +99,10 @@ public class EventApplyListAdapter extends BaseAdapter {
       holder.verified.setVisibility(View.VISIBLE);
       ImageLoader.getInstance().displayImage(GlobalContext.getMiddleAvatarUrl(user.getUid()), holder.avatar,
           displayOptions, new GlobalContext.AnimateFirstDisplayListener());
-      // Example: an expire time of 3 gives "人数：3".
-      holder.memberCount.setText("人数：" + user.getExpireTime());
-      // Level 0 shows "未确认"; any other level shows "已确认".
-      holder.verified.setText(user.getLevel() == 0 ? "未确认" : "已确认");
+      // Example: a user count of 3 gives "人数：3".
+      holder.memberCount.setText("人数：" + user.getUserCount());
+      // Verified 0 shows "未确认"; any other value shows "已确认".
+      holder.verified.setText(user.getVerified() == 0 ? "未确认" : "已确认");
 
       holder.nickname.setText(user.getUsername());
     }

@@ -23,8 +23,8 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import java.util.List;
 
 /**
- * Search results. Fields are shown under other names: tags in nature, description in leaderName,
- * address in startEndDate, status in cost, and location as the cover image URL.
+ * Search results. The address field is shown in startEndDate and imageUrl as the cover image
+ * URL.
  */
 public class EventSearchResultAdapter extends BaseAdapter {
   private Context context;
@@ -91,17 +91,17 @@ public class EventSearchResultAdapter extends BaseAdapter {
     } else {
       holder = (Holder) convertView.getTag();
     }
-    holder.nature.setText(events.get(position).getTags());
+    holder.nature.setText(events.get(position).getNature());
     // Titles may hold HTML markup, which fromHtml turns into styled text.
     holder.subject.setText(Html.fromHtml(events.get(position).getTitle()));
-    holder.leaderName.setText(events.get(position).getDescription());
+    holder.leaderName.setText(events.get(position).getLeaderName());
     holder.startEndDate.setText(events.get(position).getAddress());
-    String cost = events.get(position).getStatus();
-    // Empty or null status becomes "0". With the "+" added, "120" reads "120+" and null reads
+    String cost = events.get(position).getCost();
+    // Empty or null cost becomes "0". With the "+" added, "120" reads "120+" and null reads
     // "0+".
     cost = TextUtils.isEmpty(cost) ? "0" : cost;
     holder.cost.setText(cost + "+");
-    ImageLoader.getInstance().displayImage(events.get(position).getLocation(), holder.cover, displayOptions);
+    ImageLoader.getInstance().displayImage(events.get(position).getImageUrl(), holder.cover, displayOptions);
     return convertView;
   }
 

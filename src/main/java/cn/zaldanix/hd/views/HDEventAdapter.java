@@ -98,12 +98,12 @@ public class HDEventAdapter extends BaseAdapter {
     holder.date.setText(DateTools.formatMonthDay(Long.valueOf(events.get(position).getEndTime()))
         + "至" + DateTools.formatMonthDay(Long.valueOf(events.get(position).getSignupDeadline())));
     holder.title.setText(events.get(position).getTitle());
-    // The location field is used as the picture URL.
+    // The imageUrl field is used as the picture URL.
     ImageLoader.getInstance().displayImage(
-        events.get(position).getLocation(),
+        events.get(position).getImageUrl(),
         holder.pic, displayOptions, new GlobalContext.AnimateFirstDisplayListener());
 
-    String reminder = events.get(position).getReminder();
+    String reminder = events.get(position).getEventStatus();
     if (reminder != null) {
       holder.status.setVisibility(View.VISIBLE);
       // Reminder codes map to labels: applying and applyend both show "即将开始", and cancel and block

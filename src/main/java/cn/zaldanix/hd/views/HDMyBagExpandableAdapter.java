@@ -136,14 +136,14 @@ public class HDMyBagExpandableAdapter extends BaseExpandableListAdapter implemen
 			holder = (Holder) convertView.getTag();
 		}
 		holder.titleView.setText(getEvent(groupPosition, childPosition).getTitle());
-		ImageLoader.getInstance().displayImage(getEvent(groupPosition, childPosition).getLocation(), holder.pictureView, imageOptions,
+		ImageLoader.getInstance().displayImage(getEvent(groupPosition, childPosition).getImageUrl(), holder.pictureView, imageOptions,
 				new GlobalContext.AnimateFirstDisplayListener());
 		holder.dateView.setText(DateTools.formatMonthDay(getEvent(groupPosition, childPosition).getEndTime()) + "至"
 				+ DateTools.formatMonthDay(getEvent(groupPosition, childPosition).getSignupDeadline()));
 		// Any exception from this lookup, such as a tag not found in the nature array, is
 		// swallowed so the row still renders.
 		try {
-			this.natureLabelAdapter.getItem(this.natureAdapter.getPosition(getEvent(groupPosition, childPosition).getTags())).toString();
+			this.natureLabelAdapter.getItem(this.natureAdapter.getPosition(getEvent(groupPosition, childPosition).getNature())).toString();
 		} catch (Exception e) {
 		}
 		return convertView;

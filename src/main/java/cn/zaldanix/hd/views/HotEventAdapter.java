@@ -97,24 +97,24 @@ public class HotEventAdapter extends BaseAdapter {
 		}
 		// Only the exact tag "commercial" gets the club label. Any other value, including null,
 		// shows the AA label. Calling equals on the constant avoids a null dereference.
-		if ("commercial".equals(this.events.get(position).getTags())) {
+		if ("commercial".equals(this.events.get(position).getNature())) {
 			holder.natureView.setText("俱乐部活动");
 		} else {
 			holder.natureView.setText("AA活动");
 		}
 		// The title is parsed as HTML, so entities and tags are rendered rather than shown raw.
 		holder.subjectView.setText(Html.fromHtml(this.events.get(position).getTitle()));
-		holder.leaderView.setText(this.events.get(position).getDescription());
+		holder.leaderView.setText(this.events.get(position).getLeaderName());
 		holder.dateView.setText(DateTools.formatMonthDay(this.events.get(position).getEndTime()) + "－"
 				+ DateTools.formatMonthDay(this.events.get(position).getSignupDeadline()));
-		String cost = this.events.get(position).getStatus();
-		// A null or empty status is shown as "0", giving "0元+".
+		String cost = this.events.get(position).getCost();
+		// A null or empty cost is shown as "0", giving "0元+".
 		if (TextUtils.isEmpty(cost)) {
 			cost = "0";
 		}
 		holder.costView.setText(cost + "元+");
 		// ImageLoader.getInstance() must already be initialised before rows are drawn.
-		ImageLoader.getInstance().displayImage(this.events.get(position).getLocation(), holder.coverView, imageOptions);
+		ImageLoader.getInstance().displayImage(this.events.get(position).getImageUrl(), holder.coverView, imageOptions);
 
 		return convertView;
 	}

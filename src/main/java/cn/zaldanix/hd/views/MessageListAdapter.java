@@ -60,7 +60,7 @@ public class MessageListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Keeps the caller's list and sorts it in place, newest relatedId first, so the caller sees
+	 * Keeps the caller's list and sorts it in place, newest dateline first, so the caller sees
 	 * the new order too.
 	 */
 	public final void setMessages(List<MessageListBean> getMessages) {
@@ -69,7 +69,7 @@ public class MessageListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Appends, then re-sorts the whole list, so new messages land by relatedId rather than at the
+	 * Appends, then re-sorts the whole list, so new messages land by dateline rather than at the
 	 * end. A null argument throws.
 	 */
 	public final void addMessages(List<MessageListBean> getMessages) {
@@ -112,19 +112,19 @@ public class MessageListAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		// Read messages get the fixed chat icon and "link:text" content. Unread ones load the
+		// Read messages get the fixed chat icon and "toUsername:text" content. Unread ones load the
 		// group avatar and show "表情" when the text is empty.
 		if (messages.get(position).isRead()) {
 			holder.avatarView.setImageResource(R.drawable.chatroom_msg_list_icon);
 			String messageTitle = "";
 			String messageSenderName = "";
 			String messageContent = "";
-			messageTitle = messages.get(position).getLink();
-			messageContent = messages.get(position).getAvatarUrl();
+			messageTitle = messages.get(position).getToUsername();
+			messageContent = messages.get(position).getMessage();
 
 			messageContent = messageTitle + ":" + messageContent;
 			holder.messageView.setText(messageContent);
-			messageSenderName = messages.get(position).getSenderName();
+			messageSenderName = messages.get(position).getMsgFrom();
 			holder.nicknameView.setText(messageSenderName);
 		} else {
 
@@ -133,22 +133,22 @@ public class MessageListAdapter extends BaseAdapter {
 
 			String messageSenderName = "";
 			String messageContent = "";
-			messageContent = messages.get(position).getAvatarUrl();
+			messageContent = messages.get(position).getMessage();
 			if (TextUtils.isEmpty(messageContent)) {
 				messageContent = "表情";
 			}
 			holder.messageView.setText(messageContent);
-			messageSenderName = messages.get(position).getLink();
+			messageSenderName = messages.get(position).getToUsername();
 			holder.nicknameView.setText(messageSenderName);
 		}
-		// relatedId is taken as seconds and multiplied in long to milliseconds, e.g. 1400000000
+		// dateline is taken as seconds and multiplied in long to milliseconds, e.g. 1400000000
 		// becomes 1400000000000.
-		long temp = messages.get(position).getRelatedId();
+		long temp = messages.get(position).getDateline();
 		holder.datelineView.setText(TimeTool.formatRelativeTime(temp * 1000));
 
-		// Only type 1 shows the new-message marker. Other types set it GONE so a recycled row
+		// Only isNew 1 shows the new-message marker. Other values set it GONE so a recycled row
 		// doesn't keep it.
-		if (messages.get(position).getType() == 1) {
+		if (messages.get(position).getIsNew() == 1) {
 			holder.newMessageView.setVisibility(View.VISIBLE);
 		} else {
 			holder.newMessageView.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class MessageListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Sorts by relatedId descending. Equal ids compare as 0, and Collections.sort is stable, so
+	 * Sorts by dateline descending. Equal ids compare as 0, and Collections.sort is stable, so
 	 * their relative order is kept.
 	 */
 	public class MyIntComparable implements Comparator { // 实现了两个对象大小的比较算法
@@ -173,9 +173,9 @@ public class MessageListAdapter extends BaseAdapter {
 		public int compare(Object o1, Object o2) {
 			MessageListBean e1 = (MessageListBean) o1;
 			MessageListBean e2 = (MessageListBean) o2;
-			if (e1.getRelatedId() > e2.getRelatedId()) {
+			if (e1.getDateline() > e2.getDateline()) {
 				return -1;
-			} else if (e1.getRelatedId() < e2.getRelatedId()) {
+			} else if (e1.getDateline() < e2.getDateline()) {
 				return 1;
 			} else {
 				return 0;

@@ -81,9 +81,9 @@ public class RecommendAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		holder.nameView.setText(this.apps.get(position).getIconUrl());
-		holder.descView.setText(this.apps.get(position).getDownloadUrl());
-		ImageLoader.getInstance().displayImage(this.apps.get(position).getName(), holder.appImageView, imageOptions);
+		holder.nameView.setText(this.apps.get(position).getName());
+		holder.descView.setText(this.apps.get(position).getSummary());
+		ImageLoader.getInstance().displayImage(this.apps.get(position).getImgUrl(), holder.appImageView, imageOptions);
 
 		return convertView;
 	}

@@ -43,7 +43,7 @@ public class ChatroomManager {
     SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
     ContentValues v = new ContentValues();
     v.put("pk", data.getPk());
-    v.put("uid", data.getUid());
+    v.put("uid", data.getEventId());
     v.put("tid", data.getTid());
     v.put("title", data.getTitle());
     v.put("user_name", data.getUserName());
@@ -68,7 +68,7 @@ public class ChatroomManager {
     Cursor c = db.rawQuery(sql, null);
     while (c.moveToNext()) {
       MessageListBean data = new MessageListBean();
-      // Room entries are always shown as read. The room tid goes into toUid and the room title
+      // Room entries are always shown as read. The room tid goes into groupId and the room title
       // into msgFrom.
       data.markRead();
       data.setMessage(c.getString(c.getColumnIndex("msg")));
@@ -77,7 +77,7 @@ public class ChatroomManager {
       data.setDateline(c.getLong(c.getColumnIndex("timestamp")) / 1000L);
       data.setToUsername(c.getString(c.getColumnIndex("user_name")));
       data.setMsgFrom(c.getString(c.getColumnIndex("title")));
-      data.setToUid(c.getLong(c.getColumnIndex("tid")));
+      data.setGroupId(c.getLong(c.getColumnIndex("tid")));
       list.add(data);
     }
     if (!c.isClosed()) {
@@ -101,7 +101,7 @@ public class ChatroomManager {
       ChatRoomBean data = new ChatRoomBean();
       data.setId(c.getLong(c.getColumnIndex("id")));
       data.setPk(c.getLong(c.getColumnIndex("pk")));
-      data.setUid(c.getLong(c.getColumnIndex("uid")));
+      data.setEventId(c.getLong(c.getColumnIndex("uid")));
       data.setTid(c.getLong(c.getColumnIndex("tid")));
       data.setTitle(c.getString((c.getColumnIndex("title"))));
       data.setUserName(c.getString(c.getColumnIndex("user_name")));
@@ -142,7 +142,7 @@ public class ChatroomManager {
         ContentValues v = new ContentValues();
 
         v.put("pk", data.getPk());
-        v.put("uid", data.getUid());
+        v.put("uid", data.getEventId());
         v.put("tid", data.getTid());
         v.put("title", data.getTitle());
         v.put("user_name", data.getUserName());
@@ -169,7 +169,7 @@ public class ChatroomManager {
   public static void updateChatRoom(ChatRoomBean data) {
     ContentValues v = new ContentValues();
     v.put("pk", data.getPk());
-    v.put("uid", data.getUid());
+    v.put("uid", data.getEventId());
     v.put("tid", data.getTid());
     v.put("title", data.getTitle());
     v.put("user_name", data.getUserName());

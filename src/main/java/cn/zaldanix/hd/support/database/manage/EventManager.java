@@ -56,7 +56,7 @@ public class EventManager extends BaseManager {
    */
   public static void toggleCollect(Event event) {
     ContentValues v = new ContentValues();
-    v.put("isCollect", (event.getIsCollect() == 0) ? 1:0);
+    v.put("isCollect", (event.getCurrentMembers() == 0) ? 1:0);
     SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
     String whereClause = "tid=@1";
     String[] whereArgs = new String[] {
@@ -80,11 +80,11 @@ public class EventManager extends BaseManager {
         v.put("title", data.getTitle());
         v.put("start_time", data.getStartTime());
         v.put("end_time", data.getEndTime());
-        v.put("napplied", data.getNapplied());
+        v.put("napplied", data.getAppliedCount());
         v.put("remain_num", data.getRemainNum());
         v.put("eventstatus", data.getEventStatus());
         v.put("isMine", data.getIsMine());
-        v.put("isCollect", data.getIsCollect());
+        v.put("isCollect", data.getCurrentMembers());
         v.put("my_event_status", status.toString());
         v.put("cost", data.getCost());
         v.put("leader_name", data.getLeaderName());
@@ -184,12 +184,12 @@ public class EventManager extends BaseManager {
       data.setTid(c.getLong(c.getColumnIndex("tid")));
       data.setStartTime(c.getLong(c.getColumnIndex("start_time")));
       data.setEndTime(c.getLong(c.getColumnIndex("end_time")));
-      data.setNapplied(c.getInt(c.getColumnIndex("napplied")));
+      data.setAppliedCount(c.getInt(c.getColumnIndex("napplied")));
       data.setRemainNum(c.getInt(c.getColumnIndex("remain_num")));
       data.setEventStatus(c.getString(c.getColumnIndex("eventstatus")));
       data.setTitle(c.getString(c.getColumnIndex("title")));
       data.setIsMine(c.getInt(c.getColumnIndex("isMine")));
-      data.setIsCollect(c.getInt(c.getColumnIndex("isCollect")));
+      data.setCurrentMembers(c.getInt(c.getColumnIndex("isCollect")));
       data.setMyEventStatus(c.getString(c.getColumnIndex("my_event_status")));
       data.setLeaderName(c.getString(c.getColumnIndex("leader_name")));
       data.setLevel(c.getString(c.getColumnIndex("level")));

@@ -32,7 +32,7 @@ public class MessageListManage {
       data.setAuthorId(c.getLong(c.getColumnIndex("authorid")));
       data.setSubject(c.getString(c.getColumnIndex("subject")));
       data.setDateline(c.getLong(c.getColumnIndex("dateline")));
-      data.setToUid(c.getLong(c.getColumnIndex("touid")));
+      data.setGroupId(c.getLong(c.getColumnIndex("touid")));
       data.setFoundDateline(c.getLong(c.getColumnIndex("founddateline")));
       data.setPmId(c.getLong(c.getColumnIndex("pmid")));
       data.setLastAuthorId(c.getLong(c.getColumnIndex("lastauthorid")));
@@ -72,12 +72,12 @@ public class MessageListManage {
   public static void updateMessage(MessageViewBean messageViewBean) {
     if (messageViewBean != null) {
       ContentValues v = new ContentValues();
-      v.put("message", messageViewBean.getMessage());
-      v.put("dateline", messageViewBean.getDateline());
+      v.put("message", messageViewBean.getSummary());
+      v.put("dateline", messageViewBean.getCreateTime());
       SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
       String whereClause = "plid=@1";
       String[] whereArgs = new String[] {
-        Long.toString(messageViewBean.getPlid())
+        Long.toString(messageViewBean.getMsgId())
       };
       db.update(TABLE_NAME, v, whereClause, whereArgs);
     }
@@ -104,7 +104,7 @@ public class MessageListManage {
         v.put("authorid", messageListBean.getAuthorId());
         v.put("subject", messageListBean.getSubject());
         v.put("dateline", messageListBean.getDateline());
-        v.put("touid", messageListBean.getToUid());
+        v.put("touid", messageListBean.getGroupId());
         v.put("founddateline", messageListBean.getFoundDateline());
         v.put("pmid", messageListBean.getPmId());
         v.put("lastauthorid", messageListBean.getLastAuthorId());
