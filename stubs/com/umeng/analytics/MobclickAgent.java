@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for Umeng Analytics' MobclickAgent (an outside analytics service that is not
- * rebuilt here): events are accepted and dropped.
+ * rebuilt here): sessions, events and errors are accepted and dropped.
  */
 package com.umeng.analytics;
 
@@ -8,6 +8,15 @@ import android.content.Context;
 
 public class MobclickAgent {
 
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
 	public static void onEvent(Context context, String eventId, String label) {
+	}
+
+	public static void onError(Context context) {
 	}
 }

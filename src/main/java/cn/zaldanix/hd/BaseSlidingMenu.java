@@ -31,8 +31,8 @@ public class BaseSlidingMenu extends SlidingFragmentActivity {
 				getResources().getDrawable(R.drawable.actionbar_bg_lvye_green));
 
 		SlidingMenu menu = this.getSlidingMenu();
-		menu.j();
-		menu.a(0.35f);
+		menu.showContent();
+		menu.setFadeDegree(0.35f);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setLogo(R.drawable.transparent_bg);
 		getSupportActionBar().setHomeButtonEnabled(true);

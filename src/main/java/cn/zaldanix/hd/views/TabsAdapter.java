@@ -141,10 +141,10 @@ public class TabsAdapter extends FragmentPagerAdapter implements ViewPager.OnPag
 		this.viewPager.setCurrentItem(position);
 		switch (position) {
 			case 0:
-				((SlidingFragmentActivity) GlobalContext.getInstance().getCurrentActivity()).getSlidingMenu().a(SlidingMenu.TOUCHMODE_FULLSCREEN);
+				((SlidingFragmentActivity) GlobalContext.getInstance().getCurrentActivity()).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				break;
 			default:
-				((SlidingFragmentActivity) GlobalContext.getInstance().getCurrentActivity()).getSlidingMenu().a(SlidingMenu.TOUCHMODE_MARGIN);
+				((SlidingFragmentActivity) GlobalContext.getInstance().getCurrentActivity()).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		}
 	}
 }
