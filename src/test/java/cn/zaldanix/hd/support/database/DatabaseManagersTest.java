@@ -194,12 +194,14 @@ public class DatabaseManagersTest {
 		ChatRoomBean older = room(1, 9, 20, 1500000000123L, "old");
 		older.setTitle("Old name");
 		ChatroomManager.insertNewChatRooms(Arrays.asList(older, room(2, 9, 30, 1500000005999L, "new"),
-				room(3, 8, 20, 1400000000000L, "other"), room(4, 0, 20, 1600000000000L, "no room")));
+				room(3, 8, 20, 1500000000123L, "other"), room(4, 0, 20, 1600000000000L, "no room")));
+		// Room 8's last message shares its time with an older one of room 9.
+		List<MessageListBean> latest = ChatroomManager.getLatestMessageList();
+		assertEquals(2, latest.size());
 		Map<Long, MessageListBean> byRoom = new HashMap<Long, MessageListBean>();
-		for (MessageListBean bean : ChatroomManager.getLatestMessageList()) {
+		for (MessageListBean bean : latest) {
 			byRoom.put(bean.getGroupId(), bean);
 		}
-		assertEquals(2, byRoom.size());
 		MessageListBean room9 = byRoom.get(9L);
 		assertEquals("new", room9.getMessage());
 		assertEquals(1500000005, room9.getDateline());
