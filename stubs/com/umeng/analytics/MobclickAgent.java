@@ -14,6 +14,9 @@ public class MobclickAgent {
 	public static void onPause(Context context) {
 	}
 
+	public static void onEvent(Context context, String eventId) {
+	}
+
 	public static void onEvent(Context context, String eventId, String label) {
 	}
 

@@ -44,6 +44,36 @@ final class EventRoutes {
         route("/api/order/status/", EventRoutes::orderStatus);
         route("/index.php/event/cancel", c -> cancel(c, true));
         route("/index.php/event/cancelcs", c -> cancel(c, false));
+        route("/index.php/other/viewpager", EventRoutes::banners);
+        route("/index.php/event/list", EventRoutes::listed);
+        route("/trip/", EventRoutes::tripPage);
+    }
+
+    /** The home banners: {title, image_url, type (HOT, DETAIL, LIST, LINK), content, level}. */
+    static Object banners(Call c) {
+        JSONArray pages = new JSONArray();
+        for (Object o : store().banners) {
+            JSONObject b = (JSONObject) o;
+            pages.add(new JSONObject(true).fluentPut("title", b.getString("title"))
+                    .fluentPut("image_url", Store.imageUrl(b.getString("image"))).fluentPut("type", b.getString("type"))
+                    .fluentPut("content", b.getString("content")).fluentPut("level", b.getString("level")));
+        }
+        return ok("viewpager", pages);
+    }
+
+    /** The events a LIST banner names: tids, comma-separated, in that order. */
+    static Object listed(Call c) {
+        JSONArray list = new JSONArray();
+        for (String tid : c.str("tids").split(",")) {
+            list.add(listItem(store().event(Long.parseLong(tid.trim()))));
+        }
+        return ok("hash", 0, "count", list.size(), "event_list", list);
+    }
+
+    /** The web page of an event, /trip/<tid>/, as a LINK banner or a share opens it. */
+    static Object tripPage(Call c) {
+        Event e = store().event(Long.parseLong(c.path.replaceAll("\\D", "")));
+        return "<html><body><h1>" + e.s("title") + "</h1><p>" + e.s("summary") + "</p></body></html>";
     }
 
     static Store store() {

@@ -33,7 +33,7 @@ import java.util.zip.Deflater;
 
 public final class StandInServer {
 
-    /** A route answers a JSONObject (sent as JSON), a String (plain text) or byte[] (a PNG). */
+    /** A route answers a JSONObject (sent as JSON), a String (plain text, or a page when it starts with <html>) or byte[] (a PNG). */
     public interface Route {
         Object answer(Call call) throws Exception;
     }
@@ -141,7 +141,7 @@ public final class StandInServer {
             type = "image/png";
         } else if (body instanceof String) {
             bytes = ((String) body).getBytes(StandardCharsets.UTF_8);
-            type = "text/plain; charset=utf-8";
+            type = ((String) body).startsWith("<html>") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8";
         } else {
             bytes = JSON.toJSONString(body, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
             type = "application/json; charset=utf-8";

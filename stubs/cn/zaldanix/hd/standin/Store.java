@@ -170,6 +170,7 @@ public final class Store {
     final TreeMap<Long, Event> events = new TreeMap<>();
     final Set<String> images = new HashSet<>();
     final JSONObject app;
+    final JSONArray banners;
     final List<Pm> pms = new ArrayList<>();
     /** Who has read a conversation up to which pmid, by "plid:uid". */
     final Map<String, Long> readUpTo = new HashMap<>();
@@ -182,6 +183,7 @@ public final class Store {
         ZoneId zone = ZoneId.systemDefault();
         long today = Instant.ofEpochMilli(now).atZone(zone).toLocalDate().atStartOfDay(zone).toEpochSecond();
         app = seed.getJSONObject("app");
+        banners = seed.getJSONArray("banners");
         for (Object o : seed.getJSONArray("users")) {
             User u = new User((JSONObject) o);
             users.put(u.uid, u);

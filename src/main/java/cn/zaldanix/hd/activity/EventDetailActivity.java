@@ -1358,7 +1358,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 							+ detail.getHdId());
 
 					// 取消对聊天室的订阅
-					List<String> tags = new ArrayList<String>();
+					ArrayList<String> tags = new ArrayList<String>();
 					tags.add("eventapi_chatroom_" + detail.getHdId());
 					PushServcieManager.sendUnsubscribe(
 							getApplicationContext(), tags);

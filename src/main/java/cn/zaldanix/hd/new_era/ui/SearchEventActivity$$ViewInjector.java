@@ -19,22 +19,22 @@ public class SearchEventActivity$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final SearchEventActivity target, Object source) {
     View view;
-    view = finder.a(source, R.id.lvSearchHistory);
+    view = finder.findOptionalView(source, R.id.lvSearchHistory);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131034562' for field 'mLvSearchHistory' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.historyList = (ListView) view;
-    view = finder.a(source, R.id.rbtnKeyword);
+    view = finder.findOptionalView(source, R.id.rbtnKeyword);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131034564' for field 'mRbtnKeyword' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.keywordRadio = (RadioButton) view;
-    view = finder.a(source, R.id.rbtnLeaderName);
+    view = finder.findOptionalView(source, R.id.rbtnLeaderName);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131034565' for field 'mRbtnLeaderName' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.leaderNameRadio = (RadioButton) view;
-    view = finder.a(source, R.id.rgTypeChooser);
+    view = finder.findOptionalView(source, R.id.rgTypeChooser);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131034563' for field 'mRgTypeChooser' was not found. If this view is optional add '@Optional' annotation.");
     }

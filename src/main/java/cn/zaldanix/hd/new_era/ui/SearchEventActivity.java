@@ -345,7 +345,7 @@ public class SearchEventActivity extends SherlockFragmentActivity implements Vie
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.lvye_search_event_layout);
-		ButterKnife.a(this);
+		ButterKnife.inject(this);
 		
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		searchFilter = new SearchFilter();
