@@ -337,7 +337,7 @@ public class TeammatePositionActivity extends BaseSherlockFragmentActivity
 		handler.sendEmptyMessage(0);
 
 		// 显示伴随名称
-		AppMsg.a(this, subject, AppMsg.b).a();
+		AppMsg.makeText(this, subject, AppMsg.STYLE_CONFIRM).show();
 	}
 
 	/**

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the AMap map SDK's MarkerOptions (com.amap.api.maps.model); the map renderer is not
+ * rebuilt. Plain stand-in: what a new marker starts with.
+ */
+package com.amap.api.maps.model;
+
+public final class MarkerOptions {
+
+	LatLng position;
+	String title;
+	BitmapDescriptor icon;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+}
