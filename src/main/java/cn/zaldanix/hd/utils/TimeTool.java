@@ -172,7 +172,6 @@ public class TimeTool
                 @Override
                 public void onSuccess(int statusCode, org.apache.http.Header[] headers, String response)
                 {
-                    super.onSuccess(statusCode, headers, response);
                     try
                     {
                         Log.d("", "timeOffset=" + response);
