@@ -8,6 +8,7 @@ import android.util.Log;
  */
 public class LogAbout {
 
+	/** The caller of the LogAbout method that called this. */
 	private static StackTraceElement caller() {
 		return new Throwable().getStackTrace()[2];
 	}
@@ -17,8 +18,8 @@ public class LogAbout {
 		return name.substring(name.lastIndexOf('.') + 1);
 	}
 
-	private static String where(StackTraceElement e) {
-		return e.getMethodName() + "(" + e.getFileName() + ":" + e.getLineNumber() + ")";
+	private static void print(int priority, StackTraceElement e) {
+		Log.println(priority, tag(e), e.getMethodName() + "(" + e.getFileName() + ":" + e.getLineNumber() + ")");
 	}
 
 	public static String getTag() {
@@ -26,27 +27,22 @@ public class LogAbout {
 	}
 
 	public static void log() {
-		StackTraceElement e = caller();
-		Log.d(tag(e), where(e));
+		print(Log.DEBUG, caller());
 	}
 
 	public static void trace() {
-		StackTraceElement e = caller();
-		Log.v(tag(e), where(e));
+		print(Log.VERBOSE, caller());
 	}
 
 	public static void debug() {
-		StackTraceElement e = caller();
-		Log.d(tag(e), where(e));
+		print(Log.DEBUG, caller());
 	}
 
 	public static void info() {
-		StackTraceElement e = caller();
-		Log.i(tag(e), where(e));
+		print(Log.INFO, caller());
 	}
 
 	public static void error() {
-		StackTraceElement e = caller();
-		Log.e(tag(e), where(e));
+		print(Log.ERROR, caller());
 	}
 }
