@@ -51,8 +51,13 @@ public class MainActivity extends BaseSlidingMenu {
 		}
 	}
 
+	/**
+	 * Also called while stopped: login2lvye's PERFORM_CLICK reaches the menu before this activity
+	 * is back in front, after its state was saved.
+	 */
 	public void switchContent(BaseSherlockFrgmInMain fragment) {
-		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment)
+				.commitAllowingStateLoss();
 		getSlidingMenu().showContent();
 	}
 

@@ -109,9 +109,10 @@ public class MainMenuFragment extends Fragment implements
 	public void onClick(View v) {
 		BaseSherlockFrgmInMain fragment = null;
 		switch (v.getId()) {
-			// The header opens the same MyEventFragmentMain as the my-events entry.
+			// The header opens the same MyEventFragmentMain as the my-events entry, so a login
+			// from it goes on to my events as well.
 			case R.id.topbar_layout :
-				if (!redirectIfNotLoggedIn(R.id.topbar)) {
+				if (!redirectIfNotLoggedIn(R.id.myevent)) {
 					MobclickAgent.onEvent(getActivity(), "m_changeMenu",
 							"myEvents");
 					if (currentMenuId == R.id.topbar) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import cn.zaldanix.hd.GlobalContext;
 import cn.zaldanix.hd.MySharedPreferences;
+import cn.zaldanix.hd.http.HttpUtils;
 import cn.zaldanix.hd.model.User;
 import cn.zaldanix.hd.push.PushServcieManager;
 import cn.zaldanix.hd.support.database.BaseManager;
@@ -34,8 +35,13 @@ class SetFragment$1 implements DialogInterface.OnClickListener {
     // Active tags are read here, before resetDatabase runs below.
     PushServcieManager.sendUnsubscribe(this.this$0.getActivity(), PushTagManager
         .getActiveTags());//取消对订阅标签的订阅
-    PushServcieManager.startPushService(this.this$0.getActivity());
+    // Stopped, not restarted: a running service would keep the old user's topic.
+    PushServcieManager.stopPushService(this.this$0.getActivity());
     MySharedPreferences.saveUser((Context) this.val$fatherActivity, (User) null);
+    // The shared client stops sending the old user's session (see login2lvye).
+    HttpUtils.getClient().removeHeader("PHPSESSID");
+    HttpUtils.getClient().removeHeader("user_id");
+    HttpUtils.getClient().removeHeader("user_name");
     BaseManager.resetDatabase();
     GlobalContext.clearCurrentUser();
     ImageLoader.getInstance().clearDiscCache();
