@@ -170,8 +170,9 @@ public class HttpDns {
         serverPort = 80;
         serverIps = new String[maxAnswerIps];
         if (serverIps != null) {
-            serverIps[0] = "42.156.166.50";
-            serverIps[1] = "42.156.190.9";
+            // 系统属性 httpdns.server.ip 可把两个服务器IP指向别处（测试时为本机）
+            serverIps[0] = System.getProperty("httpdns.server.ip", "42.156.166.50");
+            serverIps[1] = System.getProperty("httpdns.server.ip", "42.156.190.9");
             serverIpCount = 2;
         }
         failCount = 0;

@@ -1,5 +1,6 @@
 package com.zenrelin.httpdns;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,11 @@ import java.util.List;
  */
 public class ManagerListener {
 
-    private List<HttpDnsEventListener> listeners;
+    private List<HttpDnsEventListener> listeners = new ArrayList<HttpDnsEventListener>();
+
+    public final void addListener(HttpDnsEventListener listener) {
+        listeners.add(listener);
+    }
 
     public final void notifyListeners() {
         for (HttpDnsEventListener listener : listeners) {

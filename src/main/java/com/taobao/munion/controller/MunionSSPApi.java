@@ -1,8 +1,8 @@
 package com.taobao.munion.controller;
 
 import com.taobao.munion.base.Log;
+import com.taobao.munion.base.http.HttpError;
 import com.taobao.munion.base.volley.Request;
-import com.taobao.munion.base.volley.VolleyError;
 import com.taobao.munion.controller.net.JsonCallback;
 import com.taobao.munion.exception.MunionError;
 import com.taobao.munion.exception.MunionException;
@@ -32,7 +32,7 @@ public class MunionSSPApi<T extends MunionEntity, P extends MunionProvider<T>> {
             JsonCallback callback = new JsonCallback() {
 
                 @Override
-                public void onErrorResponse(VolleyError error) {
+                public void onErrorResponse(HttpError error) {
                     Log.i("response [" + id + "]： " + error);
                     if (listener != null) {
                         // With no HTTP response the error code is 3. Otherwise the HTTP status

@@ -20,6 +20,10 @@ public class InterstitialSystem extends MunionSSPApi<InterstitialModel, Intersti
         doRequest(entity, callback);
     }
 
+    public void loadInterstitial(InterstitialModel entity, AdCallback callback) {
+        doRequest(entity, callback);
+    }
+
     public void setHierarchy(int hierarchy) {
         provider.setHierarchy(hierarchy);
     }

@@ -1,0 +1,8 @@
+package com.zenrelin.httpdns;
+
+/**
+ * httpdns事件监听
+ */
+public interface HttpDnsEventListener {
+    void onEvent();
+}
