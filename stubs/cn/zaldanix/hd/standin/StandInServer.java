@@ -33,7 +33,7 @@ import java.util.zip.Deflater;
 
 public final class StandInServer {
 
-    /** A route answers a JSONObject (sent as JSON), a String (plain text, or a page when it starts with <html>) or byte[] (a PNG). */
+    /** A route answers a JSONObject (sent as JSON), a String (plain text, or a page when it starts with <html>) or byte[] (a PNG, or a package when it is a zip archive). */
     public interface Route {
         Object answer(Call call) throws Exception;
     }
@@ -89,6 +89,7 @@ public final class StandInServer {
         route("/img/", StandInServer::image);
         EventRoutes.register();
         MessageRoutes.register();
+        SettingsRoutes.register();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.setExecutor(Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "stand-in-server");
@@ -138,7 +139,7 @@ public final class StandInServer {
         String type;
         if (body instanceof byte[]) {
             bytes = (byte[]) body;
-            type = "image/png";
+            type = bytes.length > 1 && bytes[0] == 'P' && bytes[1] == 'K' ? "application/vnd.android.package-archive" : "image/png";
         } else if (body instanceof String) {
             bytes = ((String) body).getBytes(StandardCharsets.UTF_8);
             type = ((String) body).startsWith("<html>") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8";

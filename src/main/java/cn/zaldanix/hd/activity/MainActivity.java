@@ -6,6 +6,7 @@ import android.os.Bundle;
 import cn.zaldanix.hd.BaseSherlockFrgmInMain;
 import cn.zaldanix.hd.BaseSlidingMenu;
 import cn.zaldanix.hd.GlobalContext;
+import cn.zaldanix.hd.MySharedPreferences;
 import cn.zaldanix.hd.R;
 import cn.zaldanix.hd.activity.Fragment.MainMenuFragment;
 import cn.zaldanix.hd.activity.search.EventSearchKeywordFragment;
@@ -33,6 +34,10 @@ public class MainActivity extends BaseSlidingMenu {
 					.replace(R.id.content_frame, new EventSearchKeywordFragment()).commit();
 		}
 		TimeTool.syncTimeOffset();
+		if (MySharedPreferences.isFirstRun(this)) {
+			MySharedPreferences.setFirstRunFlag(this, false);
+			startActivity(new Intent(this, GuideActivity.class));
+		}
 		openRequestedScreen(getIntent());
 	}
 

@@ -36,9 +36,10 @@ public class DownloadUpdateUtil {
 		if(!ss.exists()||!ss.isDirectory()){
 			ss.mkdirs();
 		}
-		// The file name is always outdoorapp.apk, so every download targets the same name.
+		// The file name is always lvyehds.apk, the name the completion receiver and
+		// VersionCheckUtil look for, so every download targets the same name.
 		request.setDestinationInExternalPublicDir(saveDir,
-				"outdoorapp" + ".apk");
+				"lvyehds" + ".apk");
 		// 设置通知栏的标题
 		request.setTitle("户外助手");
 		request.setDescription("下载更新");

@@ -97,7 +97,8 @@ public class VersionCheckUtil
                 @Override
                 public void onFailure(int arg0, Header[] arg1, String errorMsg, Throwable arg3)
                 {
-                    super.onFailure(arg0, arg1, errorMsg, arg3);
+                    // Every failure arrives here first. The super call would hand it on to one of
+                    // the overrides above, which already send the message, so it is not made.
                     LogAbout.trace();
 
                     message.what = 1;

@@ -330,10 +330,9 @@ public class SetFragment extends BaseSherlockFrgmInMain implements android.view.
 			// updated.
 			pushStatus = !MySharedPreferences.getBooleanPref(getActivity(),
 					"start_pull_message");
-			// Both branches call startPushService; only the icon and the stored flag differ.
 			if (!pushStatus) {
 				statusImage.setImageResource(R.drawable.btn_off);
-				PushServcieManager.startPushService(getActivity());
+				PushServcieManager.stopPushService(getActivity());
 			} else {
 				statusImage.setImageResource(R.drawable.btn_on);
 				PushServcieManager.startPushService((Context) getActivity());
