@@ -1,9 +1,24 @@
-/*
- * Placeholder: the smallest class its callers compile against. Issue 5 (hot events) completes it.
- */
 package cn.zaldanix.hd.activity;
 
-import cn.zaldanix.hd.BaseSherlockFragmentActivity;
+import android.os.Bundle;
 
+import cn.zaldanix.hd.BaseSherlockFragmentActivity;
+import cn.zaldanix.hd.R;
+import cn.zaldanix.hd.activity.Fragment.HotEventFragment;
+
+/**
+ * A home banner of type HOT: the hot-event list, whose fragment sets up this screen's action bar
+ * (nature list, province and refresh).
+ */
 public class HotEventBaseActivity extends BaseSherlockFragmentActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.content_frame);
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.content_frame, new HotEventFragment()).commit();
+		}
+	}
 }

@@ -58,9 +58,8 @@ public class RefreshableListView extends ListView {
 	 */
 	final Handler scrollHandler = new Handler() {
 		// Each message whose arg1 is at or above the target sets the header to arg1 and posts the
-		// next one 30 px lower. The first value below the target is not applied. For target 124
-		// starting at 200, the heights go 200, 170, 140. Posting continues until ACTION_DOWN
-		// removes messages 0 and 1.
+		// next one 30 px lower. The first value below the target ends the run at the target. For
+		// target 124 starting at 200, the heights go 200, 170, 140, 124.
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			int target = 0;	// 目标位置
@@ -83,7 +82,7 @@ public class RefreshableListView extends ListView {
 					sendMessage(scrollHandler.obtainMessage(msg.what, msg.arg1 - step, 0));
 				}
 			} else {
-				sendMessage(scrollHandler.obtainMessage(msg.what, 0, 0));
+				setHeaderHeight(target);
 			}
 		}
 	};

@@ -19,7 +19,6 @@ import cn.zaldanix.hd.MySharedPreferences;
 import cn.zaldanix.hd.R;
 import cn.zaldanix.hd.activity.ChooseProvince;
 import cn.zaldanix.hd.activity.EventDetailActivity;
-import cn.zaldanix.hd.activity.MainActivity;
 import cn.zaldanix.hd.http.Response;
 import cn.zaldanix.hd.model.Event;
 import cn.zaldanix.hd.processor.HotEventProcessor;
@@ -97,15 +96,15 @@ public class HotEventFragment extends BaseSherlockFragment
 
 	/**
 	 * Unless loadingMore is set, the new page replaces the list: the list is cleared and scrolled
-	 * to the top before appending.
+	 * to the top before appending. loadingMore holds for this one page only.
 	 */
 	private void appendEvents(final List<Event> newEvents) {
 		if (!loadingMore) {
-			loadingMore = false;
 			events.clear();
 			adapter.notifyDataSetChanged();
 			listView.smoothScrollToPosition(0);
 		}
+		loadingMore = false;
 		if (newEvents.size() == 0) {
 			IOSUtils.showToastOnUiThread(getActivity(), "\u6ca1\u6709\u627e\u5230");
 		}
@@ -238,8 +237,8 @@ public class HotEventFragment extends BaseSherlockFragment
 			// Matches the request code used when the province chooser is started. A changed
 			// province restarts from the first page.
 			case 1999 :
-				if (province != MySharedPreferences
-						.getStringPref(getActivity(), "province")) {
+				if (!province.equals(MySharedPreferences
+						.getStringPref(getActivity(), "province"))) {
 					provinceItem.setTitle(MySharedPreferences.getStringPref(
 							getActivity(), "province"));
 					province = MySharedPreferences.getStringPref(
@@ -356,11 +355,11 @@ public class HotEventFragment extends BaseSherlockFragment
 				R.array.event_nature, R.layout.hot_event_spinner_item);
 		navAdapter
 				.setDropDownViewResource(R.layout.hot_event_spinner_dropdown_item);
-		((MainActivity) getActivity()).getSupportActionBar()
+		getSherlockActivity().getSupportActionBar()
 				.setDisplayShowTitleEnabled(false);
-		((MainActivity) getActivity()).getSupportActionBar().setNavigationMode(
+		getSherlockActivity().getSupportActionBar().setNavigationMode(
 				ActionBar.NAVIGATION_MODE_LIST);
-		((MainActivity) getActivity()).getSupportActionBar()
+		getSherlockActivity().getSupportActionBar()
 				.setListNavigationCallbacks(navAdapter, this);
 
 		// The processor is shared; setListener makes this fragment its sole callback target.
@@ -368,14 +367,15 @@ public class HotEventFragment extends BaseSherlockFragment
 		processor.setActivity(getActivity());
 		processor.setListener(this);
 
+		// The first load goes to the saved province; the menu shows it once it is created.
+		province = MySharedPreferences.getStringPref(getActivity(), "province");
 		long lastSaveTime = MySharedPreferences
 				.getPrefs(getActivity())
 				.getLong("lastSaveTime", 0);
 		if (lastSaveTime != 0) {
-			// Elapsed whole hours wrapped at 24. For example, 90 minutes gives 1 (cache), 3 hours
-			// gives 3 (network), and 25 hours gives 1 again (cache).
-			long calHours = (int) ((System.currentTimeMillis() - lastSaveTime) / (1000 * 60 * 60)
-					% 24);
+			// Elapsed whole hours. For example, 90 minutes gives 1 (cache), 3 hours gives 3
+			// (network), and 25 hours gives 25 (network).
+			long calHours = (int) ((System.currentTimeMillis() - lastSaveTime) / (1000 * 60 * 60));
 			String message = "calHours=" + calHours;
 			LogAbout.log();
 			GlobalContext.isLoggedIn();
