@@ -171,6 +171,7 @@ public class MessageListFragment extends
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		NBSAppAgent.setLicenseKey("YOUR_NBS_LICENSE_KEY").withLocationServiceEnabled(true).start(this.getActivity());
 
 		View v = this.getSherlockActivity().getSupportActionBar()
@@ -280,10 +281,11 @@ public class MessageListFragment extends
 		notificationManager.cancel(R.integer.pull_message_id);
 
 		// onLoaded appends when not refreshing, so the list is emptied first to avoid duplicate
-		// rows on resume.
+		// rows on resume, and shown again from page 1, which also holds the chat-room rows.
 		if (adapter != null) {
 			adapter.clear();
 		}
+		page = 1;
 		processor.loadFromDb(page, pageSize);
 	}
 }

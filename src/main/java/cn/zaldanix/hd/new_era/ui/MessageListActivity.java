@@ -1,9 +1,11 @@
 package cn.zaldanix.hd.new_era.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import cn.zaldanix.hd.BaseSherlockFragmentActivity;
 import cn.zaldanix.hd.R;
+import cn.zaldanix.hd.activity.ChatRoomActivity;
 import cn.zaldanix.hd.activity.MessageListFragment;
 
 /**
@@ -19,6 +21,11 @@ public class MessageListActivity extends BaseSherlockFragmentActivity {
 		
 		getSupportFragmentManager().beginTransaction().replace(R.id.containerInMsgList, new MessageListFragment())
 				.commit();
+		// A notification names what it is about under "whichactivity": 2 is a chat room (tid,
+		// subject); messages (1) and leader confirmations (4) are this list.
+		if (getIntent().getIntExtra("whichactivity", 0) == 2) {
+			startActivity(new Intent(this, ChatRoomActivity.class).putExtras(getIntent()));
+		}
 	}
 
 }

@@ -1,0 +1,89 @@
+package cn.zaldanix.hd;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.Window;
+
+import cn.zaldanix.hd.http.HttpUtils;
+import cn.zaldanix.hd.model.User;
+import cn.zaldanix.hd.support.database.DatabaseHelper;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.apache.http.client.CookieStore;
+import org.apache.http.client.protocol.ClientContext;
+import org.apache.http.impl.cookie.BasicClientCookie;
+import org.json.JSONObject;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Test support: a logged-in user with a clean database, the paused main looper, another user's calls. */
+public final class Session {
+
+	private Session() {
+	}
+
+	/** Saves the user as login does, with the stand-in's session cookie, on an empty database. */
+	public static void login(long uid, String name) {
+		DatabaseHelper helper = DatabaseHelper.getInstance();
+		File file = new File(helper.getWritableDatabase().getPath());
+		helper.close();
+		SQLiteDatabase.deleteDatabase(file);
+		User user = new User();
+		user.setUid(uid);
+		user.setUsername(name);
+		user.setSessionId("sess-" + uid);
+		user.setPhone("");
+		user.setEmail("");
+		user.setAvatar("");
+		MySharedPreferences.saveUser(GlobalContext.getInstance(), user);
+		GlobalContext.clearCurrentUser();
+		CookieStore cookies = (CookieStore) HttpUtils.getClient().getHttpContext().getAttribute(ClientContext.COOKIE_STORE);
+		cookies.clear();
+		BasicClientCookie session = new BasicClientCookie("PHPSESSID", user.getSessionId());
+		session.setDomain("api.example");
+		session.setPath("/");
+		cookies.addCookie(session);
+	}
+
+	/** Runs the paused main looper (where async-http and AsyncTask deliver) until done, for at most 10 s. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** Builds the activity's options menu as the action bar would and clicks the item. */
+	public static void clickMenu(Activity activity, int id) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		((RoboMenuItem) menu.findItem(id)).click();
+	}
+
+	/** Another user's call to the stand-in: a form post of key/value pairs, answered as JSON. */
+	public static JSONObject post(String url, String... kv) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+}
