@@ -65,11 +65,16 @@ public final class Session {
 		assertTrue("timed out", done.getAsBoolean());
 	}
 
-	/** Builds the activity's options menu as the action bar would and clicks the item. */
+	/**
+	 * Builds the activity's options menu as the action bar would and clicks the item as
+	 * MenuItemImpl.invoke does: its click listener, then the activity's item selection.
+	 */
 	public static void clickMenu(Activity activity, int id) {
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		((RoboMenuItem) menu.findItem(id)).click();
+		RoboMenuItem item = (RoboMenuItem) menu.findItem(id);
+		item.click();
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 	}
 
 	/** Another user's call to the stand-in: a form post of key/value pairs, answered as JSON. */
