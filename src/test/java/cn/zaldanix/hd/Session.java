@@ -20,9 +20,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-import org.apache.http.client.CookieStore;
-import org.apache.http.client.protocol.ClientContext;
-import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -33,7 +30,7 @@ public final class Session {
 	private Session() {
 	}
 
-	/** Saves the user as login does, with the stand-in's session cookie, on an empty database. */
+	/** Saves the user and the client's session headers as login does, on an empty database. */
 	public static void login(long uid, String name) {
 		DatabaseHelper helper = DatabaseHelper.getInstance();
 		File file = new File(helper.getWritableDatabase().getPath());
@@ -48,12 +45,10 @@ public final class Session {
 		user.setAvatar("");
 		MySharedPreferences.saveUser(GlobalContext.getInstance(), user);
 		GlobalContext.clearCurrentUser();
-		CookieStore cookies = (CookieStore) HttpUtils.getClient().getHttpContext().getAttribute(ClientContext.COOKIE_STORE);
-		cookies.clear();
-		BasicClientCookie session = new BasicClientCookie("PHPSESSID", user.getSessionId());
-		session.setDomain("api.example");
-		session.setPath("/");
-		cookies.addCookie(session);
+		HttpUtils.getClient().removeHeader("PHPSESSID");
+		HttpUtils.getClient().addHeader("PHPSESSID", user.getSessionId());
+		HttpUtils.getClient().removeHeader("user_id");
+		HttpUtils.getClient().addHeader("user_id", "" + uid);
 	}
 
 	/** Runs the paused main looper (where async-http and AsyncTask deliver) until done, for at most 10 s. */

@@ -49,6 +49,9 @@ public class ProcessorsAgainstStandInTest {
 		context = RuntimeEnvironment.getApplication();
 		login(1001, "山风");
 		cookies().clear();
+		for (String header : new String[] {"PHPSESSID", "user_id", "user_name"}) {
+			HttpUtils.getClient().removeHeader(header);
+		}
 	}
 
 	private void login(long uid, String name) {
