@@ -767,7 +767,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 								JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
-							Log.e("onFailure", errorResponse.toString());
+							Log.e("onFailure", "" + errorResponse);
 						}
 
 						@Override
@@ -963,7 +963,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 		case R.id.withwho_down:
 			if (!requireLogin(1002)) {
 				// 当前用户有权限
-				if (!"活动已取消".equals(signRemainText.getText().toString())) {
+				if (!"活动已经取消".equals(signRemainText.getText().toString())) {
 					MobclickAgent.onEvent(this, "d_showOrderList",
 							"fromDetail");
 					Intent intent2 = new Intent();
@@ -1239,6 +1239,9 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 				} else if (detail.getContact().equals("commercial")) {
 					url = "http://api.mobile.example/api/order/status/"
 							+ detail.getHdId() + "/" + userId + ".shtml";
+				} else {
+					startApply(detail);
+					break;
 				}
 			HttpUtils.get(url, params,new HDJsonHttpResponseHandler(this) {
 
@@ -1500,6 +1503,10 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 											System.out.println(">>>>>>>获取内容失败");
 										} else {
 											detail = JsonUtils.parseEventDetail(rsp.getData().toString());
+											// 只带id打开时，分享、群聊和位置共享所需的标题和封面取自详情
+											event.setTitle(detail.getCode());
+											if (detail.getImages() != null && !detail.getImages().isEmpty())
+												event.setImageUrl(detail.getImages().get(0).imageUrl);
 											applied = EventDetailUtil
 													.isJoined(detail);
 											try {

@@ -59,8 +59,10 @@ public class EventCostListAdapter extends BaseAdapter {
     ViewHolder holder = (ViewHolder) convertView.getTag();
     holder.name.setText((String) cost.get("type"));
     // "ismust" must be present, because trim() runs on it. The match is case-sensitive after
-    // trimming: " true " gives 必付, while "True" or "false" give 可选.
-    holder.mustFlag.setText("true".equals(((String) cost.get("ismust")).trim()) ? "必付" : "可选");
+    // trimming: " true " and "1" (the server's flag, as JsonUtils reads it) give 必付, while "True"
+    // or "false" give 可选.
+    String mustFlag = ((String) cost.get("ismust")).trim();
+    holder.mustFlag.setText("true".equals(mustFlag) || "1".equals(mustFlag) ? "必付" : "可选");
     // The price string is shown as given, e.g. "80" gives "¥ 80". A missing price gives "¥ null".
     holder.num.setText("¥ " + (String) cost.get("price"));
     // A missing or empty description hides the line entirely. Visibility is set on both branches
