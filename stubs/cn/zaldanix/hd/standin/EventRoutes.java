@@ -137,7 +137,7 @@ final class EventRoutes {
         return page;
     }
 
-    private static JSONObject page(Call c, Predicate<Event> filter, Function<Event, JSONObject> item, String key) {
+    static JSONObject page(Call c, Predicate<Event> filter, Function<Event, JSONObject> item, String key) {
         int size = (int) Math.max(1, Math.min(100, c.num("page_num", c.num("pagesize", 20))));
         long cursor = c.num("hash", 0);
         List<Event> match = store().events.descendingMap().values().stream().filter(filter).collect(Collectors.toList());

@@ -20,6 +20,9 @@ public class TestRangeSeekBar extends BaseSherlockFragment {
 		final int[] values = new int[] {0, 20, 40, 60, 80, 100};
     	// Create the range seek bar
     	final RangeSeekBar<Integer> rangeSeekBar = new RangeSeekBar<Integer>(0, 100, this.getActivity());               
+    	// The bar draws a tick and its label at each step value.
+    	rangeSeekBar.setTickValues(values);
+    	rangeSeekBar.setTickLabels(new String[] {"0", "20", "40", "60", "80", "100"});
          
         // Set the seek bar value        
         rangeSeekBar.setSelectedMinValue(0);        

@@ -132,10 +132,9 @@ public class SearchEventActivity extends SherlockFragmentActivity implements Vie
 			
 			Log.d("", "keywords=" + keywords);
 			
-			// Once the loaded history holds 14 or more entries, the text from the last comma
-			// onward is dropped.
-			if (keywordHistory != null && keywordHistory.length >= maxHistorySize) {
-				keywords = keywords.substring(0, keywords.lastIndexOf(","));
+			// Once the history holds more than 14 entries, the last (oldest) one is dropped.
+			if (keywords.split(",").length > maxHistorySize) {
+				keywords = keywords.substring(0, keywords.lastIndexOf(",", keywords.length() - 2) + 1);
 			}
 			
 			// 如果是按关键字搜索的
@@ -149,7 +148,8 @@ public class SearchEventActivity extends SherlockFragmentActivity implements Vie
 				
 				String keywordsLog = "keywords:>>" + keywords + "<<";
 				LogAbout.log();
-				String leaders[] = keywords.split(keywordPattern);
+				// keywords already holds the leader history alone: nothing is split off.
+				String leaders[] = {keywords};
 				if(leaders.length <= 0) {
 					MySharedPreferences.getEditor(this).putString(leaderHistoryKey, "").commit();
 				} else {
@@ -223,6 +223,7 @@ public class SearchEventActivity extends SherlockFragmentActivity implements Vie
 			keywordHistory = keywords.split(",");
 			showHistory(keywordHistory);
 		} else {
+			keywordHistory = null;
 			showHistory(new String[0]);
 		}
 	}
@@ -319,6 +320,7 @@ public class SearchEventActivity extends SherlockFragmentActivity implements Vie
 				keywordHistory = keywords.split(",");
 				showHistory(keywordHistory);
 			} else {
+				keywordHistory = null;
 				showHistory(new String[0]);
 			}
 			break;
@@ -375,8 +377,9 @@ public class SearchEventActivity extends SherlockFragmentActivity implements Vie
 			clearHistoryButton = (Button) foot.findViewById(R.id.btn_history_clear);
 			// historyList is assigned only by SearchEventActivity$$ViewInjector.inject, so it must
 			// already be set here. The footer goes in before any adapter, since older Android
-			// releases throw when a footer is added after setAdapter.
-			historyList.addFooterView(foot);
+			// releases throw when a footer is added after setAdapter. It is not selectable, so a tap
+			// beside its button reaches no history row.
+			historyList.addFooterView(foot, null, false);
 			clearHistoryButton.setOnClickListener(this);
 		}
 		
@@ -405,6 +408,7 @@ public class SearchEventActivity extends SherlockFragmentActivity implements Vie
 						 * 搜索框获得焦点时，显示关键字搜索类型
 						 */
 						typeButton.setText("关键字");
+						searchFilter.setTimeRange("0");
 						
 						loadHistory();
 					}
