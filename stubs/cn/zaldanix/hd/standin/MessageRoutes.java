@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's HTTP servers: private messages (list, newest, view on api.example and
  * eventapi.example, send), event chat rooms (get by pk/isnew/limit, send) and teammate positions
- * (send, get), with the keys JsonUtils reads. Numbers in message rows go as strings, as the
- * parsers expect; message times are epoch seconds, chat and position times epoch milliseconds.
+ * (send, get), with the keys JsonUtils reads; a message sent is pushed to its recipient or room
+ * (Push). Numbers in message rows go as strings, as the parsers expect; message times are epoch
+ * seconds, chat and position times epoch milliseconds.
  */
 package cn.zaldanix.hd.standin;
 
@@ -32,8 +33,8 @@ final class MessageRoutes {
     }
 
     static void register() {
-        route("/index.php/message/list", c -> list(c, false));
-        route("/index.php/message/newestlist", c -> list(c, true));
+        route("/index.php/message/list", MessageRoutes::list);
+        route("/index.php/message/newestlist", MessageRoutes::list);
         route("/index.php/message/view", MessageRoutes::view);
         route("/index.php/message/sendmsg", MessageRoutes::send);
         route("/index.php/chatroom/getmsg", MessageRoutes::chatGet);
@@ -57,8 +58,11 @@ final class MessageRoutes {
         return store().readUpTo.getOrDefault(last.plid + ":" + uid, 0L) < last.pmid;
     }
 
-    /** The caller's conversations, newest first, one row each (its last message); newest: unread only. */
-    static Object list(Call c, boolean newest) {
+    /**
+     * The caller's conversations, newest first, one row each (its last message) with its unread
+     * flag; newestlist is the same list (the app asks it for its first 10 rows on a push).
+     */
+    static Object list(Call c) {
         User u = c.login("uid");
         Map<Long, Pm> last = new LinkedHashMap<>();
         for (Pm pm : store().pms) {
@@ -66,7 +70,7 @@ final class MessageRoutes {
                 last.put(pm.plid, pm);
             }
         }
-        List<Pm> rows = last.values().stream().filter(pm -> !newest || isNew(pm, u.uid))
+        List<Pm> rows = last.values().stream()
                 .sorted(Comparator.comparingLong((Pm pm) -> pm.pmid).reversed()).collect(Collectors.toList());
         JSONArray data = new JSONArray();
         for (Pm pm : page(c, rows, 20)) {
@@ -130,7 +134,7 @@ final class MessageRoutes {
         return ok("messageview", view, "count", rows.size());
     }
 
-    /** fromuid (the caller) sends message to msgto. */
+    /** fromuid (the caller) sends message to msgto, who is told by a push. */
     static Object send(Call c) {
         User from = c.login("fromuid");
         User to = store().user(c.need("msgto"));
@@ -141,6 +145,7 @@ final class MessageRoutes {
             throw new Fail(400, "消息内容不能为空");
         }
         Pm pm = store().sendPm(from, to, c.str("message"), StandInServer.now() / 1000);
+        Push.needUpdate("eventapi_usermessage_" + to.uid, "message", "fromuid", from.uid, "fromuser", from.username);
         return ok("pmid", String.valueOf(pm.pmid), "plid", String.valueOf(pm.plid), "dateline", String.valueOf(pm.dateline));
     }
 
@@ -184,7 +189,7 @@ final class MessageRoutes {
         return o;
     }
 
-    /** uid (the caller, a member) says msg in room tid; answers the stored message with its pk. */
+    /** uid (the caller, a member) says msg in room tid, pushed to the room; answers the stored message with its pk. */
     static Object chatSend(Call c) {
         User u = c.login("uid");
         Event e = room(c, u);
@@ -192,6 +197,8 @@ final class MessageRoutes {
             throw new Fail(400, "消息内容不能为空");
         }
         JSONObject sent = chat(store().say(e, u, c.str("msg"), StandInServer.now()));
+        Push.needUpdate("eventapi_chatroom_" + e.tid, "chatroom", "fromuid", u.uid, "fromuser", u.username, "tid", e.tid,
+                "subject", e.s("title"));
         JSONObject answer = ok();
         answer.putAll(sent);
         return answer;

@@ -15,12 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.zaldanix.hd.activity.MainActivity;
-import cn.zaldanix.hd.standin.StandInServer;
+import cn.zaldanix.hd.standin.Broker;
+import cn.zaldanix.hd.standin.Push;
 
 /**
- * The README's start command (not part of the test run): starts the stand-in server, opens the app
- * from the launcher in Robolectric, prints what the first screen shows and draws it to
- * target/start-screen.png.
+ * The README's start command (not part of the test run): starts the stand-in server and the push
+ * broker, opens the app from the launcher in Robolectric, prints what the first screen shows and
+ * draws it to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,7 +29,8 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		StandInServer.ensureStarted();
+		Broker.ensureStarted();
+		System.out.println("push broker: " + System.getProperty(Push.BROKER));
 		MainActivity activity = cn.zaldanix.hd.activity.MainActivityTest.launch();
 
 		System.out.println("== " + text(activity.getSupportActionBar().getCustomView().findViewById(android.R.id.title)));

@@ -123,6 +123,10 @@ public class MQTTService extends Service implements MqttCallback {
 			topic = "eventapi_usermessage_"
 					+ MySharedPreferences.loadUser(getApplicationContext())
 							.getUid();
+			// The user's own topic is one of the active tags the connection subscribes to.
+			if (!PushTagManager.hasTag(topic)) {
+				PushTagManager.insertActiveTag(topic);
+			}
 			// ~~~~~ network
 			connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			registerReceiver(connectivityReceiver, new IntentFilter(
@@ -150,7 +154,9 @@ public class MQTTService extends Service implements MqttCallback {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		if (intent != null) {
-			if (reconnectAction.equals(intent.getAction())) {
+			if (startAction.equals(intent.getAction())) {
+				reconnectIfNeeded();
+			} else if (reconnectAction.equals(intent.getAction())) {
 				connect();
 			} else if (keepAliveAction.equals(intent.getAction())) {
 				sendKeepAlive();
@@ -171,8 +177,9 @@ public class MQTTService extends Service implements MqttCallback {
 				try {
 
 					String offset = MQTTService.actionPrefix + clientId;
+					// The broker address is a setting; the tests and the start point it at this machine.
 					mqttClient = new MqttClient(
-							"tcp://203.0.113.10:1883", offset,
+							System.getProperty("mqtt.broker", "tcp://203.0.113.10:1883"), offset,
 							new MemoryPersistence());
 					mqttClient.setCallback(MQTTService.this);
 					MqttConnectOptions opt = new MqttConnectOptions();

@@ -16,7 +16,7 @@ public class PushServcieManager {
 	}
 
 	public static void startPushService(Context appContext) {
-		appContext.startService(new Intent(appContext, MQTTService.class));
+		appContext.startService(new Intent(appContext, MQTTService.class).setAction(MQTTService.startAction));
 	}
 
 	public static void sendSubscribe(Context context, ArrayList<String> tags) {
