@@ -10,9 +10,11 @@ import android.view.Window;
 
 import cn.zaldanix.hd.http.HttpUtils;
 import cn.zaldanix.hd.model.User;
+import cn.zaldanix.hd.processor.ChatRoomProcessor;
 import cn.zaldanix.hd.support.database.DatabaseHelper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,6 +47,14 @@ public final class Session {
 		user.setAvatar("");
 		MySharedPreferences.saveUser(GlobalContext.getInstance(), user);
 		GlobalContext.clearCurrentUser();
+		// A fetch a finished test left open would keep the singleton processor skipping fetches.
+		try {
+			Field loading = ChatRoomProcessor.class.getDeclaredField("loading");
+			loading.setAccessible(true);
+			loading.setBoolean(ChatRoomProcessor.getInstance(), false);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		HttpUtils.getClient().removeHeader("PHPSESSID");
 		HttpUtils.getClient().addHeader("PHPSESSID", user.getSessionId());
 		HttpUtils.getClient().removeHeader("user_id");

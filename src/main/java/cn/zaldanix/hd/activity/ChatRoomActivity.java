@@ -54,6 +54,8 @@ public class ChatRoomActivity extends BaseSherlockFragmentActivity implements IN
 	boolean catchingUp; // the next local page is followed by a fetch of newer messages
 	boolean fetchingNewer;
 	int fetched;
+	// The processor skips a fetch while its last one is open, so a catch-up asked for then waits.
+	boolean fetchOpen, catchUpWaiting;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -168,6 +170,7 @@ public class ChatRoomActivity extends BaseSherlockFragmentActivity implements IN
 	final void fetch(boolean newer, long pk) {
 		registerCallbacks();
 		fetchingNewer = newer;
+		fetchOpen = true;
 		processor.fetchNewMessages(tid, subject, pk, pageSize, newer);
 	}
 
@@ -232,6 +235,14 @@ public class ChatRoomActivity extends BaseSherlockFragmentActivity implements IN
 		}
 		if (catchingUp) {
 			catchingUp = false;
+			catchUp();
+		}
+	}
+
+	final void catchUp() {
+		if (fetchOpen) {
+			catchUpWaiting = true;
+		} else {
 			fetch(true, ChatRoomProcessor.getLatestOtherMessageTime(adapter));
 		}
 	}
@@ -249,6 +260,17 @@ public class ChatRoomActivity extends BaseSherlockFragmentActivity implements IN
 	@Override
 	public final void onFetchFinished3() {
 		progressBar.setVisibility(View.GONE);
+		fetchOpen = false;
+		if (catchUpWaiting) {
+			catchUpWaiting = false;
+			// Posted: the processor releases its fetch only after this callback returns.
+			listView.post(new Runnable() {
+				@Override
+				public void run() {
+					catchUp();
+				}
+			});
+		}
 	}
 
 	/** Saved rows are shown by re-reading every page shown so far; a full page of newer ones asks for more. */

@@ -49,6 +49,7 @@ public class ProcessorsAgainstStandInTest {
 		context = RuntimeEnvironment.getApplication();
 		login(1001, "山风");
 		cookies().clear();
+		ChatRoomProcessor.getInstance().loading = false;
 		for (String header : new String[] {"PHPSESSID", "user_id", "user_name"}) {
 			HttpUtils.getClient().removeHeader(header);
 		}
