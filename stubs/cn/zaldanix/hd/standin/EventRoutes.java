@@ -117,7 +117,11 @@ final class EventRoutes {
         return ok("my_events", mine);
     }
 
-    /** The user's events of one kind: upcoming, ontheway, participated (else all), paged like hot. */
+    /**
+     * The user's events of one kind: upcoming, ontheway, participated (else all), paged like hot.
+     * The list goes under both keys: my_events for the my-events screen (JsonUtils.parseMyEvents),
+     * events, with gather_time, for the reminders (JsonUtils.parseEventsOrActivities).
+     */
     static Object mine(Call c) {
         User u = c.login("uid");
         String type = c.str("type");

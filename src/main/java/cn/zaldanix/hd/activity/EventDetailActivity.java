@@ -46,6 +46,7 @@ import cn.zaldanix.hd.model.EventDetailUtil;
 import cn.zaldanix.hd.model.LvyeHdDetail;
 import cn.zaldanix.hd.model.MessageListBean;
 import cn.zaldanix.hd.model.MessageViewBean;
+import cn.zaldanix.hd.new_era.ui.AlarmUtilCustomization;
 import cn.zaldanix.hd.push.PushServcieManager;
 import cn.zaldanix.hd.support.database.manage.EventManager;
 import cn.zaldanix.hd.support.database.manage.PushTagManager;
@@ -878,6 +879,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 				detail.markEnded();
 				applied = true;
 				showDetail(detail);
+				AlarmUtilCustomization.fetchUpcomingEvents(getApplicationContext());
 			}
 			break;
 		case 1988:
@@ -1367,6 +1369,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 					detail.setPublished(false);
 					JsonUtils.removeCachedEvent(detail.getHdId(),
 							"hd_already_apply");
+					AlarmUtilCustomization.fetchUpcomingEvents(getApplicationContext());
 
 					if (Build.VERSION.SDK_INT > 17) { // if版本大于4.2
 						if (!isDestroyed()) {

@@ -9,6 +9,7 @@ import cn.zaldanix.hd.GlobalContext;
 import cn.zaldanix.hd.R;
 import cn.zaldanix.hd.activity.Fragment.MainMenuFragment;
 import cn.zaldanix.hd.activity.search.EventSearchKeywordFragment;
+import cn.zaldanix.hd.new_era.ui.AlarmUtilCustomization;
 import cn.zaldanix.hd.utils.TimeTool;
 
 import com.actionbarsherlock.view.MenuItem;
@@ -33,6 +34,7 @@ public class MainActivity extends BaseSlidingMenu {
 					.replace(R.id.content_frame, new EventSearchKeywordFragment()).commit();
 		}
 		TimeTool.syncTimeOffset();
+		AlarmUtilCustomization.fetchUpcomingEvents(getApplicationContext());
 		openRequestedScreen(getIntent());
 	}
 

@@ -16,6 +16,7 @@ import cn.zaldanix.hd.http.HDJsonHttpResponseHandler;
 import cn.zaldanix.hd.http.HttpUtils;
 import cn.zaldanix.hd.http.Response;
 import cn.zaldanix.hd.model.User;
+import cn.zaldanix.hd.new_era.ui.AlarmUtilCustomization;
 import cn.zaldanix.hd.push.PushServcieManager;
 import cn.zaldanix.hd.ui.LightProgressDialog;
 import cn.zaldanix.hd.utils.AlertUtil;
@@ -90,6 +91,7 @@ public class login2lvye extends BaseSherlockFragmentActivity implements View.OnC
 		if (MySharedPreferences.getBooleanPref(this, "start_pull_message")) {
 			PushServcieManager.startPushService(this);
 		}
+		AlarmUtilCustomization.fetchUpcomingEvents(getApplicationContext());
 		Intent intent = getIntent();
 		String which = BundleKey.PERFORM_CLICK_WHICH.toString();
 		if (intent.hasExtra(which)) {

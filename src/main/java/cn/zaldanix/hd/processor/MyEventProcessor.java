@@ -28,6 +28,9 @@ public class MyEventProcessor {
 
     IMyEventGetCurrentEvent eventListener;
 
+    // async-http 只弱引用回调，保留到下一次请求，以免回调被回收而丢失结果
+    private MyEventProcessor$1 handler;
+
     public static interface IMyEventGetCurrentEvent {
         void onLoaded(Event event);
 
@@ -40,7 +43,7 @@ public class MyEventProcessor {
 
     public final void fetchCurrentEvent() {
         String url = "http://api.example/index.php/eventv2/getCurrentEventV2";
-        HttpUtils.post(url, null, new MyEventProcessor$1(this, activity));
+        HttpUtils.post(url, null, handler = new MyEventProcessor$1(this, activity));
     }
 
 }

@@ -138,8 +138,8 @@ public class HDMyBagExpandableAdapter extends BaseExpandableListAdapter implemen
 		holder.titleView.setText(getEvent(groupPosition, childPosition).getTitle());
 		ImageLoader.getInstance().displayImage(getEvent(groupPosition, childPosition).getImageUrl(), holder.pictureView, imageOptions,
 				new GlobalContext.AnimateFirstDisplayListener());
-		holder.dateView.setText(DateTools.formatMonthDay(getEvent(groupPosition, childPosition).getEndTime()) + "至"
-				+ DateTools.formatMonthDay(getEvent(groupPosition, childPosition).getSignupDeadline()));
+		holder.dateView.setText(DateTools.formatMonthDay(getEvent(groupPosition, childPosition).getStartTime()) + "至"
+				+ DateTools.formatMonthDay(getEvent(groupPosition, childPosition).getEndTime()));
 		// Any exception from this lookup, such as a tag not found in the nature array, is
 		// swallowed so the row still renders.
 		try {

@@ -43,6 +43,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	String localUpEventJson = MySharedPreferences.getStringPref(context, "event_upcoming");
 	List<Event> localUpEvents = JsonTools.parseList(localUpEventJson, Event.class);
+	if (localUpEvents == null) {
+	    return; // 注销后本地未来的活动为空
+	}
 	Event  toRemove = AlarmReceiver.findEventById(idext, localUpEvents);
 	localUpEvents.remove(toRemove);
 	MySharedPreferences.putStringPref(context, "event_upcoming", JsonTools.toJson(localUpEvents));
@@ -55,7 +58,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     private static Event findEventById(long idext, List<Event> localUpEvents) {
 	Event toRemove = null;
 	for (Event event : localUpEvents) {
-	    if (idext == event.getId()) {
+	    if (idext == event.getTid()) {
 		toRemove = event;
 		String foundMessage = "本地中有此id:" + idext;
 		LogAbout.trace();

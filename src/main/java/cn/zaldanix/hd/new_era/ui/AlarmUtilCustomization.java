@@ -28,6 +28,8 @@ import java.util.List;
  * 根据我参加的未来的活动，注册或取消活动的提醒
  */
 public class AlarmUtilCustomization extends AlarmUtil {
+    private static HDJsonHttpResponseHandler upcomingHandler;
+
     /**
      * 获取我参加的未来的活动
      *
@@ -60,7 +62,8 @@ public class AlarmUtilCustomization extends AlarmUtil {
         params.put("uid", uid);
         params.put("hash", "");
 
-        HttpUtils.get("http://events-api.example/index.php/eventv2/myeventv2", params, new HDJsonHttpResponseHandler() {
+        // async-http 只弱引用回调，保留到下一次请求，以免回调被回收而丢失结果
+        HttpUtils.get("http://events-api.example/index.php/eventv2/myeventv2", params, upcomingHandler = new HDJsonHttpResponseHandler() {
 
             @Override
             public void onFinish() {
@@ -79,14 +82,15 @@ public class AlarmUtilCustomization extends AlarmUtil {
                 LogAbout.debug();
                 if (resp.isSuccess()) {
                     try {
-                        Object[] objArr = JsonUtils.parseApplyInfo(resp.getData());
+                        Object[] objArr = JsonUtils.parseEventsOrActivities(resp.getData());
                         if (objArr == null) {
                             return;
                         }
                         List<Event> networkUpEvents = (List<Event>) objArr[1];
                         if (networkUpEvents.size() <= 0) {
-                            // 网络中未来的活动数目为0
+                            // 网络中未来的活动数目为0，本地的提醒都取消
                             LogAbout.trace();
+                            AlarmUtilCustomization.syncUpcomingEvents(context, networkUpEvents);
                         } else {
                             // 网络中未来的活动数目不为0
                             LogAbout.trace();
@@ -130,14 +134,14 @@ public class AlarmUtilCustomization extends AlarmUtil {
         } else {
             // 本地有，从本地中取出来
             List<Event> localUpEvents = JsonTools.parseList(localUpEventJson, Event.class);
-            // 进行比较
-            if (localUpEvents != null && localUpEvents.size() > 0) {
+            // 进行比较（本地为空列表时，网络上的全部注册）
+            if (localUpEvents != null) {
                 for (Event localUpEvent : localUpEvents) {
                     if (!containsEvent(localUpEvent, networkUpEvents)) {
                         String nId = "本地有此活动，而网络上没有，现在取消此活动的提醒" + localUpEvent.getTitle();
                         LogAbout.trace();
                         // 本地有此活动，而网络上没有，取消之
-                        cancelAlarm(context, (int) localUpEvent.getId());
+                        cancelAlarm(context, (int) localUpEvent.getTid());
                     }else{
                         String nId = "本地和网络都有此活动，活动名称为>>" + localUpEvent.getTitle();
                         LogAbout.trace();
@@ -169,7 +173,7 @@ public class AlarmUtilCustomization extends AlarmUtil {
         if (event == null) {
             return;
         }
-        int idext = (int) event.getId();
+        int idext = (int) event.getTid();
         String gatherTime = event.getGatherTime();
         String title = event.getTitle();
 
@@ -231,7 +235,7 @@ public class AlarmUtilCustomization extends AlarmUtil {
         }
         if (networkUpEvents != null) {
             for (Event event : networkUpEvents) {
-                if (localUpEvent.getId() == event.getId()) {
+                if (localUpEvent.getTid() == event.getTid()) {
                     return true;
                 }
             }
