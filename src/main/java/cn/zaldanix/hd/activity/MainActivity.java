@@ -10,6 +10,7 @@ import cn.zaldanix.hd.MySharedPreferences;
 import cn.zaldanix.hd.R;
 import cn.zaldanix.hd.activity.Fragment.MainMenuFragment;
 import cn.zaldanix.hd.activity.search.EventSearchKeywordFragment;
+import cn.zaldanix.hd.new_era.ui.AlarmUtilCustomization;
 import cn.zaldanix.hd.utils.TimeTool;
 
 import com.actionbarsherlock.view.MenuItem;
@@ -38,6 +39,7 @@ public class MainActivity extends BaseSlidingMenu {
 			MySharedPreferences.setFirstRunFlag(this, false);
 			startActivity(new Intent(this, GuideActivity.class));
 		}
+		AlarmUtilCustomization.fetchUpcomingEvents(getApplicationContext());
 		openRequestedScreen(getIntent());
 	}
 
