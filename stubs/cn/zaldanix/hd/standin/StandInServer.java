@@ -93,6 +93,7 @@ public final class StandInServer {
         DnsRoutes.register();
         SettingsRoutes.register();
         SearchRoutes.register();
+        ApplyRoutes.register();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.setExecutor(Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "stand-in-server");

@@ -1,9 +1,17 @@
-/*
- * Placeholder: the smallest class its callers compile against. Issue 8 (applying) completes it.
- */
 package cn.zaldanix.hd.activity;
 
-import cn.zaldanix.hd.BaseSherlockFragmentActivity;
+/**
+ * @category AA活动报名：与收费活动同一表单，不收身份证号，提交到 event/apply（取消对应 event/cancel）
+ */
+public class AAEventApplyActivity extends EventApplyActivity {
 
-public class AAEventApplyActivity extends BaseSherlockFragmentActivity {
+	@Override
+	String applyUrl() {
+		return "http://eventapi.example/index.php/event/apply";
+	}
+
+	@Override
+	boolean needIdCard() {
+		return false;
+	}
 }

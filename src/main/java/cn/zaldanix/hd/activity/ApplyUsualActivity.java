@@ -104,9 +104,9 @@ public class ApplyUsualActivity extends BaseSherlockFragmentActivity implements 
 	 * 验证并保存报名信息
 	 */
 	static boolean saveUsualInfo(ApplyUsualActivity activity){
-		// Accepts 1, then one or more of 3, 5, 7 or 8, then exactly nine digits; matches() needs
-		// the whole text, e.g. 13812345678.
-		Pattern mobPat = Pattern.compile("^[1][3578]+\\d{9}");
+		// Accepts 1, then one of 3, 5, 7 or 8, then exactly nine digits; matches() needs the whole
+		// text, e.g. 13812345678.
+		Pattern mobPat = Pattern.compile("^[1][3578]\\d{9}");
 		// The name is stored before validation, so it is kept even when the save returns false.
 		MySharedPreferences.putUsualString(activity, activity.userId+"truename",activity.trueName.getText().toString());
 		if(!mobPat.matcher(activity.mobile.getText().toString()).matches()){
@@ -115,6 +115,9 @@ public class ApplyUsualActivity extends BaseSherlockFragmentActivity implements 
 			MySharedPreferences.putUsualString(activity, activity.userId+"mobile",activity.mobile.getText().toString());
 			MySharedPreferences.putUsualString(activity, activity.userId+"gender",activity.gender.getText().toString());
 			MySharedPreferences.putUsualString(activity, activity.userId+"ytruename",activity.yTrueName.getText().toString());
+			MySharedPreferences.putUsualString(activity, activity.userId+"remark",activity.remark.getText().toString());
+			MySharedPreferences.putUsualString(activity, activity.userId+"equipment",activity.equipment.getText().toString());
+			MySharedPreferences.putUsualString(activity, activity.userId+"experience",activity.experience.getText().toString());
 			// An empty emergency number is accepted; a non-empty one must match the same pattern
 			// as the applicant's number.
 			if("".equals(activity.yMobile.getText().toString())||mobPat.matcher(activity.yMobile.getText().toString()).matches()){
