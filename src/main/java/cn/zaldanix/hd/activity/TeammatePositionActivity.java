@@ -217,7 +217,8 @@ public class TeammatePositionActivity extends BaseSherlockFragmentActivity
 		NBSAppAgent.setLicenseKey("YOUR_NBS_LICENSE_KEY")
 				.withLocationServiceEnabled(true).start(this);
 
-		getSupportActionBar().setTitle("\u961f\u53cb\u4f4d\u7f6e");
+		((TextView) getSupportActionBar().getCustomView().findViewById(android.R.id.title))
+				.setText("\u961f\u53cb\u4f4d\u7f6e");
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		setContentView(R.layout.localtion_map);
 
@@ -381,6 +382,8 @@ public class TeammatePositionActivity extends BaseSherlockFragmentActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The processor is shared: no send result may reach this finished screen.
+		processor.setSendPositionListener(null);
 
 		// 保存当前缩放等级和我的位置
 		if (lastLocation != null) {
@@ -483,6 +486,8 @@ public class TeammatePositionActivity extends BaseSherlockFragmentActivity
 			}
 			// The progress view is cleared again in onFinished.
 			refreshItem.setActionView(R.layout.indeterminate_progress_action);
+			// The share service may have taken the shared send listener since onCreate.
+			processor.setSendPositionListener(this);
 			processor.sendPosition(GlobalContext.getCurrentUser().getUid(),
 					teammateId, lastLocation);
 			break;
@@ -513,7 +518,6 @@ public class TeammatePositionActivity extends BaseSherlockFragmentActivity
 				item.setIcon(R.drawable.btn_check_off_normal);
 				// Stopping needs only the component, so no extras are added.
 				Intent intent = new Intent(this, ShareLocationService.class);
-				startService(intent);
 				stopService(intent);
 			}
 			break;
@@ -533,6 +537,17 @@ public class TeammatePositionActivity extends BaseSherlockFragmentActivity
 		// visible.
 		deactivate();
 		handler.removeMessages(0);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Restarts what onPause stopped; the timer's first message from onCreate is replaced.
+		if (map != null) {
+			activate(null);
+			handler.removeMessages(0);
+			handler.sendEmptyMessage(0);
+		}
 	}
 
 	@Override

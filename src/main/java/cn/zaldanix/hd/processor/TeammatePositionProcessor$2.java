@@ -33,7 +33,7 @@ class TeammatePositionProcessor$2 extends HDJsonHttpResponseHandler {
 
   @Override
   public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-    Log.d("getPosition", responseString);
+    Log.d("getPosition", "" + responseString);
     super.onFailure(statusCode, headers, responseString, throwable);
   }
 

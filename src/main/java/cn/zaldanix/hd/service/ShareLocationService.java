@@ -69,6 +69,8 @@ public class ShareLocationService extends Service implements
 			locationManager.destory();
 		}
 		locationManager = null;
+		// Ends the send loop (its re-posting runnables carry what 0 too).
+		handler.removeMessages(0);
 
 	}
 
