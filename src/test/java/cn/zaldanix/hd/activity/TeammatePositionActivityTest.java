@@ -64,6 +64,9 @@ public class TeammatePositionActivityTest {
 		StandInServer.ensureStarted();
 		app = RuntimeEnvironment.getApplication();
 		((CookieStore) HttpUtils.getClient().getHttpContext().getAttribute(ClientContext.COOKIE_STORE)).clear();
+		for (String header : new String[] {"PHPSESSID", "user_id", "user_name"}) {
+			HttpUtils.getClient().removeHeader(header);
+		}
 		login(1001, "山风");
 		// async-http 1.4.4 reaches a response handler from the main looper only weakly: keep each
 		// request (and its handler) so a GC before the paused looper runs cannot drop its callbacks.
