@@ -38,15 +38,7 @@ public final class Session {
 		File file = new File(helper.getWritableDatabase().getPath());
 		helper.close();
 		SQLiteDatabase.deleteDatabase(file);
-		User user = new User();
-		user.setUid(uid);
-		user.setUsername(name);
-		user.setSessionId("sess-" + uid);
-		user.setPhone("");
-		user.setEmail("");
-		user.setAvatar("");
-		MySharedPreferences.saveUser(GlobalContext.getInstance(), user);
-		GlobalContext.clearCurrentUser();
+		User user = saveUser(uid, name, "sess-" + uid);
 		// A fetch a finished test left open would keep the singleton processor skipping fetches.
 		try {
 			Field loading = ChatRoomProcessor.class.getDeclaredField("loading");
@@ -55,10 +47,29 @@ public final class Session {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-		HttpUtils.getClient().removeHeader("PHPSESSID");
-		HttpUtils.getClient().addHeader("PHPSESSID", user.getSessionId());
-		HttpUtils.getClient().removeHeader("user_id");
-		HttpUtils.getClient().addHeader("user_id", "" + uid);
+		HttpUtils.setSession(user);
+	}
+
+	/** Saves a seed user (every field non-null, as saveUser needs) and drops the cached one; uid 0 logs out. */
+	public static User saveUser(long uid, String name, String session) {
+		User user = null;
+		if (uid != 0) {
+			user = new User();
+			user.setUid(uid);
+			user.setUsername(name);
+			user.setSessionId(session);
+			user.setPhone("");
+			user.setEmail("");
+			user.setAvatar("");
+		}
+		MySharedPreferences.saveUser(GlobalContext.getInstance(), user);
+		GlobalContext.clearCurrentUser();
+		return user;
+	}
+
+	/** Takes the session headers login adds off the shared client, which outlives a test. */
+	public static void dropSession() {
+		HttpUtils.setSession(null);
 	}
 
 	/** Runs the paused main looper (where async-http and AsyncTask deliver) until done, for at most 10 s. */

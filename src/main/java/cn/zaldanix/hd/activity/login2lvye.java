@@ -83,9 +83,7 @@ public class login2lvye extends BaseSherlockFragmentActivity implements View.OnC
 		MySharedPreferences.saveUser(this, user);
 		GlobalContext.clearCurrentUser();
 		// 共用的请求客户端从此带上新用户的会话
-		HttpUtils.getClient().addHeader("PHPSESSID", user.getSessionId());
-		HttpUtils.getClient().addHeader("user_id", "" + user.getUid());
-		HttpUtils.getClient().addHeader("user_name", user.getUsername());
+		HttpUtils.setSession(user);
 		// MQTTService 只在 onCreate 里读取用户，先停再启才订阅新用户的消息
 		PushServcieManager.stopPushService(this);
 		if (MySharedPreferences.getBooleanPref(this, "start_pull_message")) {

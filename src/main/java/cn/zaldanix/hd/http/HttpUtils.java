@@ -3,6 +3,7 @@ package cn.zaldanix.hd.http;
 import android.util.Log;
 
 import cn.zaldanix.hd.GlobalContext;
+import cn.zaldanix.hd.model.User;
 import cn.zaldanix.hd.utils.LogAbout;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -101,6 +102,21 @@ public class HttpUtils {
         client.post(urlString, params, responseHandler);
     }
 
+
+    /**
+     * Sends the user's session (PHPSESSID, user_id, user_name) with every later request, as the
+     * event detail does; null stops sending one.
+     */
+    public static void setSession(User user) {
+        client.removeHeader("PHPSESSID");
+        client.removeHeader("user_id");
+        client.removeHeader("user_name");
+        if (user != null) {
+            client.addHeader("PHPSESSID", user.getSessionId());
+            client.addHeader("user_id", "" + user.getUid());
+            client.addHeader("user_name", user.getUsername());
+        }
+    }
 
     public static AsyncHttpClient getClient() {
         return HttpUtils.client;

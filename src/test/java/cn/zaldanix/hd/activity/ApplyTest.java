@@ -32,10 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.zaldanix.hd.Session;
 import cn.zaldanix.hd.GlobalContext;
 import cn.zaldanix.hd.MySharedPreferences;
 import cn.zaldanix.hd.R;
-import cn.zaldanix.hd.http.HttpUtils;
 import cn.zaldanix.hd.model.LvyeHdDetail;
 import cn.zaldanix.hd.standin.StandInServer;
 import cn.zaldanix.hd.support.database.manage.PushTagManager;
@@ -54,9 +54,7 @@ public class ApplyTest {
 	@Before
 	@After
 	public void dropSessionHeaders() {
-		for (String header : new String[] { "PHPSESSID", "user_id", "user_name" }) {
-			HttpUtils.getClient().removeHeader(header);
-		}
+		Session.dropSession();
 	}
 
 	/** Taps the detail's apply button and opens the apply screen it starts for result 1. */

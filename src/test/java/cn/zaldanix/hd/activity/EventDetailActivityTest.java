@@ -29,14 +29,11 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.zaldanix.hd.GlobalContext;
-import cn.zaldanix.hd.MySharedPreferences;
+import cn.zaldanix.hd.Session;
 import cn.zaldanix.hd.R;
-import cn.zaldanix.hd.http.HttpUtils;
 import cn.zaldanix.hd.model.EventDetailUtil;
 import cn.zaldanix.hd.model.LvyeHdDetail;
 import cn.zaldanix.hd.model.MessageListBean;
-import cn.zaldanix.hd.model.User;
 import cn.zaldanix.hd.standin.StandInServer;
 import cn.zaldanix.hd.support.database.manage.EventManager;
 import cn.zaldanix.hd.utils.JsonUtils;
@@ -59,25 +56,12 @@ public class EventDetailActivityTest {
 	@Before
 	@After
 	public void dropSessionHeaders() {
-		for (String header : new String[] { "PHPSESSID", "user_id", "user_name" }) {
-			HttpUtils.getClient().removeHeader(header);
-		}
+		Session.dropSession();
 	}
 
 	/** Saves the seed user uid (session "sess-uid") as the current user; 0 logs out. */
 	static void login(long uid, String name) {
-		User user = null;
-		if (uid != 0) {
-			user = new User();
-			user.setUid(uid);
-			user.setUsername(name);
-			user.setSessionId("sess-" + uid);
-			user.setPhone("");
-			user.setEmail("");
-			user.setAvatar("");
-		}
-		MySharedPreferences.saveUser(GlobalContext.getInstance(), user);
-		GlobalContext.clearCurrentUser();
+		Session.saveUser(uid, name, "sess-" + uid);
 	}
 
 	/** Runs the paused main looper (delays included) until done, for at most 5 s. */

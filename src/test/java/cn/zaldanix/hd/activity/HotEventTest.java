@@ -2,11 +2,11 @@ package cn.zaldanix.hd.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static cn.zaldanix.hd.Session.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -14,11 +14,11 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import cn.zaldanix.hd.Session;
 import cn.zaldanix.hd.GlobalContext;
 import cn.zaldanix.hd.MySharedPreferences;
 import cn.zaldanix.hd.R;
 import cn.zaldanix.hd.model.Event;
-import cn.zaldanix.hd.model.User;
 import cn.zaldanix.hd.standin.StandInServer;
 import cn.zaldanix.hd.support.database.DatabaseHelper;
 import cn.zaldanix.hd.support.database.manage.EventManager;
@@ -27,7 +27,6 @@ import cn.zaldanix.hd.views.HotEventAdapter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,13 +50,6 @@ public class HotEventTest {
 		context.deleteDatabase(path);
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("nothing arrived", done.getAsBoolean());
-	}
 
 	private static ListView list(Activity activity) {
 		return (ListView) activity.findViewById(R.id.listview);
@@ -178,14 +170,7 @@ public class HotEventTest {
 	@Test
 	public void theCacheServesOnlyALoggedInUserWithinTwoHours() throws Exception {
 		EventManager.saveMyEvents(Arrays.asList(cached(999, "AA")), Event.MY_EVENT_STATUT.normal);
-		User user = new User();
-		user.setUid(1001);
-		user.setUsername("山风");
-		user.setSessionId("");
-		user.setPhone("");
-		user.setEmail("");
-		user.setAvatar("");
-		MySharedPreferences.saveUser(context, user);
+		Session.saveUser(1001, "山风", "");
 		long hour = 3600 * 1000L;
 		MySharedPreferences.putLongPref(context, "lastSaveTime", System.currentTimeMillis() - hour);
 		awaitRows(open(), 999L);

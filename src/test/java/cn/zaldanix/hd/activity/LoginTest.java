@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static cn.zaldanix.hd.Session.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.zaldanix.hd.Session;
 import cn.zaldanix.hd.GlobalContext;
 import cn.zaldanix.hd.MySharedPreferences;
 import cn.zaldanix.hd.R;
@@ -53,18 +54,9 @@ public class LoginTest {
 	public void loggedOut() {
 		MySharedPreferences.getEditor(context).clear().commit();
 		GlobalContext.clearCurrentUser();
-		for (String header : new String[] {"PHPSESSID", "user_id", "user_name"}) {
-			HttpUtils.getClient().removeHeader(header);
-		}
+		Session.dropSession();
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
 
 	/** Fills in the login screen opened by the given intent, taps 登录 and waits for its answer. */
 	private static login2lvye logIn(Intent intent, String username, String password) throws InterruptedException {

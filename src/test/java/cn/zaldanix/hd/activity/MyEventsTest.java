@@ -3,6 +3,7 @@ package cn.zaldanix.hd.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static cn.zaldanix.hd.Session.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -22,7 +23,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,13 +35,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import cn.zaldanix.hd.Session;
 import cn.zaldanix.hd.GlobalContext;
 import cn.zaldanix.hd.MySharedPreferences;
 import cn.zaldanix.hd.R;
 import cn.zaldanix.hd.activity.Fragment.MyEventFragmentMain;
-import cn.zaldanix.hd.http.HttpUtils;
 import cn.zaldanix.hd.model.Event;
-import cn.zaldanix.hd.model.User;
 import cn.zaldanix.hd.new_era.ui.AlarmUtilCustomization;
 import cn.zaldanix.hd.standin.StandInServer;
 import cn.zaldanix.hd.support.database.manage.EventManager;
@@ -64,29 +63,13 @@ public class MyEventsTest {
 	public void loggedOut() {
 		MySharedPreferences.getEditor(context).clear().commit();
 		GlobalContext.clearCurrentUser();
-		for (String header : new String[] {"PHPSESSID", "user_id", "user_name"}) {
-			HttpUtils.getClient().removeHeader(header);
-		}
+		Session.dropSession();
 	}
 
 	private void saveUser() {
-		User user = new User();
-		user.setUid(1001);
-		user.setUsername("山风");
-		user.setSessionId("sess-1001");
-		user.setPhone("");
-		user.setEmail("");
-		user.setAvatar("");
-		MySharedPreferences.saveUser(context, user);
+		Session.saveUser(1001, "山风", "sess-1001");
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
 
 	private ShadowAlarmManager alarms() {
 		return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));

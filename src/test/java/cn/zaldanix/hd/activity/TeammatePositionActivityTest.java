@@ -14,8 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
-import cn.zaldanix.hd.GlobalContext;
-import cn.zaldanix.hd.MySharedPreferences;
+import cn.zaldanix.hd.Session;
 import cn.zaldanix.hd.R;
 import cn.zaldanix.hd.http.HttpUtils;
 import cn.zaldanix.hd.model.User;
@@ -64,9 +63,7 @@ public class TeammatePositionActivityTest {
 		StandInServer.ensureStarted();
 		app = RuntimeEnvironment.getApplication();
 		((CookieStore) HttpUtils.getClient().getHttpContext().getAttribute(ClientContext.COOKIE_STORE)).clear();
-		for (String header : new String[] {"PHPSESSID", "user_id", "user_name"}) {
-			HttpUtils.getClient().removeHeader(header);
-		}
+		Session.dropSession();
 		login(1001, "山风");
 		// async-http 1.4.4 reaches a response handler from the main looper only weakly: keep each
 		// request (and its handler) so a GC before the paused looper runs cannot drop its callbacks.
@@ -84,15 +81,7 @@ public class TeammatePositionActivityTest {
 	}
 
 	private void login(long uid, String name) {
-		User user = new User();
-		user.setUid(uid);
-		user.setUsername(name);
-		user.setSessionId("");
-		user.setPhone("");
-		user.setEmail("");
-		user.setAvatar("");
-		MySharedPreferences.saveUser(app, user);
-		GlobalContext.clearCurrentUser();
+		Session.saveUser(uid, name, "");
 	}
 
 	/** Runs the paused main looper until done, for at most 5 s; its clock moves on too, so a frame lifts any layout barrier. */

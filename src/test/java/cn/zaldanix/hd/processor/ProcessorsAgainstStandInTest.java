@@ -8,6 +8,7 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Looper;
 
+import cn.zaldanix.hd.Session;
 import cn.zaldanix.hd.GlobalContext;
 import cn.zaldanix.hd.MySharedPreferences;
 import cn.zaldanix.hd.http.HttpUtils;
@@ -50,21 +51,11 @@ public class ProcessorsAgainstStandInTest {
 		login(1001, "山风");
 		cookies().clear();
 		ChatRoomProcessor.getInstance().loading = false;
-		for (String header : new String[] {"PHPSESSID", "user_id", "user_name"}) {
-			HttpUtils.getClient().removeHeader(header);
-		}
+		Session.dropSession();
 	}
 
 	private void login(long uid, String name) {
-		User user = new User();
-		user.setUid(uid);
-		user.setUsername(name);
-		user.setSessionId("");
-		user.setPhone("");
-		user.setEmail("");
-		user.setAvatar("");
-		MySharedPreferences.saveUser(context, user);
-		GlobalContext.clearCurrentUser();
+		Session.saveUser(uid, name, "");
 	}
 
 	private static CookieStore cookies() {

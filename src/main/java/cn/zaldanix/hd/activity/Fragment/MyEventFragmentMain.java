@@ -19,7 +19,6 @@ import cn.zaldanix.hd.http.HDJsonHttpResponseHandler;
 import cn.zaldanix.hd.http.HttpUtils;
 import cn.zaldanix.hd.http.Response;
 import cn.zaldanix.hd.model.Event;
-import cn.zaldanix.hd.model.User;
 import cn.zaldanix.hd.processor.MyEventProcessor;
 import cn.zaldanix.hd.support.database.manage.EventManager;
 import cn.zaldanix.hd.utils.IOSUtils;
@@ -43,10 +42,7 @@ public class MyEventFragmentMain extends BaseSherlockFrgmInMain {
 		((TextView) getSherlockActivity().getSupportActionBar().getCustomView().findViewById(android.R.id.title))
 				.setText("我的活动");
 		// 当前活动按会话识别用户
-		User user = GlobalContext.getCurrentUser();
-		HttpUtils.getClient().addHeader("PHPSESSID", user.getSessionId());
-		HttpUtils.getClient().addHeader("user_id", "" + user.getUid());
-		HttpUtils.getClient().addHeader("user_name", user.getUsername());
+		HttpUtils.setSession(GlobalContext.getCurrentUser());
 		final TextView currentView = (TextView) view.findViewById(R.id.tv_current_event);
 		MyEventProcessor processor = MyEventProcessor.getInstance();
 		processor.setActivity(getActivity());

@@ -39,9 +39,7 @@ class SetFragment$1 implements DialogInterface.OnClickListener {
     PushServcieManager.stopPushService(this.this$0.getActivity());
     MySharedPreferences.saveUser((Context) this.val$fatherActivity, (User) null);
     // The shared client stops sending the old user's session (see login2lvye).
-    HttpUtils.getClient().removeHeader("PHPSESSID");
-    HttpUtils.getClient().removeHeader("user_id");
-    HttpUtils.getClient().removeHeader("user_name");
+    HttpUtils.setSession(null);
     BaseManager.resetDatabase();
     GlobalContext.clearCurrentUser();
     ImageLoader.getInstance().clearDiscCache();
