@@ -1,5 +1,7 @@
 package cn.zaldanix.hd.http;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import cn.zaldanix.hd.GlobalContext;
@@ -10,8 +12,11 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.SynchronousQueue;
@@ -95,11 +100,32 @@ public class HttpUtils {
         // separately.
         String getUrl = AsyncHttpClient.getUrlWithQueryString(false, urlString, params);
         Log.d(tag, "http get request,the url :" + getUrl);
-        client.get(urlString, params, responseHandler);
+        client.get(urlString, params, held(responseHandler));
     }
 
     public static void post(String urlString, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-        client.post(urlString, params, responseHandler);
+        client.post(urlString, params, held(responseHandler));
+    }
+
+    /**
+     * async-http 1.4.4 reaches a handler from its looper only through a weak reference once the
+     * request has ended. The client gets this proxy instead: after the finish message it posts the
+     * handler to the caller's looper, so the handler stays reachable until its callbacks have run.
+     */
+    static ResponseHandlerInterface held(final AsyncHttpResponseHandler responseHandler) {
+        final Looper looper = Looper.myLooper();
+        return (ResponseHandlerInterface) Proxy.newProxyInstance(HttpUtils.class.getClassLoader(),
+                new Class<?>[] {ResponseHandlerInterface.class}, (proxy, method, args) -> {
+                    try {
+                        Object result = method.invoke(responseHandler, args);
+                        if (looper != null && method.getName().equals("sendFinishMessage")) {
+                            new Handler(looper).post(responseHandler::getCharset);
+                        }
+                        return result;
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
     }
 
 

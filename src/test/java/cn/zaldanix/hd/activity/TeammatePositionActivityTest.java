@@ -27,19 +27,13 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Future;
-import java.util.concurrent.SynchronousQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.protocol.ClientContext;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +50,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class TeammatePositionActivityTest {
 
 	private Application app;
-	private final List<Runnable> requests = new ArrayList<Runnable>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -65,19 +58,6 @@ public class TeammatePositionActivityTest {
 		((CookieStore) HttpUtils.getClient().getHttpContext().getAttribute(ClientContext.COOKIE_STORE)).clear();
 		Session.dropSession();
 		login(1001, "山风");
-		// async-http 1.4.4 reaches a response handler from the main looper only weakly: keep each
-		// request (and its handler) so a GC before the paused looper runs cannot drop its callbacks.
-		HttpUtils.getClient().setThreadPool(new ThreadPoolExecutor(0, 20, 1, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
-			public Future<?> submit(Runnable request) {
-				requests.add(request);
-				return super.submit(request);
-			}
-		});
-	}
-
-	@After
-	public void restorePool() {
-		HttpUtils.getClient().setThreadPool((ThreadPoolExecutor) ReflectionHelpers.getStaticField(HttpUtils.class, "threadPool"));
 	}
 
 	private void login(long uid, String name) {

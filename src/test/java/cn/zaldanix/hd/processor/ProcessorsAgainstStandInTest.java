@@ -24,6 +24,7 @@ import cn.zaldanix.hd.utils.TimeTool;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Each processor, as the app builds it, against the stand-in server (stubs/), through HttpUtils. */
 @RunWith(RobolectricTestRunner.class)
@@ -321,7 +323,15 @@ public class ProcessorsAgainstStandInTest {
 		System.setProperty(StandInServer.CLOCK_SKEW, "3600000");
 		try {
 			MySharedPreferences.setTimeOffset(context, 0);
+			ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(HttpUtils.class, "threadPool");
+			long ended = pool.getCompletedTaskCount();
 			TimeTool.syncTimeOffset();
+			// The collector runs after the request has ended and before the main looper's turn.
+			for (int i = 0; i < 500 && pool.getCompletedTaskCount() == ended; i++) {
+				System.gc();
+				Thread.sleep(10);
+			}
+			System.gc();
 			await(() -> MySharedPreferences.getTimeOffset(context) != 0);
 			long offset = MySharedPreferences.getTimeOffset(context);
 			assertEquals(-3600000, offset, 5000);
