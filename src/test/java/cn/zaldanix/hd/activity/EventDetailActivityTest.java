@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -76,6 +78,9 @@ public class EventDetailActivityTest {
 	static EventDetailActivity open(Intent intent) throws InterruptedException {
 		final EventDetailActivity activity = Robolectric.buildActivity(EventDetailActivity.class, intent).setup().get();
 		await(() -> activity.detail != null && activity.findViewById(R.id.fl_body).getVisibility() == View.VISIBLE);
+		// The screen's own checks (the collect state among them) run as AsyncTasks: let them answer first.
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		await(() -> tasks.getCompletedTaskCount() == tasks.getTaskCount() && shadowOf(Looper.getMainLooper()).isIdle());
 		return activity;
 	}
 
