@@ -72,10 +72,15 @@ public class EventSearchKeywordFragment extends BaseSherlockFrgmInMain {
 		typeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				// The last cell of the collapsed grid is "更多": it shows every type.
+				// The last cell of the collapsed grid is "更多": it shows every type. Any other cell
+				// searches its type's name, as a typed keyword.
 				if (!typesExpanded && position == typeAdapter.visibleCount - 1) {
 					typesExpanded = true;
 					typeAdapter.resetItems();
+				} else {
+					SearchFilter filter = new SearchFilter();
+					filter.setSortWay(typeAdapter.getItemName(position));
+					startActivity(new Intent(getActivity(), EventSearchResultActivity.class).putExtra("searchFilter", filter));
 				}
 			}
 		});

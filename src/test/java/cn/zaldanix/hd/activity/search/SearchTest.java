@@ -13,8 +13,10 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.zaldanix.hd.GlobalContext;
 import cn.zaldanix.hd.MySharedPreferences;
@@ -25,6 +27,7 @@ import cn.zaldanix.hd.activity.MainActivityTest;
 import cn.zaldanix.hd.model.Event;
 import cn.zaldanix.hd.new_era.ui.SearchEventActivity;
 import cn.zaldanix.hd.standin.StandInServer;
+import cn.zaldanix.hd.utils.DateTools;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,7 +89,10 @@ public class SearchTest {
 		}
 		List<Long> tids = new ArrayList<Long>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			tids.add(((Event) list.getAdapter().getItem(i)).getTid());
+			Event event = (Event) list.getAdapter().getItem(i);
+			tids.add(event.getTid());
+			TextView dates = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_start_end_date);
+			assertEquals(DateTools.formatMonthDay(event.getStartTime()) + "至" + DateTools.formatMonthDay(event.getEndTime()), dates.getText().toString());
 		}
 		list.performItemClick(null, tids.indexOf(tapped), 0);
 		Intent detail = shadowOf(result).getNextStartedActivity();
@@ -116,6 +122,17 @@ public class SearchTest {
 		page = searchPage();
 		chooseLeaderName(page);
 		assertEquals(Arrays.asList(105L, 104L, 102L, 101L), results(search(page, "老王"), 104));
+	}
+
+	@Test
+	public void theHomeHotTypesSearchTheirNames() throws Exception {
+		MainActivity home = MainActivityTest.launch();
+		GridView types = (GridView) home.findViewById(R.id.gv_hot_type);
+		types.performItemClick(null, 0, 0);
+		assertEquals(Arrays.asList(108L, 101L), results(shadowOf(home).getNextStartedActivity(), 101));
+		types.performItemClick(null, 5, 5);
+		types.performItemClick(null, 7, 7);
+		assertEquals(Arrays.asList(112L), results(shadowOf(home).getNextStartedActivity(), 112));
 	}
 
 	@Test
