@@ -4,6 +4,7 @@ import static cn.zaldanix.hd.Session.await;
 import static cn.zaldanix.hd.Session.login;
 import static cn.zaldanix.hd.Session.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import cn.zaldanix.hd.GlobalContext;
 import cn.zaldanix.hd.MySharedPreferences;
 import cn.zaldanix.hd.R;
 import cn.zaldanix.hd.activity.ChatRoomActivity;
+import cn.zaldanix.hd.activity.ChatRoomSetActivity;
+import cn.zaldanix.hd.activity.MainActivity;
 import cn.zaldanix.hd.activity.MessageDetailActivity;
 import cn.zaldanix.hd.model.ChatRoomBean;
 import cn.zaldanix.hd.model.MessageListBean;
@@ -42,6 +45,7 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
+	private static final String ROOM = "http://api.outdoor.example/index.php/chatroom/sendmsg";
 	private ServiceController<MQTTService> service;
 	private final GlobalContext app = GlobalContext.getInstance();
 
@@ -142,6 +146,47 @@ public class PushTest {
 		assertEquals(ChatRoomActivity.class.getName(), toRoom.getComponent().getClassName());
 		assertEquals(110L, toRoom.getLongExtra("tid", 0));
 		assertEquals("周末奥森夜跑", toRoom.getStringExtra("subject"));
+	}
+
+	/**
+	 * 山风 joined 周末奥森夜跑 (110, upcoming) and 海坨山露营 (102, under way) on the server: the app's start
+	 * (as it sets the reminders) and my events give their rooms tags, which the room's setting switches.
+	 */
+	@Test
+	public void roomsJoinedElsewherePushUntilTheirSettingTurnsThemOff() throws Exception {
+		login(1001, "山风");
+		startPush();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> PushTagManager.hasActiveTag("eventapi_chatroom_110"));
+		main.findViewById(R.id.myevent).performClick();
+		await(() -> PushTagManager.hasActiveTag("eventapi_chatroom_102"));
+		shadowOf(Looper.getMainLooper()).idle();
+		final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		post(ROOM, "uid", "1002", "tid", "102", "msg", "帐篷都带齐了吗", "name", "老王");
+		assertEquals("老王:发来一条消息", awaitNotification().tickerText);
+
+		Intent toSettings = new Intent(app, ChatRoomSetActivity.class).putExtra("tid", 102L).putExtra("subject", "海坨山露营");
+		ActivityController<ChatRoomSetActivity> settings = Robolectric.buildActivity(ChatRoomSetActivity.class, toSettings).setup();
+		settings.get().findViewById(R.id.btn_notification_set).performClick();
+		settings.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		manager.cancelAll();
+		int sent = shadowOf(app).getBroadcastIntents().size();
+		post(ROOM, "uid", "1002", "tid", "102", "msg", "明早下撤", "name", "老王");
+		post(ROOM, "uid", "1003", "tid", "110", "msg", "今晚跑吗", "name", "小雨");
+		// the broker keeps the order, so a push from 102 would have come before this one
+		assertEquals("小雨:发来一条消息", awaitNotification().tickerText);
+		for (Intent push : shadowOf(app).getBroadcastIntents().subList(sent, shadowOf(app).getBroadcastIntents().size())) {
+			assertFalse(String.valueOf(push.getStringExtra("push_message")).contains("\"tid\":102"));
+		}
+
+		settings = Robolectric.buildActivity(ChatRoomSetActivity.class, toSettings).setup();
+		settings.get().findViewById(R.id.btn_notification_set).performClick();
+		settings.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		manager.cancelAll();
+		post(ROOM, "uid", "1002", "tid", "102", "msg", "七点出发", "name", "老王");
+		assertEquals("老王:发来一条消息", awaitNotification().tickerText);
 	}
 
 	@Test

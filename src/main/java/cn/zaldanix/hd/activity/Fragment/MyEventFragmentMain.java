@@ -20,6 +20,7 @@ import cn.zaldanix.hd.http.HttpUtils;
 import cn.zaldanix.hd.http.Response;
 import cn.zaldanix.hd.model.Event;
 import cn.zaldanix.hd.processor.MyEventProcessor;
+import cn.zaldanix.hd.push.PushServcieManager;
 import cn.zaldanix.hd.support.database.manage.EventManager;
 import cn.zaldanix.hd.utils.IOSUtils;
 import cn.zaldanix.hd.utils.JsonUtils;
@@ -152,6 +153,7 @@ public class MyEventFragmentMain extends BaseSherlockFrgmInMain {
 							}
 							EventManager.deleteMyEvents(status);
 							EventManager.saveMyEvents(events, status);
+							PushServcieManager.addRoomTags(getActivity(), events);
 							showEvents();
 						}
 					});

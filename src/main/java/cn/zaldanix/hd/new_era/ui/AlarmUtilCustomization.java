@@ -12,6 +12,7 @@ import cn.zaldanix.hd.http.HttpUtils;
 import cn.zaldanix.hd.http.Response;
 import cn.zaldanix.hd.model.Event;
 import cn.zaldanix.hd.model.User;
+import cn.zaldanix.hd.push.PushServcieManager;
 import cn.zaldanix.hd.utils.AlarmUtil;
 import cn.zaldanix.hd.utils.JsonTools;
 import cn.zaldanix.hd.utils.JsonUtils;
@@ -87,6 +88,7 @@ public class AlarmUtilCustomization extends AlarmUtil {
                             return;
                         }
                         List<Event> networkUpEvents = (List<Event>) objArr[1];
+                        PushServcieManager.addRoomTags(context, networkUpEvents);
                         if (networkUpEvents.size() <= 0) {
                             // 网络中未来的活动数目为0，本地的提醒都取消
                             LogAbout.trace();
