@@ -58,11 +58,18 @@ public class MainActivity extends BaseSlidingMenu {
 		}
 	}
 
+	private BaseSherlockFrgmInMain pendingContent;
+
 	/**
 	 * Also called while stopped: login2lvye's PERFORM_CLICK reaches the menu before this activity
-	 * is back in front, after its state was saved.
+	 * is back in front. The switch then waits for onResume, since a content's tabs need this
+	 * activity current (TabsAdapter).
 	 */
 	public void switchContent(BaseSherlockFrgmInMain fragment) {
+		if (GlobalContext.getInstance().getCurrentActivity() != this) {
+			pendingContent = fragment;
+			return;
+		}
 		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment)
 				.commitAllowingStateLoss();
 		getSlidingMenu().showContent();
@@ -81,5 +88,9 @@ public class MainActivity extends BaseSlidingMenu {
 	protected void onResume() {
 		super.onResume();
 		GlobalContext.getInstance().setCurrentActivity(this);
+		if (pendingContent != null) {
+			switchContent(pendingContent);
+			pendingContent = null;
+		}
 	}
 }

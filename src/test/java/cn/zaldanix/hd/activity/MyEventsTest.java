@@ -31,9 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
 
 import cn.zaldanix.hd.Session;
 import cn.zaldanix.hd.GlobalContext;
@@ -93,7 +97,21 @@ public class MyEventsTest {
 		}
 	}
 
+	/** As Android's TabHost.addTab: the first tab added is selected, calling the tab listener. */
+	@Implements(TabHost.class)
+	public static class AndroidTabHost extends ShadowTabHost {
+		@Implementation
+		protected void addTab(TabHost.TabSpec tabSpec) {
+			boolean first = getCurrentTab() == -1;
+			super.addTab(tabSpec);
+			if (first) {
+				setCurrentTab(0);
+			}
+		}
+	}
+
 	@Test
+	@Config(shadows = AndroidTabHost.class)
 	public void afterLoginTheMenuEntryShowsMyEventsByMonthAndOpensOne() throws Exception {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.get().findViewById(R.id.myevent).performClick();
