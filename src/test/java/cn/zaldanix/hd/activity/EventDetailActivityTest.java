@@ -145,6 +145,17 @@ public class EventDetailActivityTest {
 		assertEquals("箭扣长城穿越", title(a));
 		assertEquals("箭扣长城穿越", text(a, R.id.event_title));
 		assertEquals("已报名1，剩余14", text(a, R.id.sign_remain));
+		assertFalse(shown(a, R.id.withwho_upright));
+	}
+
+	@Test
+	public void theDeveloperListOpensItsEvents() throws Exception {
+		TestListActivity list = Robolectric.buildActivity(TestListActivity.class).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.testlist);
+		rows.performItemClick(null, 0, 0);
+		assertEquals("慕田峪长城徒步", text(open(next(list, EventDetailActivity.class)), R.id.event_title));
+		rows.performItemClick(null, 17, 17);
+		assertEquals("坝上草原", text(open(next(list, EventDetailActivity.class)), R.id.event_title));
 	}
 
 	@Test
