@@ -207,7 +207,9 @@ final class EventRoutes {
         i.put("leader_info", leader(e.leader));
         JSONArray deputies = new JSONArray();
         e.deputies.forEach(d -> deputies.add(leader(d)));
-        i.put("deputy_leaders", deputies);
+        if (!deputies.isEmpty()) { // no deputies: no list (showDetail tests it for null)
+            i.put("deputy_leaders", deputies);
+        }
         JSONArray images = new JSONArray();
         for (Object name : e.src.getJSONArray("images")) {
             images.add(new JSONObject().fluentPut("thumb", Store.imageUrl((String) name)));
