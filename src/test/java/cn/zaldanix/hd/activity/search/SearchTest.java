@@ -129,7 +129,7 @@ public class SearchTest {
 		MainActivity home = MainActivityTest.launch();
 		GridView types = (GridView) home.findViewById(R.id.gv_hot_type);
 		types.performItemClick(null, 0, 0);
-		assertEquals(Arrays.asList(108L, 101L), results(shadowOf(home).getNextStartedActivity(), 101));
+		assertEquals(Arrays.asList(2000440L, 2000348L, 2000340L, 2000319L, 108L, 101L), results(shadowOf(home).getNextStartedActivity(), 101));
 		types.performItemClick(null, 5, 5);
 		types.performItemClick(null, 7, 7);
 		assertEquals(Arrays.asList(112L), results(shadowOf(home).getNextStartedActivity(), 112));
