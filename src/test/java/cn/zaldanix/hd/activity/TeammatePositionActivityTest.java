@@ -211,6 +211,9 @@ public class TeammatePositionActivityTest {
 
 		controller.pause().stop().destroy();
 		int toasts = ShadowToast.shownToastCount();
+		// The service's next tick sends the last fix; the next fix waits for it, or the two sends race.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		await(() -> at(onServer(1001), 40.5812, 115.8792));
 		fix(40.5843, 115.8743);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		await(() -> at(onServer(1001), 40.5843, 115.8743));
