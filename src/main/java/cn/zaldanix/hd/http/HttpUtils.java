@@ -112,7 +112,7 @@ public class HttpUtils {
      * request has ended. The client gets this proxy instead: after the finish message it posts the
      * handler to the caller's looper, so the handler stays reachable until its callbacks have run.
      */
-    static ResponseHandlerInterface held(final AsyncHttpResponseHandler responseHandler) {
+    private static ResponseHandlerInterface held(final AsyncHttpResponseHandler responseHandler) {
         final Looper looper = Looper.myLooper();
         return (ResponseHandlerInterface) Proxy.newProxyInstance(HttpUtils.class.getClassLoader(),
                 new Class<?>[] {ResponseHandlerInterface.class}, (proxy, method, args) -> {
