@@ -15,7 +15,9 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -115,19 +117,27 @@ public class HttpUtils {
     private static ResponseHandlerInterface held(final AsyncHttpResponseHandler responseHandler) {
         final Looper looper = Looper.myLooper();
         return (ResponseHandlerInterface) Proxy.newProxyInstance(HttpUtils.class.getClassLoader(),
-                new Class<?>[] {ResponseHandlerInterface.class}, (proxy, method, args) -> {
-                    try {
-                        Object result = method.invoke(responseHandler, args);
-                        if (looper != null && method.getName().equals("sendFinishMessage")) {
-                            new Handler(looper).post(responseHandler::getCharset);
+                new Class<?>[] {ResponseHandlerInterface.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        try {
+                            Object result = method.invoke(responseHandler, args);
+                            if (looper != null && method.getName().equals("sendFinishMessage")) {
+                                new Handler(looper).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // Uses the handler, so it stays reachable until this turn.
+                                        responseHandler.getCharset();
+                                    }
+                                });
+                            }
+                            return result;
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
                         }
-                        return result;
-                    } catch (InvocationTargetException e) {
-                        throw e.getCause();
                     }
                 });
     }
-
 
     /**
      * Sends the user's session (PHPSESSID, user_id, user_name) with every later request, as the
