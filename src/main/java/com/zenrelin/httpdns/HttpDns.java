@@ -405,6 +405,7 @@ public class HttpDns {
 
             if (port > 0) {
                 hostLock.writeLock().lock();
+                this.port = port;
                 hostLock.writeLock().unlock();
             }
         } catch (JSONException e) {
