@@ -437,7 +437,9 @@ public class HttpDns {
             for (int j = 0; j < hostArr.length; j++) {
                 if (isValidHost(hostArr[j])) {
                     hasValidHost = true;
-                    pendingHosts.add(hostArr[j]);
+                    if (!pendingHosts.contains(hostArr[j])) {
+                        pendingHosts.add(hostArr[j]);
+                    }
                 }
             }
         }
