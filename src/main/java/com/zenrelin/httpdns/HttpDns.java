@@ -648,6 +648,19 @@ public class HttpDns {
                     httpdnsEvent.setMessage("Exception:" + e.getMessage());
                     listener.notifyListeners();
                 }
+            } finally {
+                try {
+                    if (wr != null) {
+                        wr.close();
+                    }
+                    if (reader != null) {
+                        reader.close();
+                    }
+                } catch (IOException e) {
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
