@@ -709,10 +709,15 @@ public class HttpDns {
     }
 
     public final boolean isSpdyIp(String ip) {
-        if (isValidIp(ip) && spdyIps.contains(ip)) {
-            return true;
-        } else {
-            return false;
+        hostLock.readLock().lock();
+        try {
+            if (isValidIp(ip) && spdyIps.contains(ip)) {
+                return true;
+            } else {
+                return false;
+            }
+        } finally {
+            hostLock.readLock().unlock();
         }
     }
 
