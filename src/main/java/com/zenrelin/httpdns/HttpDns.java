@@ -289,7 +289,7 @@ public class HttpDns {
             return;
         }
 
-        long seconds = System.nanoTime();
+        long seconds = TimeUnit.NANOSECONDS.toSeconds(System.nanoTime());
         // 解析请求结果
         if (debug) {
             System.out.println("httpdns answer is : " + responseStr);
@@ -730,7 +730,8 @@ public class HttpDns {
         hostLock.readLock().lock();
         if (ipCache != null && ipCache.containsKey(host)) {
             ipstr = ipCache.get(host).getIp();
-            if (ipstr.equals("")) {
+            // 超过TTL的记录不再返回
+            if (ipstr.equals("") || ipCache.get(host).expireTime <= TimeUnit.NANOSECONDS.toSeconds(System.nanoTime())) {
                 ipstr = null;
             }
         } else {
@@ -747,8 +748,8 @@ public class HttpDns {
                     if (host.contains("alicdn") || host.contains("taobaocdn") || host.contains("tb.cn")) {
                         // 判断之前没有无IP响应
                         if (!noIpHosts.contains(host)) {
-                            // 判断暂时还不存在
-                            if (!pendingHosts.contains(host) && !resolvedHosts.contains(host)) {
+                            // 判断暂时还不存在（已过期的记录重新请求）
+                            if (!pendingHosts.contains(host) && (!resolvedHosts.contains(host) || ipCache.containsKey(host))) {
                                 pendingHosts.add(host);
                                 shouldSchedule = true;
                             }

@@ -83,6 +83,12 @@ public class HttpDnsTest {
 		assertNull(dns.getHostIp("c.example"));
 		assertNull(dns.getHostIp("httpdns.danuoyi.tbcache.com"));
 
+		// the answer's port is kept, and a record is served no longer than its TTL
+		parse.invoke(dns, new JSONObject().put("dns", new JSONArray().put(answer("d.example", "127.0.0.4", "0").put("ttl", 0))
+				.toString()).put("port", 8080).toString());
+		assertEquals(8080, dns.getPort());
+		assertNull(dns.getHostIp("d.example"));
+
 		// a malformed answer reaches the listeners
 		int[] events = {0};
 		dns.listener = new ManagerListener();
