@@ -2,6 +2,7 @@ package com.taobao.munion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -58,6 +59,11 @@ public class MunionAdViewsTest {
 	public void bannerLoadsAndShowsTheSlotsAd() {
 		MunionBannerView banner = new MunionBannerView(activity);
 		activity.setContentView(banner);
+		try {
+			banner.load();
+			fail("a load before the slot is set must tell the caller");
+		} catch (IllegalStateException expected) {
+		}
 		banner.setMunionId("hd_banner");
 		shadowOf(Looper.getMainLooper()).idle();
 		MraidView ad = (MraidView) banner.getChildAt(0);

@@ -77,7 +77,7 @@ public class MunionBannerView extends MunionEntityView implements AdCallback<Ban
             }
             bannerSystem.loadBanner(model, this.size, this);
         } else {
-            new IllegalStateException("尚未完成初始化工作.");
+            throw new IllegalStateException("尚未完成初始化工作.");
         }
     }
 

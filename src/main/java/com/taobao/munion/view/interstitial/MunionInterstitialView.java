@@ -118,7 +118,7 @@ public class MunionInterstitialView extends MunionEntityView implements AdCallba
             interstitialSystem.setCategory(this.category);
             interstitialSystem.loadInterstitial(model, this);
         } else {
-            new IllegalStateException("尚未完成初始化工作.");
+            throw new IllegalStateException("尚未完成初始化工作.");
         }
     }
 
