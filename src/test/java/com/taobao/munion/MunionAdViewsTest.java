@@ -1,6 +1,7 @@
 package com.taobao.munion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,5 +101,10 @@ public class MunionAdViewsTest {
 		view.findViewById(104).performClick();
 		assertEquals(View.GONE, view.getVisibility());
 		assertEquals(Arrays.asList(InterstitialState.READY, InterstitialState.CLOSE), states);
+
+		// a later answer without a size shows no ad at the earlier answer's size
+		view.load(new AdBaseInfo("hd_interstitial_unsized", "红叶", "15", "event"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(view.findViewById(103));
 	}
 }

@@ -36,6 +36,8 @@ public class InterstitialProvider extends MunionProvider<InterstitialModel> {
 
     @Override
     public InterstitialModel updateEntity(InterstitialModel entity, JSONObject obj) {
+        // Each response fills a map of its own, so no key of an earlier one stays.
+        extras = new HashMap<String, String>();
         String gMr = obj.optString("ru", "");
         JSONObject gMups = obj.optJSONObject("ca");
         JSONObject gMpes = obj.optJSONObject("rt");
