@@ -170,6 +170,7 @@ public class MunionInterstitialView extends MunionEntityView implements AdCallba
 
     @Override
     public void onResponse(InterstitialModel model) {
+        if (this.mraidView != null) mraidView.destroy();
         removeAllViews();
         this.mraidView = new MraidView(getContext());
         // The close button's layout rules align to this id, so the id must be set before the
@@ -258,7 +259,9 @@ public class MunionInterstitialView extends MunionEntityView implements AdCallba
             Log.i("onResponse");
         } else {
             // Without a usable size no ad view is attached, no state listener is set and READY is
-            // never reported.
+            // never reported, and the unused ad view is destroyed.
+            mraidView.destroy();
+            mraidView = null;
             Log.i("size is null");
         }
     }
