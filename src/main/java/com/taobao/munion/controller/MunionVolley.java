@@ -13,7 +13,6 @@ import com.taobao.munion.base.volley.toolbox.DiskBasedCache;
 import com.taobao.munion.base.volley.toolbox.HttpClientStack;
 import com.taobao.munion.base.volley.toolbox.HttpStack;
 import com.taobao.munion.base.volley.toolbox.HurlStack;
-import com.taobao.munion.base.volley.toolbox.Volley;
 import com.taobao.munion.exception.MunionException;
 
 import java.io.File;
@@ -78,6 +77,6 @@ public class MunionVolley {
         BasicNetwork network = new BasicNetwork(stack);
         RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), network);
         queue.start();
-        requestQueue = Volley.newRequestQueue(context);
+        requestQueue = queue;
     }
 }
