@@ -242,10 +242,10 @@ public class  IocInitializer {
 			} catch (Exception e) {
 				Log.e("initalize failed.");
 			}
+			refCount = 1;
 		} else {
 			refCount++;
 		}
-		refCount = 1;
 
 		if(callback != null) {
 			callback.onInit(context, container);
