@@ -308,7 +308,7 @@ public class  IocInitializer {
 	/**
 	 * Releases one reference. If the reference count drops to zero, the container is shut down.
 	 */
-	public void release() {
+	public synchronized void release() {
 		refCount--;
 		// Zero or below triggers a full shutdown, so extra releases stay harmless to the count.
 		if(refCount <= 0) {
