@@ -126,9 +126,9 @@ public class MessageViewManage {
                 boolean isExist = false;
                 while (cursor.moveToFirst()) {
                     isExist = true;
-                    cursor.close();
                     break;
                 }
+                cursor.close();
 
                 if (isExist == false) {
                     result = DatabaseHelper.getInstance().getWritableDatabase().replace("messageview_table", null, insertValues);
