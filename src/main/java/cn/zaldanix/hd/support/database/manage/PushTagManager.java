@@ -79,9 +79,9 @@ public class PushTagManager {
         boolean result = false;
         while (cursor.moveToFirst()) {
             result = true;
-            cursor.close();
             break;
         }
+        cursor.close();
         return result;
     }
 
@@ -93,9 +93,9 @@ public class PushTagManager {
         boolean result = false;
         while (cursor.moveToFirst()) {
             result = true;
-            cursor.close();
             break;
         }
+        cursor.close();
         return result;
     }
 }
