@@ -59,6 +59,7 @@ public class LvyeHdDetail implements Serializable {
     private String contact; // 活动性质（nature）
     private String insurePlan; // 保险方案
     private List<Cost_detail> costDetails; // 费用明细
+    private CommercialFee commercialFee; // 商业活动费用说明
 
     public final String getGatherTime() {
         return gatherTime;
@@ -417,6 +418,14 @@ public class LvyeHdDetail implements Serializable {
         public String feeInclude; // 费用包含
         public String feeExclude; // 费用不含
         public String feeNote; // 费用说明
+    }
+
+    public final CommercialFee getCommercialFee() {
+        return commercialFee;
+    }
+
+    public final void setCommercialFee(final CommercialFee commercialFee) {
+        this.commercialFee = commercialFee;
     }
 
     /**

@@ -564,6 +564,7 @@ public class JsonUtils {
 				commerceFee.feeInclude = commercialFeeIO.getString("fee_include");
 				commerceFee.feeExclude = commercialFeeIO.getString("fee_exclude");
 				commerceFee.feeNote = commercialFeeIO.getString("fee_note");
+				event.setCommercialFee(commerceFee);
 			}
 			if (eventInfo.has("leader_info")) {
 				JSONObject leaderInfo = eventInfo.getJSONObject("leader_info");

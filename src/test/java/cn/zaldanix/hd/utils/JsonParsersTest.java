@@ -81,7 +81,8 @@ public class JsonParsersTest {
 		assertNull(JsonUtils.parseEventDetail("{broken"));
 		LvyeHdDetail detail = JsonUtils.parseEventDetail("{\"event_info\":{\"tid\":9,\"title\":\"穿越\","
 				+ "\"need_number\":10,\"comfirm_number\":4,\"event_status\":\"signup\",\"apply_status\":\"notapply\","
-				+ "\"nature\":\"commercial\",\"mobile\":\"13800000000\",\"cost_detail\":["
+				+ "\"nature\":\"commercial\",\"mobile\":\"13800000000\",\"commercialFee\":{\"fee_include\":\"大巴\","
+				+ "\"fee_exclude\":\"餐费\",\"fee_note\":\"预付200元\"},\"cost_detail\":["
 				+ "{\"id\":1,\"type\":\"bus\",\"ftype\":\"car\",\"price\":\"30\",\"ismust\":\"1\",\"mandatory\":false,"
 				+ "\"description\":\"车费\",\"subject\":\"包车\"},"
 				+ "{\"id\":2,\"type\":\"insure\",\"price\":\"5\",\"ismust\":\"1\"}],"
@@ -95,6 +96,8 @@ public class JsonParsersTest {
 		assertEquals("notapply", detail.getDescription());
 		assertEquals("commercial", detail.getContact());
 		assertEquals("13800000000", detail.getDetailAddress());
+		assertEquals("大巴", detail.getCommercialFee().feeInclude);
+		assertEquals("预付200元", detail.getCommercialFee().feeNote);
 
 		assertEquals(1, detail.getCostDetails().size());
 		LvyeHdDetail.Cost_detail cost = detail.getCostDetails().get(0);
