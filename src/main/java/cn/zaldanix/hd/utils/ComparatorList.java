@@ -15,7 +15,7 @@ public class ComparatorList implements Comparator {
 			// Levels compare as strings, so "10" sorts before "9".
 			flag = json1.getString("level").compareTo(json2.getString("level"));
 			if (flag == 0) {
-				return -1;// 排序时不返回相等
+				return 0;// 级别相同时保持原有顺序
 			}
 			return flag;
 		} catch (JSONException e) {

@@ -16,7 +16,7 @@ public class HotProvLevelComparator implements Comparator {
 	    // A null pinyin on either item throws NullPointerException.
 	    flag = json1.getPinyin().compareTo(json2.getPinyin());
 	    if (flag==0) {
-	    	return -1;//排序时不返回相等
+	    	return 0;//拼音相同时保持原有顺序
 		}
 	    return flag;
 	}

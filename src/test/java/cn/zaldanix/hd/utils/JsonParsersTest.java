@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -21,6 +24,7 @@ import cn.zaldanix.hd.model.LvyeHdDetail;
 import cn.zaldanix.hd.model.MessageListBean;
 import cn.zaldanix.hd.model.MessageViewBean;
 import cn.zaldanix.hd.model.User;
+import cn.zaldanix.hd.views.Prov;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsonParsersTest {
@@ -215,5 +219,23 @@ public class JsonParsersTest {
 		assertEquals(2, kept.getLong("id"));
 		assertEquals("b", kept.getString("title"));
 		assertEquals(20, kept.getLong("start_time"));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void sortsKeepEqualPinyinAndLevelsInTheirOrder() throws Exception {
+		// ChooseProvince sorts provinces by pinyin, the search page its banner pages by level.
+		List<Prov> provinces = new ArrayList<Prov>(Arrays.asList(new Prov("陕西", "shaanxi", "shanxi"),
+				new Prov("山西", "shanxi", "shanxi"), new Prov("安徽", "anhui", "anhui")));
+		Collections.sort(provinces, new HotProvLevelComparator());
+		assertEquals("安徽陕西山西", provinces.get(0).getName() + provinces.get(1).getName() + provinces.get(2).getName());
+
+		List<JSONObject> pages = new ArrayList<JSONObject>();
+		for (String page : new String[] {"a:2", "b:1", "c:1"}) {
+			pages.add(new JSONObject().put("title", page.substring(0, 1)).put("level", page.substring(2)));
+		}
+		Collections.sort(pages, new ComparatorList());
+		assertEquals("bca", pages.get(0).getString("title") + pages.get(1).getString("title")
+				+ pages.get(2).getString("title"));
 	}
 }
