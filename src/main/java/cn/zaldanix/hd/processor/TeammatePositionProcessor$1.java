@@ -23,7 +23,11 @@ class TeammatePositionProcessor$1 extends HDJsonHttpResponseHandler {
     if(processor.sendPositionListener != null) {
       TeammatePositionProcessor.ITeammateSendPosition listener = processor.sendPositionListener;
       response.getData();
-      listener.onSent();
+      if(response.isSuccess()) {
+        listener.onSent();
+      } else {
+        listener.onFailed();
+      }
     }
   }
 
