@@ -63,7 +63,7 @@ public class ChatroomManager {
     SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
     String sql = "select t1.*, t2.title, t2.user_name, t2.msg " +
         "from (select ct1.tid, ct1.title, max(ct1.timestamp) timestamp from chatroom_table ct1 where ct1.tid  != 0 group by ct1.tid  ) as t1 " +
-        "left join chatroom_table t2 on(t1.tid = t2.tid and t1.timestamp = t2.timestamp)";
+        "left join chatroom_table t2 on(t1.tid = t2.tid and t1.timestamp = t2.timestamp) group by t1.tid";
     
     Cursor c = db.rawQuery(sql, null);
     while (c.moveToNext()) {
