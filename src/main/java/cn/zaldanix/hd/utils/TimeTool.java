@@ -65,6 +65,12 @@ public class TimeTool
             calendar = Calendar.getInstance();
         }
         calendar.setTimeInMillis(dataTime);
+        // Days between the two dates; across New Year the given date's year length is added.
+        int dayGap = currentCalendar.get(Calendar.DAY_OF_YEAR) - calendar.get(Calendar.DAY_OF_YEAR);
+        if (dayGap < 0)
+        {
+            dayGap += calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+        }
 
         long diffMillis = currentTimeMillis - dataTime;
         // A dataTime in the future gives a negative gap, which also lands here and shows as "just
@@ -83,8 +89,8 @@ public class TimeTool
             }
             else
             {
-                // DAY_OF_YEAR ignores the year. currentCalendar uses the device clock without the
-                // server offset.
+                // The same-day check compares DAY_OF_YEAR only, which a gap under 24 hours allows.
+                // currentCalendar uses the device clock without the server offset.
                 if ((diffMillis / hourMillis) < 24 && currentCalendar.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR))//大于一小时 小于24小时 并且是同一天
                 {
                     if (hourMinuteFormat == null)
@@ -96,7 +102,7 @@ public class TimeTool
 
                     result = todayText + " " + todayTime;
                 }
-                else if ((diffMillis / dayMillis) < 31 && currentCalendar.get(Calendar.DAY_OF_YEAR) - calendar.get(Calendar.DAY_OF_YEAR) == 1)//小于31天 并且当前日与给定日相差为1（昨天）
+                else if ((diffMillis / dayMillis) < 31 && dayGap == 1)//小于31天 并且当前日与给定日相差为1（昨天）
                 {
                     if (hourMinuteFormat == null)
                     {
@@ -107,7 +113,7 @@ public class TimeTool
 
                     result = new StringBuilder(yesterdayText).append(" ").append(yestodayTime).toString();
                 }
-                else if ((diffMillis / dayMillis) < 31 && currentCalendar.get(Calendar.DAY_OF_YEAR) - calendar.get(Calendar.DAY_OF_YEAR) == 2)//小于31天 并且当前日与给定日相差为2（前天）
+                else if ((diffMillis / dayMillis) < 31 && dayGap == 2)//小于31天 并且当前日与给定日相差为2（前天）
                 {
                     if (hourMinuteFormat == null)
                     {
