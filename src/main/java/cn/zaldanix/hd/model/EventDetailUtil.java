@@ -51,7 +51,7 @@ public class EventDetailUtil {
    */
   private static ApplyStatus matchApplyStatus(String info) {
     String message = "getApplyStatus  info>>>" + info + "<<";
-    LogAbout.debug();
+    LogAbout.debug(message);
     if (StringUtils.isBlank(info)) {
       return ApplyStatus.TRUE;
     }
@@ -105,7 +105,7 @@ public class EventDetailUtil {
    */
   private static BtnStatus toButtonStatus(EventSta sta) {
     String message = "event status" + sta;
-    LogAbout.debug();
+    LogAbout.debug(message);
     switch (sta) {
       case CANCEL:
       case CLOSED:

@@ -3,8 +3,8 @@ package cn.zaldanix.hd.utils;
 import android.util.Log;
 
 /**
- * Logs the place it is called from (method, file and line of the caller) under the caller's class
- * name, at the level the method's name says.
+ * Logs the place it is called from (method, file and line of the caller), or the message it is
+ * given, under the caller's class name, at the level the method's name says.
  */
 public class LogAbout {
 
@@ -30,12 +30,20 @@ public class LogAbout {
 		print(Log.DEBUG, caller());
 	}
 
+	public static void log(String message) {
+		Log.d(tag(caller()), message);
+	}
+
 	public static void trace() {
 		print(Log.VERBOSE, caller());
 	}
 
 	public static void debug() {
 		print(Log.DEBUG, caller());
+	}
+
+	public static void debug(String message) {
+		Log.d(tag(caller()), message);
 	}
 
 	public static void info() {
