@@ -102,11 +102,11 @@ public class HttpUtils {
         // separately.
         String getUrl = AsyncHttpClient.getUrlWithQueryString(false, urlString, params);
         Log.d(tag, "http get request,the url :" + getUrl);
-        client.get(urlString, params, held(responseHandler));
+        client.get(GlobalContext.getInstance(), urlString, params, held(responseHandler));
     }
 
     public static void post(String urlString, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-        client.post(urlString, params, held(responseHandler));
+        client.post(GlobalContext.getInstance(), urlString, params, held(responseHandler));
     }
 
     /**

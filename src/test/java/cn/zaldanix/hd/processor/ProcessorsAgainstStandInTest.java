@@ -1,6 +1,7 @@
 package cn.zaldanix.hd.processor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +23,17 @@ import cn.zaldanix.hd.standin.StandInServer;
 import cn.zaldanix.hd.utils.JsonUtils;
 import cn.zaldanix.hd.utils.TimeTool;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.protocol.ClientContext;
@@ -339,5 +345,28 @@ public class ProcessorsAgainstStandInTest {
 		} finally {
 			System.clearProperty(StandInServer.CLOCK_SKEW);
 		}
+	}
+
+	/** As leaving the event detail during a request does: the request's answer reaches no one. */
+	@Test
+	public void cancelAllDropsTheAnswerOfARequestInFlight() throws Exception {
+		final AtomicBoolean answered = new AtomicBoolean();
+		final ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(HttpUtils.class, "threadPool");
+		final long ended = pool.getCompletedTaskCount();
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			HttpUtils.get("http://127.0.0.1:" + server.getLocalPort() + "/", null, new AsyncHttpResponseHandler() {
+				@Override
+				public void onSuccess(String content) {
+					answered.set(true);
+				}
+			});
+			try (Socket request = server.accept()) {
+				HttpUtils.cancelAll();
+				request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n{}".getBytes("UTF-8"));
+				await(() -> pool.getCompletedTaskCount() > ended);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(answered.get());
 	}
 }
