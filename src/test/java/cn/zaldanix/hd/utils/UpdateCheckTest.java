@@ -8,15 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
@@ -130,18 +135,38 @@ public class UpdateCheckTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
+
 	}
 
 	@Test
 	public void downloadServiceSavesThePackageItsIntentNames() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final List<Intent> heard = new ArrayList<Intent>();
+		BroadcastReceiver receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				heard.add(intent);
+			}
+		};
+		IntentFilter filter = new IntentFilter("DOWNLOAD_PROGRESS");
+		filter.addAction("DOWNLOAD_FAILED");
+		LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
 		File dir = new File(app.getCacheDir(), "update");
 		Intent intent = new Intent(app, DownloadUpdateServ.class)
 				.putExtra("download_path", "http://www.hiking.example/download/outdoorapp.apk")
 				.putExtra("save_apk_path", dir.getPath());
 		Robolectric.buildIntentService(DownloadUpdateServ.class, intent).create().handleIntent();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(100, heard.get(heard.size() - 1).getIntExtra("progress", -1));
 		try (ZipFile zip = new ZipFile(new File(dir, "eventapp.apk"))) {
 			assertEquals("1 1.0", new String(zip.getInputStream(zip.getEntry("version")).readAllBytes(), "UTF-8"));
 		}
+
+		// A package the server lacks: the service says the download failed.
+		intent.putExtra("download_path", "http://www.hiking.example/download/none.apk");
+		Robolectric.buildIntentService(DownloadUpdateServ.class, intent).create().handleIntent();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("DOWNLOAD_FAILED", heard.get(heard.size() - 1).getAction());
+		LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
 	}
 }

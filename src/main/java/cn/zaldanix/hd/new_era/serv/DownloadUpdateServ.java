@@ -37,6 +37,7 @@ public class DownloadUpdateServ extends IntentService{
 		//判断SD卡是否存在并可以使用
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			 stopSelf();
+			 return;
 		}
 		if (intent.hasExtra("download_path")) {
 			String path = intent.getStringExtra("download_path");
@@ -46,6 +47,8 @@ public class DownloadUpdateServ extends IntentService{
 			}else {
 				saveApkPath = Environment.getExternalStorageDirectory()+"/download";
 			}
+			InputStream in = null;
+			FileOutputStream out = null;
 			try {
 				URL url = new URL(path);
 			    // 使用HttpURLConnection打开连接
@@ -57,7 +60,7 @@ public class DownloadUpdateServ extends IntentService{
 						int totalLength=urlConn.getContentLength();
 						//通过Http协议请求实现文件下载
 						//首先获取一个字节输入流
-						InputStream in= urlConn.getInputStream();
+						in= urlConn.getInputStream();
 						//创建一个存文件的位置
 						File file=new File(saveApkPath);
 						if(!file.exists()){
@@ -65,7 +68,7 @@ public class DownloadUpdateServ extends IntentService{
 						}
 					    //输出流
 					    File apkFile = new File(saveApkPath,"eventapp.apk");
-					    FileOutputStream out = new FileOutputStream(apkFile);
+					    out = new FileOutputStream(apkFile);
 					    //按块读取，并写入到输出流
 						byte[] buffer = new byte[1024];
 						//循环保存数据，并广播下载进度
@@ -75,10 +78,10 @@ public class DownloadUpdateServ extends IntentService{
 							if(len>0){
 								total+=len;
 							}
-							Intent intent1 = new Intent();
-							//算出下载的百分比
-							int p=(int) (((float)total/(float)totalLength)*100);
-							intent1.putExtra("", p);
+							Intent intent1 = new Intent("DOWNLOAD_PROGRESS");
+							//算出下载的百分比；长度未知时下载中为0，结束为100
+							int p=totalLength>0 ? (int) (((float)total/(float)totalLength)*100) : (len>0 ? 0 : 100);
+							intent1.putExtra("progress", p);
 							broadcastManager.sendBroadcast(intent1);
 							if(len<=0){
 								Message msg = new Message();
@@ -93,7 +96,22 @@ public class DownloadUpdateServ extends IntentService{
 				 e.printStackTrace();
 			} catch (IOException e) {
 				 e.printStackTrace();
-			}	
+			}
+			// 下载失败：关闭流，删除不完整的文件，并广播失败
+			try {
+				if (out != null) {
+					out.close();
+				}
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				 e.printStackTrace();
+			}
+			if (out != null) {
+				new File(saveApkPath,"eventapp.apk").delete();
+			}
+			broadcastManager.sendBroadcast(new Intent("DOWNLOAD_FAILED"));
 		} else {
 			stopSelf();
 		}
