@@ -314,14 +314,14 @@ public class VersionCheckUtil
                     // as is any exception while reading the size.
                     if(size<5*1024*1024){
                         AlertUtil.showToast("下载地址错误，请到远足社官网下载更新!", GlobalContext.getInstance());
-                        file.deleteOnExit();
+                        file.delete();
                         return;
                     }
                 } catch (Exception e1)
                 {
                     e1.printStackTrace();
                     AlertUtil.showToast("下载地址错误，请到远足社官网下载更新!", GlobalContext.getInstance());
-                    file.deleteOnExit();
+                    file.delete();
                     return;
                 }
                 // The archive's package name and full signature set must match the installed app,
@@ -494,6 +494,10 @@ public class VersionCheckUtil
                 {
                     // 没有找到下载记录,需要重新下载
                     downloadable = true;
+                }
+                if (cursor != null)
+                {
+                    cursor.close();
                 }
             }
             else

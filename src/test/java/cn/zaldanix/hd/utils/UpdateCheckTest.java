@@ -1,6 +1,7 @@
 package cn.zaldanix.hd.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,7 +110,7 @@ public class UpdateCheckTest {
 	}
 
 	@Test
-	public void aCompletedDownloadIsInstalledOnlyWhenPackageAndSignaturesMatch() throws Exception {
+	public void aCompletedDownloadIsInstalledOnlyWhenSizePackageAndSignaturesMatch() throws Exception {
 		File apk = new File(Environment.getExternalStoragePublicDirectory("lvyehds"), "lvyehds.apk");
 		apk.getParentFile().mkdirs();
 		try (RandomAccessFile file = new RandomAccessFile(apk, "rw")) {
@@ -136,6 +137,15 @@ public class UpdateCheckTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
 
+		// Too small to be the package, once a check listens again: refused and removed, so the next check downloads anew.
+		try (RandomAccessFile file = new RandomAccessFile(apk, "rw")) {
+			file.setLength(1024);
+		}
+		GlobalContext.registerDownloadReceiver(app);
+		app.sendBroadcast(completed);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("下载地址错误，请到远足社官网下载更新!", ShadowToast.getTextOfLatestToast());
+		assertFalse(apk.exists());
 	}
 
 	@Test
