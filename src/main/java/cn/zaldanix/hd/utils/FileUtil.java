@@ -9,7 +9,12 @@ public final class FileUtil {
         if (!file.exists())
             return 0;
         // For a freshly opened stream this is the file size, limited to the int range.
-        return new FileInputStream(file).available();
+        FileInputStream in = new FileInputStream(file);
+        try {
+            return in.available();
+        } finally {
+            in.close();
+        }
     }
 
 }
