@@ -175,7 +175,14 @@ public class MQTTService extends Service implements MqttCallback {
 			protected Void doInBackground(Void... params) {
 				Log.d(tag, "connect...");
 				try {
-
+					// The tasks run one after another: one queued behind a connect that succeeded
+					// has nothing to do, and a lost or failed client is closed before its successor.
+					if (isConnected()) {
+						return null;
+					}
+					if (mqttClient != null) {
+						mqttClient.close();
+					}
 					String offset = MQTTService.actionPrefix + clientId;
 					// The broker address is a setting; the tests and the start point it at this machine.
 					mqttClient = new MqttClient(
