@@ -99,7 +99,7 @@ public class ChatAdapter extends BaseAdapter {
     public final void removeMessage(MessageViewBean item){
         for (int i=0;i<messages.size();i ++){
             if (messages.get(i).getUserId() == item.getUserId()){
-                messages.remove(i);
+                messages.remove(i--);
             }
         }
     }

@@ -88,7 +88,7 @@ public class ChatRoomAdapter extends BaseAdapter {
     public final void removeItem(ChatRoomBean item){
         for (int i=0;i<chatItems.size();i ++){
             if (chatItems.get(i).getId() == item.getId()){
-                chatItems.remove(i);
+                chatItems.remove(i--);
             }
         }
     }

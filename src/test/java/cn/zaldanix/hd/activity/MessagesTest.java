@@ -177,6 +177,24 @@ public class MessagesTest {
 	}
 
 	@Test
+	public void deletingARowDropsEveryRowWithItsId() throws Exception {
+		login(1005, "林子");
+		MessageListBean nobody = new MessageListBean();
+		nobody.setGroupId(999999);
+		MessageDetailActivity detail = open(new Intent(GlobalContext.getInstance(), MessageDetailActivity.class).putExtra("message", nobody));
+		for (int i = 0; i < 2; i++) {
+			MessageViewBean failed = new MessageViewBean();
+			failed.setUserId(42);
+			failed.setReadTime(1005);
+			failed.setSummary("在吗");
+			chat(detail).appendMessage(failed);
+		}
+		chat(detail).getView(0, null, null).findViewById(R.id.send_status_pic_to).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(0, chat(detail).getCount());
+	}
+
+	@Test
 	public void moreAndRefreshPageTheListAndComingBackShowsPageOne() throws Exception {
 		login(1004, "阿杰");
 		List<MessageListBean> old = new ArrayList<MessageListBean>();
