@@ -9,6 +9,7 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.text.ClipboardManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -209,7 +210,7 @@ public class ChatAdapter extends BaseAdapter {
             holder.toLayout.setVisibility(View.GONE);
             holder = (ViewHolder) convertView.getTag();
             final String content = message.getSummary();
-            holder.contentFrom.setText(Html.fromHtml( replaceEmoticons(content), imageGetter , null ));
+            holder.contentFrom.setText(Html.fromHtml( replaceEmoticons(TextUtils.htmlEncode(content)), imageGetter , null ));
             holder.contentFrom.setOnLongClickListener(new View.OnLongClickListener(){
                 public boolean onLongClick(View view){
                     // Below API 11 only android.text.ClipboardManager with setText exists. From
@@ -273,7 +274,7 @@ public class ChatAdapter extends BaseAdapter {
             holder.toLayout.setVisibility(View.VISIBLE);
             holder = (ViewHolder) convertView.getTag();
             final String content = message.getSummary();
-            holder.contentTo.setText(Html.fromHtml(replaceEmoticons(content), imageGetter, null));
+            holder.contentTo.setText(Html.fromHtml(replaceEmoticons(TextUtils.htmlEncode(content)), imageGetter, null));
             holder.contentTo.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View view) {
                     if (Build.VERSION.SDK_INT < 11) {

@@ -9,6 +9,7 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.text.ClipboardManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,7 +206,7 @@ public class ChatRoomAdapter extends BaseAdapter {
             holder.toLayout.setVisibility(View.GONE);
             // The row text is taken from getMsg() and run through the emoticon replacement.
             final String content = chatItem.getMsg();
-            holder.contentFrom.setText(Html.fromHtml( replaceEmoticons(content), imageGetter , null ));
+            holder.contentFrom.setText(Html.fromHtml( replaceEmoticons(TextUtils.htmlEncode(content)), imageGetter , null ));
             holder.contentFrom.setOnLongClickListener(new View.OnLongClickListener(){
                 public boolean onLongClick(View view){
                     if (Build.VERSION.SDK_INT < 11) {
@@ -242,7 +243,7 @@ public class ChatRoomAdapter extends BaseAdapter {
             holder.fromLayout.setVisibility(View.GONE);
             holder.toLayout.setVisibility(View.VISIBLE);
             final String content = chatItem.getMsg();
-            holder.contentTo.setText(Html.fromHtml(replaceEmoticons(content), imageGetter, null));
+            holder.contentTo.setText(Html.fromHtml(replaceEmoticons(TextUtils.htmlEncode(content)), imageGetter, null));
             holder.contentTo.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View view) {
                     if (Build.VERSION.SDK_INT < 11) {
