@@ -89,11 +89,14 @@ public class EventApplyListAdapter extends BaseAdapter {
       // Must be reset on each bind, because a recycled member row may have left the verified label
       // visible.
       holder.verified.setVisibility(View.GONE);
+      // A recycled member row may still be loading its avatar: cancel it before the local one.
+      ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
       holder.avatar.setImageResource(R.drawable.leader_avatar);
     } else if (user.getRole() == 2) {
       holder.nickname.setText("副领队");
       holder.memberCount.setText(user.getUsername());
       holder.verified.setVisibility(View.GONE);
+      ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
       holder.avatar.setImageResource(R.drawable.leader_avatar_sub);
     } else if (user.getRole() == 0) {
       holder.verified.setVisibility(View.VISIBLE);

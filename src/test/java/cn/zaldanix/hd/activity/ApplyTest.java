@@ -17,6 +17,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.zaldanix.hd.Session;
 import cn.zaldanix.hd.GlobalContext;
@@ -152,6 +156,23 @@ public class ApplyTest {
 		assertEquals("取消报名成功!", cancel(a, "临时加班"));
 		assertFalse(PushTagManager.hasActiveTag("eventapi_chatroom_101"));
 		assertFalse(MySharedPreferences.getStringPref(context, "hd_already_apply").contains("\"id\":101"));
+	}
+
+	@Test
+	public void aMemberRowReusedForTheLeaderKeepsTheLeadersAvatar() throws Exception {
+		EventApplyListActivity list = Robolectric.buildActivity(EventApplyListActivity.class,
+				new Intent().putExtra("tid", 101L)).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.apply_list);
+		await(() -> rows.getAdapter() != null);
+		ImageLoader.getInstance().clearMemoryCache();
+		View row = rows.getAdapter().getView(2, null, rows);
+		rows.getAdapter().getView(0, row, rows);
+		// the same member's avatar in a fresh row tells when the pending load has ended
+		ImageView member = (ImageView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.iv_avatar);
+		await(() -> member.getDrawable() != null);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.leader_avatar, shadowOf(((ImageView) row.findViewById(R.id.iv_avatar)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
