@@ -118,7 +118,7 @@ public class FirstPagerAdapter extends PagerAdapter {
     intent.putExtra("content", contents.get(position));
     intent.putExtra("title", titles.get(position));
     // Matching ignores case, so "hot" and "Hot" also open the hot-event screen. Any other type
-    // leaves the intent without a target class.
+    // leaves the intent without a target class, and a tap on its page opens nothing.
     if ("HOT".equalsIgnoreCase(types.get(position))) {
       intent.setClass(inflater.getContext(), HotEventBaseActivity.class);
     } else if ("DETAIL".equalsIgnoreCase(types.get(position))) {
@@ -134,7 +134,9 @@ public class FirstPagerAdapter extends PagerAdapter {
       @Override
       public void onClick(View v) {
         // Starts from the inflater's context, which is the context passed to the constructor.
-        inflater.getContext().startActivity(intent);
+        if (intent.getComponent() != null) {
+          inflater.getContext().startActivity(intent);
+        }
 
       }
     });

@@ -2,12 +2,14 @@ package cn.zaldanix.hd.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 
 import org.junit.BeforeClass;
@@ -15,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import cn.zaldanix.hd.MySharedPreferences;
 import cn.zaldanix.hd.R;
 import cn.zaldanix.hd.activity.Fragment.SetFragment;
 import cn.zaldanix.hd.new_era.ui.SearchEventActivity;
@@ -57,6 +61,20 @@ public class MainActivityTest {
 		activity.findViewById(R.id.tv_search_box).performClick();
 		assertEquals(SearchEventActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aCachedBannerOfAnUnknownTypeOpensNothingWhenTapped() throws Exception {
+		String[][] cached = { { "Titles", "新玩法" }, { "Types", "TOPIC" }, { "Contents", "7" }, { "Images", "" } };
+		for (String[] pref : cached) {
+			MySharedPreferences.putStringPref(RuntimeEnvironment.getApplication(), "searchViewpager" + pref[0], "[\"" + pref[1] + "\"]");
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		// The looper stays paused, so the page is built from the cache before the server answers.
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
+		ViewPager banner = (ViewPager) activity.findViewById(R.id.vp_banner);
+		((View) banner.getAdapter().instantiateItem(banner, 0)).findViewById(R.id.fp_vp_item).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
