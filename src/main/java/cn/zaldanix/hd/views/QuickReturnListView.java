@@ -35,7 +35,7 @@ public class QuickReturnListView extends ListView {
 		if (totalHeight == 0 || needsMeasure) {
 			totalHeight = 0;
 			itemCount = this.getAdapter().getCount();
-			if (itemOffsets == null || needsMeasure) {
+			if (itemOffsets == null || itemOffsets.length != itemCount || needsMeasure) {
 				itemOffsets = new int[itemCount];
 			}
 			for (int i = 0; i < itemCount; i++) {
