@@ -339,9 +339,9 @@ public class RangeSeekBar<T extends Number> extends ImageView {
       canvas.drawText(""+tickLabels[index], x - paint.measureText(tickLabels[index])*0.5f, y , paint);
       
       RectF rect = new RectF(x,getHeight()-(thumbBitmap.getHeight())-1.5f*barPadding+textSize,x+2.0f*barPadding,getHeight()-thumbBitmap.getHeight()+0.7f*barPadding+this.textSize);
-	    // The highlight test uses tick / 100 as the tick position (tick 50 becomes 0.5), not
-	    // valueToNormalized.
-	    if (tickValues[index]/100f >= normalizedMinValue && tickValues[index]/100f <= normalizedMaxValue) {
+	    // A tick is highlighted when its normalized position lies between the two thumbs.
+	    double tick = valueToNormalized((T) Integer.valueOf(tickValues[index]));
+	    if (tick >= normalizedMinValue && tick <= normalizedMaxValue) {
 	    	paint.setColor(highlightColor);
 	    	canvas.drawRoundRect(rect,barPadding ,barPadding  , paint);
     } else {
