@@ -64,8 +64,8 @@ public class CircleBitmapDisplayer implements BitmapDisplayer {
             paint.setAntiAlias(true);
             canvas.drawARGB(0, 0, 0, 0);
             paint.setColor(Color.BLACK);
-            // The circle's diameter equals the cropped height.
-            canvas.drawCircle(rect.centerX(), rect.centerY(), bh/2, paint);
+            // The circle's diameter equals the cropped image's shorter side.
+            canvas.drawCircle(rect.centerX(), rect.centerY(), Math.min(bw, bh)/2, paint);
             // SRC_IN keeps bitmap pixels only where the circle was drawn, so the corners stay
             // transparent.
             paint.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
