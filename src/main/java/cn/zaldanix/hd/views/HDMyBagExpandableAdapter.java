@@ -204,7 +204,8 @@ public class HDMyBagExpandableAdapter extends BaseExpandableListAdapter implemen
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// Group and child ids are positions, which change when addEvents regroups.
+		return false;
 	}
 
 	@Override
