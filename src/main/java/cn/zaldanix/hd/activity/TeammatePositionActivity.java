@@ -228,12 +228,13 @@ public class TeammatePositionActivity extends BaseSherlockFragmentActivity
 		processor.setSendPositionListener((TeammatePositionProcessor.ITeammateSendPosition) this);
 
 		// 获取某个活动的tid（伴随id），获取当前所有定位
-		teammateId = getIntent().getExtras().getLong("tid");
-		subject = getIntent().getExtras().getString("subject");
-		// getLong returns 0 when the extra is absent. Returning here leaves the map, timer and
-		// buttons unset.
+		teammateId = getIntent().getLongExtra("tid", 0);
+		subject = getIntent().getStringExtra("subject");
+		// The tid reads 0 when the extra is absent. The map, timer and buttons are then left unset,
+		// so the screen closes rather than offer a menu that needs them.
 		if (teammateId == 0) {
 			IOSUtils.showToastOnUiThread(this, "\u53c2\u6570\u9519\u8bef");
+			finish();
 			return;
 		}
 		Log.d("", "event tid = " + teammateId);
