@@ -691,7 +691,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 	/** 根据detail判断当前用户是否领队 */
 	final boolean isLeader(LvyeHdDetail detail) {
 		long user_id = 0;
-		if (detail != null) {
+		if (detail != null && detail.getLeaderInfo() != null) {
 			user_id = detail.getLeaderInfo().id;
 			leaderId = detail.getLeaderInfo().id;
 			if (GlobalContext.getCurrentUser() != null
@@ -972,7 +972,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 					intent2.setClass(this, EventApplyListActivity.class);
 					intent2.putExtra("tid", detail.getHdId());
 					intent2.putExtra("hdtype", detail.getContact());
-					intent2.putExtra("leader", detail.getLeaderInfo().id);
+					intent2.putExtra("leader", leaderId);
 					startActivity(intent2);
 				}
 			}
@@ -1079,7 +1079,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 				intent2.putExtra("tid", event.getTid());
 				intent2.putExtra("subject", event.getTitle());
 				intent2.putExtra("hdtype", detail.getContact());
-				intent2.putExtra("leader", detail.getLeaderInfo().id);
+				intent2.putExtra("leader", leaderId);
 				startActivity(intent2);
 			} else {
 				IOSUtils.showToastOnUiThread(EventDetailActivity.this, "需要先报名");

@@ -248,6 +248,20 @@ public class EventDetailActivityTest {
 	}
 
 	@Test
+	public void aDetailWithoutLeaderInfoShowsAndStillOpensChatAndApplicants() throws Exception {
+		login(1001, "山风");
+		EventDetailActivity a = open(101);
+		a.detail = JsonUtils.parseEventDetail("{\"event_info\":{\"tid\":101,\"nature\":\"AA\",\"start_time\":1,\"end_time\":1,"
+				+ "\"event_status\":\"applying\",\"apply_status\":\"applyed\",\"need_number\":10}}");
+		a.showDetail(a.detail);
+		assertEquals("取消报名", text(a, R.id.apply));
+		a.findViewById(R.id.chat_with_others).performClick();
+		assertEquals(0L, next(a, ChatRoomActivity.class).getLongExtra("leader", -1));
+		a.findViewById(R.id.withwho_down).performClick();
+		assertEquals(0L, next(a, EventApplyListActivity.class).getLongExtra("leader", -1));
+	}
+
+	@Test
 	public void subPagesShowTheirDataAndBackClosesThemFirst() throws Exception {
 		EventDetailActivity a = open(101);
 		a.findViewById(R.id.route_btntv).performClick();
