@@ -1683,7 +1683,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
-		if (progressDialog != null) {
+		if (progressDialog != null && progressDialog.isShowing()) {
 			HttpUtils.cancelAll();
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
