@@ -19,7 +19,7 @@ import com.umeng.socialize.controller.UMSsoHandler;
 public class BaseSherlockFrgmInMain extends BaseSherlockFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+        // Not super: BaseSherlockFragment would pass the same result to the SSO handler again.
         UMSsoHandler ssoHandler = UMServiceFactory.getUMSocialService("android", RequestType.SOCIAL)
                 .getConfig().getSsoHandler(requestCode);
 
