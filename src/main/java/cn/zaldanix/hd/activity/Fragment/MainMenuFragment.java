@@ -115,7 +115,7 @@ public class MainMenuFragment extends Fragment implements
 				if (!redirectIfNotLoggedIn(R.id.myevent)) {
 					MobclickAgent.onEvent(getActivity(), "m_changeMenu",
 							"myEvents");
-					if (currentMenuId == R.id.topbar) {
+					if (currentMenuId == R.id.myevent) {
 						((MainActivity) getActivity()).getSlidingMenu()
 								.toggle();
 						return;
@@ -222,8 +222,8 @@ public class MainMenuFragment extends Fragment implements
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		broadcastManager.unregisterReceiver(logoutReceiver);
 	}
 
