@@ -18,6 +18,7 @@ import cn.zaldanix.hd.Session;
 import cn.zaldanix.hd.GlobalContext;
 import cn.zaldanix.hd.MySharedPreferences;
 import cn.zaldanix.hd.R;
+import cn.zaldanix.hd.http.HttpUtils;
 import cn.zaldanix.hd.model.Event;
 import cn.zaldanix.hd.standin.StandInServer;
 import cn.zaldanix.hd.support.database.DatabaseHelper;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +95,27 @@ public class HotEventTest {
 		return e;
 	}
 
+	/** Opens the list for 北京 on a cache of one club event and a full page of 20 AA events. */
+	private HotEventBaseActivity openOnCachedPage() {
+		MySharedPreferences.putStringPref(context, "province", "北京");
+		List<Event> cache = new ArrayList<Event>(Arrays.asList(cached(150, "commercial")));
+		for (long tid = 140; tid > 120; tid--) {
+			cache.add(cached(tid, "AA"));
+		}
+		EventManager.saveMyEvents(cache, Event.MY_EVENT_STATUT.normal);
+		return open();
+	}
+
+	/** Pulls the list down past the refresh threshold and lets go. */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 510; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 510, 0));
+	}
+
 	@Test
 	public void aHotBannerOpensTheProvinceListAndAnotherProvinceReloadsIt() throws Exception {
 		MySharedPreferences.putStringPref(context, "province", "北京");
@@ -133,13 +156,7 @@ public class HotEventTest {
 
 	@Test
 	public void naturesReadTheCacheMoreAppendsTheNextPageAndPullingRestarts() throws Exception {
-		MySharedPreferences.putStringPref(context, "province", "北京");
-		List<Event> cache = new ArrayList<Event>(Arrays.asList(cached(150, "commercial")));
-		for (long tid = 140; tid > 120; tid--) {
-			cache.add(cached(tid, "AA"));
-		}
-		EventManager.saveMyEvents(cache, Event.MY_EVENT_STATUT.normal);
-		HotEventBaseActivity activity = open();
+		HotEventBaseActivity activity = openOnCachedPage();
 		await(() -> rows(activity).getCount() == 21);
 		assertEquals(1, list(activity).getFooterViewsCount());
 
@@ -158,12 +175,7 @@ public class HotEventTest {
 		assertEquals(0, list.getFooterViewsCount());
 
 		// Pulling the list down reloads the first page in place of everything shown.
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 510; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 510, 0));
+		pull(list);
 		awaitRows(activity, 103L, 102L, 101L);
 	}
 
@@ -188,4 +200,23 @@ public class HotEventTest {
 		HotEventBaseActivity anonymous = open();
 		await(() -> rows(anonymous).getCount() == 10);
 	}
+
+	@Test
+	public void pullingAfterAFailedMoreReplacesTheRows() throws Exception {
+		HotEventBaseActivity activity = openOnCachedPage();
+		await(() -> rows(activity).getCount() == 21);
+		// "more" fails off line; back on line, pulling shows the first page alone.
+		ListView list = list(activity);
+		View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		HttpUtils.getClient().setProxy("127.0.0.1", 1);
+		try {
+			more.performClick();
+			await(() -> more.findViewById(R.id.progressBarMore).getVisibility() == View.GONE);
+		} finally {
+			HttpUtils.getClient().getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+		}
+		pull(list);
+		awaitRows(activity, 112L, 110L, 103L, 102L, 101L);
+	}
+
 }

@@ -331,6 +331,7 @@ public class HotEventFragment extends BaseSherlockFragment
 		listView.setOnRefreshListener(new RefreshableListView.OnRefreshListener() {
 			@Override
 			public final void onRefresh() {
+				loadingMore = false;
 				lastEventId = "";
 				loading = true;
 				loadEvents();
