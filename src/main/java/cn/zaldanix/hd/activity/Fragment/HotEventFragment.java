@@ -110,6 +110,7 @@ public class HotEventFragment extends BaseSherlockFragment
 		}
 		if (newEvents != null) {
 			events.addAll(newEvents);
+			adapter.notifyDataSetChanged();
 		}
 		if (getActivity() != null) {
 			getActivity().runOnUiThread(new Runnable() {
