@@ -219,4 +219,17 @@ public class HotEventTest {
 		awaitRows(activity, 112L, 110L, 103L, 102L, 101L);
 	}
 
+	@Test
+	public void aNatureMissingFromTheCacheLoadsFromTheServer() throws Exception {
+		// Nothing cached: the first list comes from the server and fills the cache.
+		HotEventBaseActivity activity = open();
+		await(() -> EventManager.getEventsByNature("").size() == 10);
+		activity.getSupportActionBar().setSelectedNavigationItem(1);
+		awaitRows(activity, 108L, 107L, 106L);
+		// Pulling reloads the club events alone, so the cache holds no AA event.
+		pull(list(activity));
+		await(() -> EventManager.getEventsByNature("").size() == 3);
+		activity.getSupportActionBar().setSelectedNavigationItem(2);
+		awaitRows(activity, 104L, 103L, 102L, 101L);
+	}
 }

@@ -76,14 +76,15 @@ public class HotEventFragment extends BaseSherlockFragment
 	boolean skipNavigation = true;
 	boolean loading;
 	/**
-	 * An empty cache falls back to the network only once. A second empty result clears the cache
-	 * instead.
+	 * An empty cache falls back to the network once for each cache load; loadByType re-arms it
+	 * for each type chosen. An empty result once the fallback is spent clears the cache instead.
 	 */
 	private boolean retryEmpty = true;
 
 	private void loadByType(final int type) {
 		lastEventId = "";
 		page = type;
+		retryEmpty = true;
 		refreshItem.setActionView(R.layout.indeterminate_progress_action);
 		processor.loadCachedEvents(getNatureParam());
 	}
