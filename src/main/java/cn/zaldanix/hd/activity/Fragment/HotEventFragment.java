@@ -76,14 +76,15 @@ public class HotEventFragment extends BaseSherlockFragment
 	boolean skipNavigation = true;
 	boolean loading;
 	/**
-	 * An empty cache falls back to the network only once. A second empty result clears the cache
-	 * instead.
+	 * An empty cache falls back to the network once for each cache load; loadByType re-arms it
+	 * for each type chosen. An empty result once the fallback is spent clears the cache instead.
 	 */
 	private boolean retryEmpty = true;
 
 	private void loadByType(final int type) {
 		lastEventId = "";
 		page = type;
+		retryEmpty = true;
 		refreshItem.setActionView(R.layout.indeterminate_progress_action);
 		processor.loadCachedEvents(getNatureParam());
 	}
@@ -110,6 +111,7 @@ public class HotEventFragment extends BaseSherlockFragment
 		}
 		if (newEvents != null) {
 			events.addAll(newEvents);
+			adapter.notifyDataSetChanged();
 		}
 		if (getActivity() != null) {
 			getActivity().runOnUiThread(new Runnable() {
@@ -331,6 +333,7 @@ public class HotEventFragment extends BaseSherlockFragment
 		listView.setOnRefreshListener(new RefreshableListView.OnRefreshListener() {
 			@Override
 			public final void onRefresh() {
+				loadingMore = false;
 				lastEventId = "";
 				loading = true;
 				loadEvents();
