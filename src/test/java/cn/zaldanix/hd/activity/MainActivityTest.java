@@ -70,11 +70,18 @@ public class MainActivityTest {
 			MySharedPreferences.putStringPref(RuntimeEnvironment.getApplication(), "searchViewpager" + pref[0], "[\"" + pref[1] + "\"]");
 		}
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		// The looper stays paused, so the page is built from the cache before the server answers.
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
-		ViewPager banner = (ViewPager) activity.findViewById(R.id.vp_banner);
-		((View) banner.getAdapter().instantiateItem(banner, 0)).findViewById(R.id.fp_vp_item).performClick();
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		try {
+			// The looper stays paused, so the page is built from the cache before the server answers.
+			MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
+			ViewPager banner = (ViewPager) activity.findViewById(R.id.vp_banner);
+			((View) banner.getAdapter().instantiateItem(banner, 0)).findViewById(R.id.fp_vp_item).performClick();
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		} finally {
+			// The preferences are cached statically: the next launch must not start from this banner.
+			for (String[] pref : cached) {
+				MySharedPreferences.getEditor(RuntimeEnvironment.getApplication()).remove("searchViewpager" + pref[0]).commit();
+			}
+		}
 	}
 
 	@Test
