@@ -55,7 +55,7 @@ public class Response {
             e.printStackTrace();
         }
         String message = "jsonData" + jsonData;
-        LogAbout.log(message);
+        LogAbout.debug(message);
         return response;
     }
 

@@ -30,10 +30,6 @@ public class LogAbout {
 		print(Log.DEBUG, caller());
 	}
 
-	public static void log(String message) {
-		Log.d(tag(caller()), message);
-	}
-
 	public static void trace() {
 		print(Log.VERBOSE, caller());
 	}
