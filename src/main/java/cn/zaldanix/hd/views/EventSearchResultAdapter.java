@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.zaldanix.hd.R;
 import cn.zaldanix.hd.display.RoundedTopLeftRightBitmapDisplayer;
 import cn.zaldanix.hd.model.Event;
+import cn.zaldanix.hd.utils.DateTools;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -95,7 +96,8 @@ public class EventSearchResultAdapter extends BaseAdapter {
     // Titles may hold HTML markup, which fromHtml turns into styled text.
     holder.subject.setText(Html.fromHtml(events.get(position).getTitle()));
     holder.leaderName.setText(events.get(position).getLeaderName());
-    holder.startEndDate.setText(events.get(position).getAddress());
+    holder.startEndDate.setText(DateTools.formatMonthDay(events.get(position).getStartTime()) + "至"
+        + DateTools.formatMonthDay(events.get(position).getEndTime()));
     String cost = events.get(position).getCost();
     // Empty or null cost becomes "0". With the "+" added, "120" reads "120+" and null reads
     // "0+".

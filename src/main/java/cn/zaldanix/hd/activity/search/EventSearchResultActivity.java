@@ -14,7 +14,6 @@ import cn.zaldanix.hd.http.HDJsonHttpResponseHandler;
 import cn.zaldanix.hd.http.HttpUtils;
 import cn.zaldanix.hd.http.Response;
 import cn.zaldanix.hd.model.Event;
-import cn.zaldanix.hd.utils.DateTools;
 import cn.zaldanix.hd.utils.IOSUtils;
 import cn.zaldanix.hd.utils.JsonUtils;
 import cn.zaldanix.hd.views.EventSearchResultAdapter;
@@ -83,10 +82,6 @@ public class EventSearchResultActivity extends BaseSherlockFragmentActivity {
 							return;
 						}
 						List<Event> page = (List<Event>) JsonUtils.parseHashedEventList(response.getData().toString())[2];
-						for (Event event : page) {
-							// The adapter shows the address field as the row's dates.
-							event.setAddress(DateTools.formatMonthDay(event.getStartTime()) + "至" + DateTools.formatMonthDay(event.getEndTime()));
-						}
 						events.addAll(page);
 						adapter.notifyDataSetChanged();
 						if (page.size() < searchFilter.getPageSize()) {
