@@ -30,25 +30,25 @@ public class BannerProvider extends MunionProvider<BannerModel> {
     @Override
     public BannerModel updateEntity(BannerModel entity, JSONObject obj) {
         // A missing "ru" leaves the model with an empty string rather than null.
-        String gMr = obj.optString("ru", "");
-        JSONObject gMups = obj.optJSONObject("ca");
+        String ru = obj.optString("ru", "");
+        JSONObject categoryJson = obj.optJSONObject("ca");
         // Categories are replaced only when "ca" is a JSON object; otherwise the model keeps
         // whatever it already had.
-        if (gMups != null) {// category
+        if (categoryJson != null) {// category
             Map<String, String> category = new HashMap<String, String>();
-            Iterator<String> catIterator = gMups.keys();
+            Iterator<String> catIterator = categoryJson.keys();
             while (catIterator.hasNext()) {
                 String key;
                 try {
                     key = catIterator.next();
-                    category.put(key, gMups.optString(key));
+                    category.put(key, categoryJson.optString(key));
                 } catch (Exception e) {
                     continue;
                 }
             }
             entity.setCategories(category);
         }
-        entity.setRu(gMr);
+        entity.setRu(ru);
         return entity;
     }
 

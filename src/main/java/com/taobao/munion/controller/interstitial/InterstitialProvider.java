@@ -38,32 +38,32 @@ public class InterstitialProvider extends MunionProvider<InterstitialModel> {
     public InterstitialModel updateEntity(InterstitialModel entity, JSONObject obj) {
         // Each response fills a map of its own, so no key of an earlier one stays.
         extras = new HashMap<String, String>();
-        String gMr = obj.optString("ru", "");
-        JSONObject gMups = obj.optJSONObject("ca");
-        JSONObject gMpes = obj.optJSONObject("rt");
+        String ru = obj.optString("ru", "");
+        JSONObject categoryJson = obj.optJSONObject("ca");
+        JSONObject extrasJson = obj.optJSONObject("rt");
         // Categories are replaced only when "ca" is a JSON object; a key that fails is skipped so
         // the rest are still copied.
-        if (gMups != null) {// category
+        if (categoryJson != null) {// category
             Map<String, String> category = new HashMap<String, String>();
-            Iterator<String> catIterator = gMups.keys();
+            Iterator<String> catIterator = categoryJson.keys();
             while (catIterator.hasNext()) {
                 String key;
                 try {
                     key = catIterator.next();
-                    category.put(key, gMups.optString(key));
+                    category.put(key, categoryJson.optString(key));
                 } catch (Exception e) {
                     continue;
                 }
             }
             entity.setCategories(category);
         }
-        if (gMpes != null) {
-            Iterator<String> gMpesIterator = gMpes.keys();
-            while (gMpesIterator.hasNext()) {
+        if (extrasJson != null) {
+            Iterator<String> extrasIterator = extrasJson.keys();
+            while (extrasIterator.hasNext()) {
                 String key;
                 try {
-                    key = gMpesIterator.next();
-                    String value = gMpes.optString(key);
+                    key = extrasIterator.next();
+                    String value = extrasJson.optString(key);
                     extras.put(key, value);
                 } catch (Exception e) {
                     continue;
@@ -72,7 +72,7 @@ public class InterstitialProvider extends MunionProvider<InterstitialModel> {
         }
         // Extras are set on the model even when "rt" is absent or not an object.
         entity.setExtras(extras);
-        entity.setRu(gMr);
+        entity.setRu(ru);
         return entity;
     }
 
