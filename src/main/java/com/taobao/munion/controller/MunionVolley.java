@@ -66,7 +66,7 @@ public class MunionVolley {
         HttpStack stack;
         // HurlStack is created without the user agent. userAgent only applies to the HttpClient
         // stack.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             stack = new HurlStack();
         } else {
             // Below API level 9 the HttpClient based stack is used.

@@ -72,7 +72,7 @@ public class MunionBannerView extends MunionEntityView implements AdCallback<Ban
             bannerSystem.setHierarchy(1);
             // getAlpha is only read on API levels above 11; on lower levels no transparency is
             // passed on.
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 bannerSystem.setTransparent(getAlpha());
             }
             bannerSystem.loadBanner(model, this.size, this);

@@ -107,7 +107,7 @@ public class MunionInterstitialView extends MunionEntityView implements AdCallba
                     .lookup("interstitialSystem");
             interstitialSystem.setHierarchy(1);
             // getAlpha is only read on API levels above 11.
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 interstitialSystem.setTransparent(getAlpha());
             }
             // pty, title, duration and category are whatever the last load call left. They are ""
