@@ -337,7 +337,7 @@ public class HttpDns {
                     continue;
                 }
 
-                JSONObject ipObj = (JSONObject) ipsJson.getJSONObject(0);
+                JSONObject ipObj = ipsJson.getJSONObject(0);
                 String firstIp = ipObj.getString("ip");
                 int firstIpSpdyState = ipObj.getInt("spdy");
 

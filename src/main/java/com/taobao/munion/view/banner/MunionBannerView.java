@@ -189,7 +189,7 @@ public class MunionBannerView extends MunionEntityView implements AdCallback<Ban
         }
 
         public static BannerSize[] getAllSizes() {
-            return (BannerSize[]) values().clone();
+            return values().clone();
         }
     }
 
