@@ -495,7 +495,7 @@ public class HttpDns {
         if (debug) {
             System.out.println("httpdns sendRequest");
         }
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < retryLimit; i++) {
             stateLock.readLock().lock();
             if (failCount >= failureLimit) {
                 // 多次连接失败暂时不再请求
