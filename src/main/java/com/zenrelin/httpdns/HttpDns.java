@@ -125,12 +125,12 @@ public class HttpDns {
     private boolean testMode;
     private boolean systemFallback;
 
-    class TaskThreadPool implements Runnable {
+    class ThreadPoolTask implements Runnable {
 
         ThreadType type;
         DnsEvent event;
 
-        public TaskThreadPool(ThreadType type, DnsEvent event) {
+        public ThreadPoolTask(ThreadType type, DnsEvent event) {
             this.type = type;
             this.event = event;
         }
@@ -213,7 +213,7 @@ public class HttpDns {
 
     private void submitTask(ThreadType type, DnsEvent event) {
         if (executor != null) {
-            TaskThreadPool task = new TaskThreadPool(type, event);
+            ThreadPoolTask task = new ThreadPoolTask(type, event);
             executor.execute(task);
         }
     }
