@@ -68,11 +68,11 @@ public class  IocInitializer {
 		} catch (ClassNotFoundException e) {
 		}
 		
-		String[]initPaths2 = new String[configs.size()];
+		String[]paths = new String[configs.size()];
 		for (int i = 0; i < configs.size(); i++) {
-			initPaths2[i] = configs.get(i);
+			paths[i] = configs.get(i);
 		}
-		initPaths = initPaths2;
+		initPaths = paths;
 	}
 	static String[] initPaths;
 	/**
