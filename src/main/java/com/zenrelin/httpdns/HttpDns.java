@@ -125,12 +125,12 @@ public class HttpDns {
     private boolean testMode;
     private boolean systemFallback;
 
-    class TaskThreadPool implements Runnable {
+    class ThreadPoolTask implements Runnable {
 
         ThreadType type;
         DnsEvent event;
 
-        public TaskThreadPool(ThreadType type, DnsEvent event) {
+        public ThreadPoolTask(ThreadType type, DnsEvent event) {
             this.type = type;
             this.event = event;
         }
@@ -213,7 +213,7 @@ public class HttpDns {
 
     private void submitTask(ThreadType type, DnsEvent event) {
         if (executor != null) {
-            TaskThreadPool task = new TaskThreadPool(type, event);
+            ThreadPoolTask task = new ThreadPoolTask(type, event);
             executor.execute(task);
         }
     }
@@ -337,7 +337,7 @@ public class HttpDns {
                     continue;
                 }
 
-                JSONObject ipObj = (JSONObject) ipsJson.getJSONObject(0);
+                JSONObject ipObj = ipsJson.getJSONObject(0);
                 String firstIp = ipObj.getString("ip");
                 int firstIpSpdyState = ipObj.getInt("spdy");
 
@@ -495,7 +495,7 @@ public class HttpDns {
         if (debug) {
             System.out.println("httpdns sendRequest");
         }
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < retryLimit; i++) {
             stateLock.readLock().lock();
             if (failCount >= failureLimit) {
                 // 多次连接失败暂时不再请求
