@@ -37,7 +37,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 	VibratorUtil.vibrate(context);
 
 	int idext = intent.getIntExtra("who", 0);
-	String receivedIdMessage = "接收到的活动的id为:" + idext;
 	LogAbout.trace();
 	AlarmUtilCustomization.cancelAlarm(context, idext);
 
@@ -60,7 +59,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 	for (Event event : localUpEvents) {
 	    if (idext == event.getTid()) {
 		toRemove = event;
-		String foundMessage = "本地中有此id:" + idext;
 		LogAbout.trace();
 		break;
 	    }

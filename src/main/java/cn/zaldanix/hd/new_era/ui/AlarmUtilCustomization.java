@@ -79,7 +79,6 @@ public class AlarmUtilCustomization extends AlarmUtil {
             @Override
             public void handleResponse(Response resp) {
                 super.handleResponse(resp);
-                String dataMessage = "getJsonData:" + resp.getData();
                 LogAbout.debug();
                 if (resp.isSuccess()) {
                     try {
@@ -129,7 +128,6 @@ public class AlarmUtilCustomization extends AlarmUtil {
             // 本地无，则网络全部新建alarm
             LogAbout.trace();
             for (Event event : networkUpEvents) {
-                String eventName = event.getTitle();
                 LogAbout.trace();
                 scheduleAlarm(event, context);
             }
@@ -140,12 +138,10 @@ public class AlarmUtilCustomization extends AlarmUtil {
             if (localUpEvents != null) {
                 for (Event localUpEvent : localUpEvents) {
                     if (!containsEvent(localUpEvent, networkUpEvents)) {
-                        String nId = "本地有此活动，而网络上没有，现在取消此活动的提醒" + localUpEvent.getTitle();
                         LogAbout.trace();
                         // 本地有此活动，而网络上没有，取消之
                         cancelAlarm(context, (int) localUpEvent.getTid());
                     }else{
-                        String nId = "本地和网络都有此活动，活动名称为>>" + localUpEvent.getTitle();
                         LogAbout.trace();
                     }
 
@@ -153,11 +149,9 @@ public class AlarmUtilCustomization extends AlarmUtil {
                 for (Event netWorkUpEvent : networkUpEvents) {
                     if (!containsEvent(netWorkUpEvent, localUpEvents)) {
                         // 网络上有此活动，而本地没有，注册之
-                        String nId = "网络有此活动，而本地没有，现在注册此活动的提醒" + netWorkUpEvent.getTitle();
                         LogAbout.trace();
                         scheduleAlarm(netWorkUpEvent, context);
                     }else{
-                        String nId = "网络有，本地也有，活动名称为>>" + netWorkUpEvent.getTitle();
                         LogAbout.trace();
                     }
                 }
@@ -181,11 +175,9 @@ public class AlarmUtilCustomization extends AlarmUtil {
 
         long strTimeInMills = TimeUtil.parseTimeMillis(gatherTime);
         if (strTimeInMills == 0) {
-            String nId = "格式不正确,故不予处理>>" + gatherTime;
             LogAbout.trace();
             return;
         } else {
-            String nId = "格式正确:::>." + gatherTime;
             LogAbout.trace();
         }
         Intent intent = new Intent(context, AlarmReceiver.class);
@@ -211,7 +203,6 @@ public class AlarmUtilCustomization extends AlarmUtil {
             calendar.set(Calendar.HOUR_OF_DAY, hour);
             calendar.set(Calendar.MINUTE, minute);
             calendar.set(Calendar.SECOND, 5);
-            String nId = "时间为" + year + "年：" + (month + 1) + "月" + day + "日" + hour + "时" + minute + "分";
             LogAbout.trace();
             if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
                 // 如果时间已经过了，则不管之
