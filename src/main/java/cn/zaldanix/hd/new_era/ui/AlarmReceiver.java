@@ -22,9 +22,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 	String advanceTimeSelectedValue=MySharedPreferences.getStringPref(context, "advance_time");
 	Log.d("AlarmReceiver", "选中的item为:"+advanceTimeSelectedValue);
-	int advanceTimeSelectedValueAsmili = 0;
+	int advanceTimeSelectedIndex = 0;
 	try {
-	    advanceTimeSelectedValueAsmili = Integer.parseInt(advanceTimeSelectedValue);
+	    advanceTimeSelectedIndex = Integer.parseInt(advanceTimeSelectedValue);
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
@@ -32,7 +32,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	if (title == null) {
 	    NotiUtil.showNotification(context, "请查看", "您有活动马上就要开始了");
 	} else {
-	    NotiUtil.showNotification(context, "请查看", "您报名的活动\"" + title + "\"还有" + (advanceTimeSelectedValueAsmili + 1) + "天就要开始了，请做好准备按时参加！");
+	    NotiUtil.showNotification(context, "请查看", "您报名的活动\"" + title + "\"还有" + (advanceTimeSelectedIndex + 1) + "天就要开始了，请做好准备按时参加！");
 	}
 	VibratorUtil.vibrate(context);
 

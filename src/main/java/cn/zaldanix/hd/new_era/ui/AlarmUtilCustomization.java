@@ -47,13 +47,13 @@ public class AlarmUtilCustomization extends AlarmUtil {
             advanceTimeSelectedValue = "0";
         }
         Log.d("AlarmUtilCustomization", "选中的item为:" + advanceTimeSelectedValue);
-        int advanceTimeSelectedValueAsmili = 0;
+        int advanceTimeSelectedIndex = 0;
         try {
-            advanceTimeSelectedValueAsmili = Integer.parseInt(advanceTimeSelectedValue);
+            advanceTimeSelectedIndex = Integer.parseInt(advanceTimeSelectedValue);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (advanceTimeSelectedValueAsmili == 2) {
+        if (advanceTimeSelectedIndex == 2) {
             return; // 选中的值为“不提醒”时，不用间歇性取我参与的未来的活动
         }
 
