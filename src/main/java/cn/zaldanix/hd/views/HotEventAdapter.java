@@ -46,7 +46,7 @@ public class HotEventAdapter extends BaseAdapter {
 		this.events = events;
 		imageOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.image_placeholder).showImageForEmptyUri(R.drawable.image_placeholder).showImageOnFail(R.drawable.image_placeholder).cacheOnDisc()
 				.displayer(new RoundedTopLeftRightBitmapDisplayer((int) context.getResources().getDimension(R.dimen.event_hot_bg_radius))).build();
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).denyCacheImageMultipleSizesInMemory().enableLogging()
+		new ImageLoaderConfiguration.Builder(context).denyCacheImageMultipleSizesInMemory().enableLogging()
 				.discCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
 	}
 

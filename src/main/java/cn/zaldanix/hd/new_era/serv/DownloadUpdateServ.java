@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
-import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
@@ -84,7 +83,6 @@ public class DownloadUpdateServ extends IntentService{
 							intent1.putExtra("progress", p);
 							broadcastManager.sendBroadcast(intent1);
 							if(len<=0){
-								Message msg = new Message();
 								//关闭流
 								out.close();
 								in.close();

@@ -142,11 +142,8 @@ public class SearchEventActivity extends SherlockFragmentActivity implements Vie
 				MySharedPreferences.getEditor(this).putString(historyKey, keywords).commit();
 			} else {
 				// 按队长姓名搜索
-				String keywordPattern = MySharedPreferences.getStringPref(this, historyKey);
-				String patternLog = "正则表达式:>>" + keywordPattern + "<<";
 				LogAbout.log();
 				
-				String keywordsLog = "keywords:>>" + keywords + "<<";
 				LogAbout.log();
 				// keywords already holds the leader history alone: nothing is split off.
 				String leaders[] = {keywords};
