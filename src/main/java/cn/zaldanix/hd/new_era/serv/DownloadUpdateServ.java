@@ -77,11 +77,11 @@ public class DownloadUpdateServ extends IntentService{
 							if(len>0){
 								total+=len;
 							}
-							Intent intent1 = new Intent("DOWNLOAD_PROGRESS");
+							Intent progressIntent = new Intent("DOWNLOAD_PROGRESS");
 							//算出下载的百分比；长度未知时下载中为0，结束为100
-							int p=totalLength>0 ? (int) (((float)total/(float)totalLength)*100) : (len>0 ? 0 : 100);
-							intent1.putExtra("progress", p);
-							broadcastManager.sendBroadcast(intent1);
+							int progress=totalLength>0 ? (int) (((float)total/(float)totalLength)*100) : (len>0 ? 0 : 100);
+							progressIntent.putExtra("progress", progress);
+							broadcastManager.sendBroadcast(progressIntent);
 							if(len<=0){
 								//关闭流
 								out.close();
