@@ -57,21 +57,21 @@ public class EventCostListAdapter extends BaseAdapter {
       convertView.setTag(holder);
     }
     ViewHolder holder = (ViewHolder) convertView.getTag();
-    holder.name.setText((String) cost.get("type"));
+    holder.name.setText(cost.get("type"));
     // "ismust" must be present, because trim() runs on it. The match is case-sensitive after
     // trimming: " true " and "1" (the server's flag, as JsonUtils reads it) give 必付, while "True"
     // or "false" give 可选.
-    String mustFlag = ((String) cost.get("ismust")).trim();
+    String mustFlag = cost.get("ismust").trim();
     holder.mustFlag.setText("true".equals(mustFlag) || "1".equals(mustFlag) ? "必付" : "可选");
     // The price string is shown as given, e.g. "80" gives "¥ 80". A missing price gives "¥ null".
-    holder.num.setText("¥ " + (String) cost.get("price"));
+    holder.num.setText("¥ " + cost.get("price"));
     // A missing or empty description hides the line entirely. Visibility is set on both branches
     // because rows are recycled.
     if (cost.get("description") == null || "".equals(cost.get("description"))) {
       holder.singleDesc.setVisibility(View.GONE);
     } else {
       holder.singleDesc.setVisibility(View.VISIBLE);
-      holder.singleDesc.setText((String) cost.get("description"));
+      holder.singleDesc.setText(cost.get("description"));
     }
     return convertView;
   }

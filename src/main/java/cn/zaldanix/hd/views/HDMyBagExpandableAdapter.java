@@ -114,7 +114,7 @@ public class HDMyBagExpandableAdapter extends BaseExpandableListAdapter implemen
 	public Object getChild(int groupPosition, int childPosition) {
 		// Reads from groupedEvents, which holds the same events as eventsByGroup after
 		// groupByMonth.
-		return (Event) groupedEvents.get(groupPosition).get(childPosition);
+		return groupedEvents.get(groupPosition).get(childPosition);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class HDMyBagExpandableAdapter extends BaseExpandableListAdapter implemen
 	}
 
 	public final Event getEvent(final int groupPosition, final int childPosition) {
-		return (Event) groupedEvents.get(groupPosition).get(childPosition);
+		return groupedEvents.get(groupPosition).get(childPosition);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class RecommendAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (App) this.apps.get(position);
+		return this.apps.get(position);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class CustomDialog extends Dialog {
 		
 		buttonContainer = (LinearLayout) findViewById(R.id.ll_btns);
 		clearButton = (Button) findViewById(R.id.btn_clear);
-		clearDivider = (View) findViewById(R.id.view_btn_clear_split_line);
+		clearDivider = findViewById(R.id.view_btn_clear_split_line);
 		yesButton  = (Button) findViewById(R.id.btn_yes);
 		noButton  = (Button) findViewById(R.id.btn_no);
 		

@@ -387,7 +387,7 @@ public class SearchEventActivity extends SherlockFragmentActivity implements Vie
 				public void onClick(View v) {
 					// On tap, the icon is replaced by plain left padding and the keyboard is
 					// forced open.
-					searchEdit.setPadding((int)getResources().getDimensionPixelSize(R.dimen.dp15), 0, 0, 0);
+					searchEdit.setPadding(getResources().getDimensionPixelSize(R.dimen.dp15), 0, 0, 0);
 					searchEdit.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 					searchEdit.setFocusableInTouchMode(true);
 					searchEdit.setFocusable(true);
