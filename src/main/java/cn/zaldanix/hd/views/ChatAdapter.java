@@ -216,7 +216,7 @@ public class ChatAdapter extends BaseAdapter {
                     // Below API 11 only android.text.ClipboardManager with setText exists. From
                     // API 11 the ClipData API is used. The raw summary is copied, not the
                     // emoticon-expanded HTML.
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager clip = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
                         clip.setText(content);
                     } else {
@@ -233,7 +233,7 @@ public class ChatAdapter extends BaseAdapter {
             // A view holds only one long-click listener, so this one is what stays attached.
             holder.contentFrom.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View view) {
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager clip = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
                         clip.setText(content);
                     } else {
@@ -277,7 +277,7 @@ public class ChatAdapter extends BaseAdapter {
             holder.contentTo.setText(Html.fromHtml(replaceEmoticons(TextUtils.htmlEncode(content)), imageGetter, null));
             holder.contentTo.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View view) {
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager clip = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
                         clip.setText(content);
                     } else {

@@ -209,7 +209,7 @@ public class ChatRoomAdapter extends BaseAdapter {
             holder.contentFrom.setText(Html.fromHtml( replaceEmoticons(TextUtils.htmlEncode(content)), imageGetter , null ));
             holder.contentFrom.setOnLongClickListener(new View.OnLongClickListener(){
                 public boolean onLongClick(View view){
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager clip = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
                         clip.setText(content);
                     } else {
@@ -246,7 +246,7 @@ public class ChatRoomAdapter extends BaseAdapter {
             holder.contentTo.setText(Html.fromHtml(replaceEmoticons(TextUtils.htmlEncode(content)), imageGetter, null));
             holder.contentTo.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View view) {
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager clip = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
                         clip.setText(content);
                     } else {

@@ -60,7 +60,7 @@ public class CustomScrollView extends ScrollView {
     default:
       flag = super.onTouchEvent(ev);
       break;
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       if (scrollEnabled) {
         flag = super.onTouchEvent(ev);
       } else {

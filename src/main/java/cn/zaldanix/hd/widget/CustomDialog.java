@@ -2,6 +2,7 @@ package cn.zaldanix.hd.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -38,7 +39,7 @@ public class CustomDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A fully transparent window background leaves only the layout's own drawing visible
 		// around the dialog.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// This is the int overload, which is not overridden, so it installs the whole layout. The
 		// overridden View overload only fills the content area.
 		setContentView(R.layout.custom_dialog);

@@ -510,9 +510,8 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 	        invalidate();
           break;
         case MotionEvent.ACTION_POINTER_UP:
-        	// Pointer index bits of the action, the same as ACTION_POINTER_INDEX_MASK and
-        	// ACTION_POINTER_INDEX_SHIFT.
-        	final int pointerIndex = (event.getAction() & 0xff00) >> 8;
+        	// Pointer index bits of the action.
+        	final int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
             final int pointerId = event.getPointerId(pointerIndex);
             if (pointerId == activePointerId) {
             // When the tracked finger lifts, tracking moves to the other finger: index 1 if finger
