@@ -20,7 +20,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
-import java.lang.reflect.Array;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -102,7 +101,7 @@ public class HDMyBagExpandableAdapter extends BaseExpandableListAdapter implemen
 		groupTitles = groupLabels.toArray(new String[0]);
 		// Each row is first sized to the total event count, then replaced below by an array of
 		// exactly that group's length.
-		eventsByGroup = (Event[][]) Array.newInstance(Event.class, new int[] { groupTitles.length, addedEvent.size() });
+		eventsByGroup = new Event[groupTitles.length][addedEvent.size()];
 		int i = 0;
 		for (List<Event> events : groupedEvents) {
 			eventsByGroup[i] = events.toArray(new Event[0]);
