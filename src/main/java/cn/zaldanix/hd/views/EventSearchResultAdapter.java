@@ -24,8 +24,8 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import java.util.List;
 
 /**
- * Search results. The address field is shown in startEndDate and imageUrl as the cover image
- * URL.
+ * Search results. startEndDate shows the event's start and end dates, and imageUrl is the cover
+ * image URL.
  */
 public class EventSearchResultAdapter extends BaseAdapter {
   private Context context;

@@ -165,7 +165,7 @@ public class MessageListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Sorts by dateline descending. Equal ids compare as 0, and Collections.sort is stable, so
+	 * Sorts by dateline descending. Equal datelines compare as 0, and Collections.sort is stable, so
 	 * their relative order is kept.
 	 */
 	public class MyIntComparable implements Comparator { // 实现了两个对象大小的比较算法
