@@ -14,12 +14,11 @@ import java.util.Map;
 
 /**
  * 活动费用明细适配器
+ *
+ * Shows the fee lines of an event. Each map needs the keys "type", "ismust" and "price";
+ * "description" may be absent.
  */
 public class EventCostListAdapter extends BaseAdapter {
-  /**
-   * Shows the fee lines of an event. Each map needs the keys "type", "ismust" and "price";
-   * "description" may be absent.
-   */
   protected static final String TAG = EventCostListAdapter.class.getSimpleName();
   private Context context;
   private List<Map<String, String>> costs;

@@ -12,12 +12,11 @@ import cn.zaldanix.hd.R;
 
 /**
  * 活动搜索热门类型适配器
+ *
+ * Hot event types. Collapsed, it shows the first five names plus a "更多" cell. resetItems expands
+ * it to every name.
  */
 public class EventHotTypeAdapter extends BaseAdapter {
-  /**
-   * Hot event types. Collapsed, it shows the first five names plus a "更多" cell. resetItems expands
-   * it to every name.
-   */
   ViewHolder holder;
   private Context context;
   /**
