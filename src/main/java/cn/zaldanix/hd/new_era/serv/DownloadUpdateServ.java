@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
-import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
@@ -78,13 +77,12 @@ public class DownloadUpdateServ extends IntentService{
 							if(len>0){
 								total+=len;
 							}
-							Intent intent1 = new Intent("DOWNLOAD_PROGRESS");
+							Intent progressIntent = new Intent("DOWNLOAD_PROGRESS");
 							//算出下载的百分比；长度未知时下载中为0，结束为100
-							int p=totalLength>0 ? (int) (((float)total/(float)totalLength)*100) : (len>0 ? 0 : 100);
-							intent1.putExtra("progress", p);
-							broadcastManager.sendBroadcast(intent1);
+							int progress=totalLength>0 ? (int) (((float)total/(float)totalLength)*100) : (len>0 ? 0 : 100);
+							progressIntent.putExtra("progress", progress);
+							broadcastManager.sendBroadcast(progressIntent);
 							if(len<=0){
-								Message msg = new Message();
 								//关闭流
 								out.close();
 								in.close();

@@ -142,11 +142,8 @@ public class SearchEventActivity extends SherlockFragmentActivity implements Vie
 				MySharedPreferences.getEditor(this).putString(historyKey, keywords).commit();
 			} else {
 				// 按队长姓名搜索
-				String keywordPattern = MySharedPreferences.getStringPref(this, historyKey);
-				String patternLog = "正则表达式:>>" + keywordPattern + "<<";
 				LogAbout.log();
 				
-				String keywordsLog = "keywords:>>" + keywords + "<<";
 				LogAbout.log();
 				// keywords already holds the leader history alone: nothing is split off.
 				String leaders[] = {keywords};
@@ -390,7 +387,7 @@ public class SearchEventActivity extends SherlockFragmentActivity implements Vie
 				public void onClick(View v) {
 					// On tap, the icon is replaced by plain left padding and the keyboard is
 					// forced open.
-					searchEdit.setPadding((int)getResources().getDimensionPixelSize(R.dimen.dp15), 0, 0, 0);
+					searchEdit.setPadding(getResources().getDimensionPixelSize(R.dimen.dp15), 0, 0, 0);
 					searchEdit.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 					searchEdit.setFocusableInTouchMode(true);
 					searchEdit.setFocusable(true);
