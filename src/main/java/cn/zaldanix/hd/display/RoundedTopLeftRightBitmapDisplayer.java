@@ -140,7 +140,6 @@ public class RoundedTopLeftRightBitmapDisplayer implements BitmapDisplayer {
             canvas.drawARGB(0, 0, 0, 0);
             paint.setColor(Color.BLACK);
             
-            Rect topRect = new Rect(bitmap.getWidth()/2, 0, bitmap.getWidth(), bitmap.getHeight()/2);
             // Lower half of the destination rectangle, from its vertical centre down.
             Rect bottomRect = new Rect(dst.left, dst.centerY(), dst.right, dst.bottom);
             

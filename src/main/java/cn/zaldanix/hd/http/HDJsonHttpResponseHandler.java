@@ -34,7 +34,6 @@ public abstract class HDJsonHttpResponseHandler extends JsonHttpResponseHandler 
      * Subclasses override this to receive the parsed body; the default only logs.
      */
     public void handleResponse(final Response response) {
-        String message = "onSuccess  response-->" + response + "<";
         LogAbout.log();
     }
 
@@ -59,7 +58,6 @@ public abstract class HDJsonHttpResponseHandler extends JsonHttpResponseHandler 
     @Override
     public void onSuccess(final int statusCode, final Header[] headers, final JSONObject response) {
         super.onSuccess(statusCode, headers, response);
-        String message = "onSuccess int statusCode  response+++>" + response + "<";
         LogAbout.log();
         // Runs for every JSON object body, so handleResponse also receives responses whose success
         // flag is false.

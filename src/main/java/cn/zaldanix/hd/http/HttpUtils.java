@@ -84,7 +84,6 @@ public class HttpUtils {
         // are stored persistently and reused across launches.
         PersistentCookieStore cookieStore = new PersistentCookieStore(GlobalContext.getInstance());
         client.setCookieStore(cookieStore);
-        String message = "cookie" + cookieStore;
         LogAbout.log();
         client.setTimeout(timeout);
         client.setThreadPool(threadPool);

@@ -13,8 +13,6 @@ import java.io.File;
 
 public class DownloadUpdateUtil {
 
-	private static String SharedPreName;
-
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void downloadApk(Context context,String channel,String saveDir) {
 		// channel is used as the download URL. Nothing happens without a network.
@@ -53,7 +51,6 @@ public class DownloadUpdateUtil {
 		request.setMimeType("application/vnd.android.package-archive");
 		try {
 			long downId = mDownloadManager.enqueue(request);
-			String logMessage = "将downloadid存起来id=" + downId + "mSharedprename:"+SharedPreName;
 			LogAbout.trace();
 			// The download id is stored under download_id so that the download can be looked up
 			// later.
