@@ -370,24 +370,19 @@ public class VersionCheckUtil
                     {
                         // 下载暂停
                         case DownloadManager.STATUS_PAUSED:
-                            // The numeric cases are the DownloadManager PAUSED_* reason values.
                             // Any other reason starts a new download.
                             switch (reason)
                             {
-                                // PAUSED_WAITING_TO_RETRY
-                                case 1:
+                                case DownloadManager.PAUSED_WAITING_TO_RETRY:
                                     AlertUtil.showToast("下载已暂停，正在等待重试！", currentActivity);
                                     break;
-                                // PAUSED_WAITING_FOR_NETWORK
-                                case 2:
+                                case DownloadManager.PAUSED_WAITING_FOR_NETWORK:
                                     AlertUtil.showToast("下载已暂停，请检查网络连接！", currentActivity);
                                     break;
-                                // PAUSED_QUEUED_FOR_WIFI
-                                case 3:
+                                case DownloadManager.PAUSED_QUEUED_FOR_WIFI:
                                     AlertUtil.showToast("下载已暂停，请检查网络连接！", currentActivity);
                                     break;
-                                // PAUSED_UNKNOWN
-                                case 4:
+                                case DownloadManager.PAUSED_UNKNOWN:
                                     AlertUtil.showToast("下载已暂停，请等待重试或以其他方式下载更新！", currentActivity);
                                     break;
                                 default:
@@ -432,50 +427,40 @@ public class VersionCheckUtil
                             break;
                         // 下载失败
                         case DownloadManager.STATUS_FAILED:
-                            // The numeric cases are the DownloadManager ERROR_* reason values.
                             // Unlisted codes start a new download.
                             switch (reason)
                             {
-                                // ERROR_FILE_ERROR
-                                case 1001:
+                                case DownloadManager.ERROR_FILE_ERROR:
                                     downloadable = true;
                                     break;
-                                // ERROR_INSUFFICIENT_SPACE
-                                case 1006:
+                                case DownloadManager.ERROR_INSUFFICIENT_SPACE:
                                     AlertUtil.showToast("请检查存储设备是否还有剩余空间！", currentActivity);
                                     downloadable = true;
                                     break;
-                                // ERROR_FILE_ALREADY_EXISTS
-                                case 1009:
+                                case DownloadManager.ERROR_FILE_ALREADY_EXISTS:
                                     AlertUtil.showToast("文件已存在，请查看下载列表!", currentActivity);
                                     break;
-                                // ERROR_UNHANDLED_HTTP_CODE
-                                case 1002:
+                                case DownloadManager.ERROR_UNHANDLED_HTTP_CODE:
                                     AlertUtil.showToast("服务器错误，请到官网下载更新。", currentActivity);
                                     break;
-                                // ERROR_HTTP_DATA_ERROR
-                                case 1004:
+                                case DownloadManager.ERROR_HTTP_DATA_ERROR:
                                     downloadable = true;
                                     break;
-                                // ERROR_DEVICE_NOT_FOUND
-                                case 1007:
+                                case DownloadManager.ERROR_DEVICE_NOT_FOUND:
                                     AlertUtil.showToast("请检查存储设备是否连接!", currentActivity);
                                     break;
-                                // ERROR_TOO_MANY_REDIRECTS
-                                case 1005:
+                                case DownloadManager.ERROR_TOO_MANY_REDIRECTS:
                                     AlertUtil.showToast("服务器错误，请到官网下载更新。", currentActivity);
                                     break;
                                 // ERROR_BLOCKED
                                 case 1010:
                                     downloadable = true;
                                     break;
-                                // ERROR_CANNOT_RESUME
-                                case 1008:
+                                case DownloadManager.ERROR_CANNOT_RESUME:
                                     AlertUtil.showToast("开始重新下载更新!", currentActivity);
                                     downloadable = true;
                                     break;
-                                // ERROR_UNKNOWN
-                                case 1000:
+                                case DownloadManager.ERROR_UNKNOWN:
                                     AlertUtil.showToast("未知错误，请到官网下载更新。", currentActivity);
                                     downloadable = false;
                                     break;
