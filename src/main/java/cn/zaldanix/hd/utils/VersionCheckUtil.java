@@ -251,10 +251,10 @@ public class VersionCheckUtil
      * 
      * @param context
      *            used to show the dialog on the screen.
-     * @param useless
+     * @param showCancel
      *            为true时显示取消按钮.
      */
-    static void showUpdateDialog(Context context, JSONObject json, boolean useless)
+    static void showUpdateDialog(Context context, JSONObject json, boolean showCancel)
     {
         if (context != null && json != null)
         {
@@ -271,7 +271,7 @@ public class VersionCheckUtil
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(updateLog)
                     .setPositiveButton("确认更新", positiveListener);
-            if (useless)
+            if (showCancel)
                 builder.setNegativeButton("取消", negativeListener);
             AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
