@@ -417,11 +417,10 @@ public class VersionCheckUtil
                             else
                             {
                                 // 文件已下载,提示安装
-                                Activity activity2 = currentActivity;
-                                if (null != activity2)
+                                if (null != currentActivity)
                                 {
                                     String path = getAbslutePath();
-                                    installApk(path, activity2);
+                                    installApk(path, currentActivity);
                                 }
                             }
                             break;
