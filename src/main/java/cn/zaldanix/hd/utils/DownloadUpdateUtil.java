@@ -14,9 +14,9 @@ import java.io.File;
 public class DownloadUpdateUtil {
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public static void downloadApk(Context context,String channel,String saveDir) {
-		// channel is used as the download URL. Nothing happens without a network.
-		if (context == null || TextUtils.isEmpty(channel)
+	public static void downloadApk(Context context,String downloadUrl,String saveDir) {
+		// Nothing happens without a network.
+		if (context == null || TextUtils.isEmpty(downloadUrl)
 				|| !NetworkUtils.isNetworkAvailable(context)) {
 			return;
 		}
@@ -24,15 +24,15 @@ public class DownloadUpdateUtil {
 			saveDir="outdoorapp";
 		// saveDir serves both as a local file path and as the public external directory name.
 		GlobalContext.downloadDirectory=saveDir;
-		GlobalContext.appChannel=channel;
+		GlobalContext.appChannel=downloadUrl;
 		GlobalContext.appName=saveDir+"outdoorapp";
 		DownloadManager mDownloadManager = (DownloadManager) context
 				.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = new DownloadManager.Request(
-				Uri.parse(channel));
-		File ss=new File(saveDir);
-		if(!ss.exists()||!ss.isDirectory()){
-			ss.mkdirs();
+				Uri.parse(downloadUrl));
+		File dir=new File(saveDir);
+		if(!dir.exists()||!dir.isDirectory()){
+			dir.mkdirs();
 		}
 		// The file name is always lvyehds.apk, the name the completion receiver and
 		// VersionCheckUtil look for, so every download targets the same name.
