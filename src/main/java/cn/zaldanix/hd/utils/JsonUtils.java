@@ -154,10 +154,10 @@ public class JsonUtils {
 	 * 解析聊天信息
 	 * 
 	 * @param object
-	 * @param uid
+	 * @param subject
 	 * @return
 	 */
-	public static List<ChatRoomBean> parseChatMessages(JSONObject object, String uid) {
+	public static List<ChatRoomBean> parseChatMessages(JSONObject object, String subject) {
 		List<ChatRoomBean> messages = new ArrayList<ChatRoomBean>();
 		try {
 			JSONArray jsonArray = object.getJSONArray("msg_list");
@@ -169,7 +169,7 @@ public class JsonUtils {
 				m.setTid(obj.getLong("tid"));
 				m.setUserName(obj.getString("nickname"));
 				m.setMsg(obj.getString("msg"));
-				m.setTitle(uid); // uid carries the room subject (ChatRoomProcessor)
+				m.setTitle(subject);
 				// The timestamp arrives as a string. Long.parseLong throws NumberFormatException,
 				// which the JSONException handler does not catch, so a non-numeric value reaches
 				// the caller.
@@ -760,18 +760,18 @@ public class JsonUtils {
 
 		// Slots: [0] apply_id, [1] must_pay, [2] cost, all strings. A missing key leaves that slot
 		// and the later ones null.
-		String[] since = new String[3];
+		String[] applyInfo = new String[3];
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			JSONObject obj = jsonObject.getJSONObject("apply");
-			since[0] = obj.getString("apply_id");
-			since[1] = obj.getString("must_pay");
-			since[2] = obj.getString("cost");
+			applyInfo[0] = obj.getString("apply_id");
+			applyInfo[1] = obj.getString("must_pay");
+			applyInfo[2] = obj.getString("cost");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return since;
+		return applyInfo;
 	}
 
 	/**
