@@ -11,10 +11,10 @@ public class HotProvLevelComparator implements Comparator {
 		
 		
 		int flag= -1;
-	    Prov json1=(Prov) arg0;
-	    Prov json2=(Prov) arg1;
+	    Prov prov1=(Prov) arg0;
+	    Prov prov2=(Prov) arg1;
 	    // A null pinyin on either item throws NullPointerException.
-	    flag = json1.getPinyin().compareTo(json2.getPinyin());
+	    flag = prov1.getPinyin().compareTo(prov2.getPinyin());
 	    if (flag==0) {
 	    	return 0;//拼音相同时保持原有顺序
 		}
