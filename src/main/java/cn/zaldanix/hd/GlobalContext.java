@@ -181,7 +181,7 @@ public class GlobalContext extends Application {
 		// onCreate.
 		notificationCenters = new ArrayList<INotificationCenter>();
 		registerDownloadReceiver(this);
-		deviceId = IOSUtils.getDeviceId2(getApplicationContext());
+		deviceId = IOSUtils.getDeviceId(getApplicationContext());
 		appVersion = IOSUtils.getVersionName(getApplicationContext());
 	}
 

@@ -117,7 +117,7 @@ public class MQTTService extends Service implements MqttCallback {
 	public void onCreate() {
 		super.onCreate();
 		Log.d(tag, "start MQTTService");
-		clientId = IOSUtils.getDeviceId2(this);
+		clientId = IOSUtils.getDeviceId(this);
 		keepAliveMessage = new MqttMessage("KPAL".getBytes());
 		if (MySharedPreferences.loadUser(getApplicationContext()) != null) {
 			topic = "eventapi_usermessage_"

@@ -15,7 +15,7 @@ public class IOSUtils {
 	 * @param context
 	 * @return
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		// Needs the READ_PHONE_STATE permission, and may return null on devices without telephony.
 		return ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
