@@ -50,7 +50,7 @@ public class GlobalContext extends Application {
 	private Vibrator vibrator;
 	private Activity currentActivity = null;
 	private static Long userId;
-	public static long lastCheckTime;
+	public static long timeOffset;
 	public static String deviceId;
 	public static String appName;
 	public static String appChannel;

@@ -56,7 +56,7 @@ public class TimeTool
     {
         String result = "";
         //当前时间减去与服务器时间的差值 为当前服务器所认定的时间 （相对于服务器时间）
-        long currentTimeMillis = System.currentTimeMillis() - GlobalContext.lastCheckTime;
+        long currentTimeMillis = System.currentTimeMillis() - GlobalContext.timeOffset;
 
         Calendar currentCalendar = Calendar.getInstance();
 
@@ -162,10 +162,10 @@ public class TimeTool
     public static void syncTimeOffset()
     {
         //如果先前已经获得服务器时间 则不再重新请求
-        GlobalContext.lastCheckTime = MySharedPreferences.getTimeOffset(GlobalContext.getInstance());
+        GlobalContext.timeOffset = MySharedPreferences.getTimeOffset(GlobalContext.getInstance());
         // A stored offset of exactly 0 is read as "never fetched", so an exact clock match is
         // requested again on every call.
-        if (GlobalContext.lastCheckTime == 0)
+        if (GlobalContext.timeOffset == 0)
         {
             HttpUtils.get("http://huodongapi.hiking.example/index.php/datetime/gettime", null, new JsonHttpResponseHandler() {
 
@@ -182,14 +182,14 @@ public class TimeTool
                     {
                         Log.d("", "timeOffset=" + response);
                         // The body must be bare epoch milliseconds. If parsing fails,
-                        // lastCheckTime keeps the value read from preferences.
-                        GlobalContext.lastCheckTime = Long.parseLong(response);
+                        // timeOffset keeps the value read from preferences.
+                        GlobalContext.timeOffset = Long.parseLong(response);
                         // The offset is local minus server. Example: local 1,000,500 and server
                         // 1,000,000 give 500, which formatRelativeTime subtracts from the local
                         // clock.
-                        GlobalContext.lastCheckTime = System.currentTimeMillis() - GlobalContext.lastCheckTime;
+                        GlobalContext.timeOffset = System.currentTimeMillis() - GlobalContext.timeOffset;
     
-                        MySharedPreferences.setTimeOffset(GlobalContext.getInstance(), GlobalContext.lastCheckTime);
+                        MySharedPreferences.setTimeOffset(GlobalContext.getInstance(), GlobalContext.timeOffset);
                     } catch (Exception e)
                     {
                         e.printStackTrace();

@@ -341,7 +341,7 @@ public class ProcessorsAgainstStandInTest {
 			await(() -> MySharedPreferences.getTimeOffset(context) != 0);
 			long offset = MySharedPreferences.getTimeOffset(context);
 			assertEquals(-3600000, offset, 5000);
-			assertEquals(offset, GlobalContext.lastCheckTime);
+			assertEquals(offset, GlobalContext.timeOffset);
 		} finally {
 			System.clearProperty(StandInServer.CLOCK_SKEW);
 		}

@@ -21,7 +21,7 @@ public class TimeAndIdRulesTest {
 
 	@After
 	public void resetOffset() {
-		GlobalContext.lastCheckTime = 0;
+		GlobalContext.timeOffset = 0;
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class TimeAndIdRulesTest {
 		assertEquals("5分钟前", TimeTool.formatRelativeTime(now - 5 * 60000 - 1000));
 
 		// The local clock runs an hour ahead of the server's.
-		GlobalContext.lastCheckTime = 3600000;
+		GlobalContext.timeOffset = 3600000;
 		assertEquals("5分钟前", TimeTool.formatRelativeTime(now - 3600000 - 5 * 60000 - 1000));
 
 		long longAgo = now - 400L * 24 * 3600000;
