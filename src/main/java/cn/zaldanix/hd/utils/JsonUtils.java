@@ -384,7 +384,7 @@ public class JsonUtils {
 			JSONObject eventInfo = obj.getJSONObject("event_info");
 
 			if (eventInfo.has("tid")) {
-				event.setHdId(Long.valueOf(eventInfo.getLong("tid")));
+				event.setHdId(eventInfo.getLong("tid"));
 			}
 
 			if (eventInfo.has("title")) {
@@ -394,10 +394,10 @@ public class JsonUtils {
 				event.setSummary(eventInfo.getString("summary"));
 			}
 			if (eventInfo.has("start_time")) {
-				event.setStartTime(Long.valueOf(eventInfo.getLong("start_time")));
+				event.setStartTime(eventInfo.getLong("start_time"));
 			}
 			if (eventInfo.has("end_time")) {
-				event.setEndTime(Long.valueOf(eventInfo.getLong("end_time")));
+				event.setEndTime(eventInfo.getLong("end_time"));
 			}
 
 			if (eventInfo.has("gather_time")) {
@@ -408,7 +408,7 @@ public class JsonUtils {
 			}
 
 			if (eventInfo.has("apply_number")) {
-				event.setApplyNumber(Long.valueOf(eventInfo.getLong("apply_number")));
+				event.setApplyNumber(eventInfo.getLong("apply_number"));
 			}
 
 			long need_number = eventInfo.has("need_number") ? eventInfo
@@ -418,7 +418,7 @@ public class JsonUtils {
 			// Remaining places are need_number minus comfirm_number, and each counts as 0 when
 			// absent. For example, 10 needed and 4 confirmed gives 6, while a record with only
 			// comfirm_number 4 gives -4.
-			event.setSignupEnd(Long.valueOf(need_number - comfirm_number));
+			event.setSignupEnd(need_number - comfirm_number);
 
 			if (eventInfo.has("cost")) {
 				event.setCost(eventInfo.getString("cost"));
