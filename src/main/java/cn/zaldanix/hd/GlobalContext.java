@@ -50,7 +50,7 @@ public class GlobalContext extends Application {
 	private Vibrator vibrator;
 	private Activity currentActivity = null;
 	private static Long userId;
-	public static long lastCheckTime;
+	public static long timeOffset;
 	public static String deviceId;
 	public static String appName;
 	public static String appChannel;
@@ -181,7 +181,7 @@ public class GlobalContext extends Application {
 		// onCreate.
 		notificationCenters = new ArrayList<INotificationCenter>();
 		registerDownloadReceiver(this);
-		deviceId = IOSUtils.getDeviceId2(getApplicationContext());
+		deviceId = IOSUtils.getDeviceId(getApplicationContext());
 		appVersion = IOSUtils.getVersionName(getApplicationContext());
 	}
 

@@ -154,10 +154,10 @@ public class JsonUtils {
 	 * 解析聊天信息
 	 * 
 	 * @param object
-	 * @param uid
+	 * @param subject
 	 * @return
 	 */
-	public static List<ChatRoomBean> parseChatMessages(JSONObject object, String uid) {
+	public static List<ChatRoomBean> parseChatMessages(JSONObject object, String subject) {
 		List<ChatRoomBean> messages = new ArrayList<ChatRoomBean>();
 		try {
 			JSONArray jsonArray = object.getJSONArray("msg_list");
@@ -169,7 +169,7 @@ public class JsonUtils {
 				m.setTid(obj.getLong("tid"));
 				m.setUserName(obj.getString("nickname"));
 				m.setMsg(obj.getString("msg"));
-				m.setTitle(uid); // uid carries the room subject (ChatRoomProcessor)
+				m.setTitle(subject);
 				// The timestamp arrives as a string. Long.parseLong throws NumberFormatException,
 				// which the JSONException handler does not catch, so a non-numeric value reaches
 				// the caller.
@@ -384,7 +384,7 @@ public class JsonUtils {
 			JSONObject eventInfo = obj.getJSONObject("event_info");
 
 			if (eventInfo.has("tid")) {
-				event.setHdId(Long.valueOf(eventInfo.getLong("tid")));
+				event.setHdId(eventInfo.getLong("tid"));
 			}
 
 			if (eventInfo.has("title")) {
@@ -394,10 +394,10 @@ public class JsonUtils {
 				event.setSummary(eventInfo.getString("summary"));
 			}
 			if (eventInfo.has("start_time")) {
-				event.setStartTime(Long.valueOf(eventInfo.getLong("start_time")));
+				event.setStartTime(eventInfo.getLong("start_time"));
 			}
 			if (eventInfo.has("end_time")) {
-				event.setEndTime(Long.valueOf(eventInfo.getLong("end_time")));
+				event.setEndTime(eventInfo.getLong("end_time"));
 			}
 
 			if (eventInfo.has("gather_time")) {
@@ -408,7 +408,7 @@ public class JsonUtils {
 			}
 
 			if (eventInfo.has("apply_number")) {
-				event.setApplyNumber(Long.valueOf(eventInfo.getLong("apply_number")));
+				event.setApplyNumber(eventInfo.getLong("apply_number"));
 			}
 
 			long need_number = eventInfo.has("need_number") ? eventInfo
@@ -418,7 +418,7 @@ public class JsonUtils {
 			// Remaining places are need_number minus comfirm_number, and each counts as 0 when
 			// absent. For example, 10 needed and 4 confirmed gives 6, while a record with only
 			// comfirm_number 4 gives -4.
-			event.setSignupEnd(Long.valueOf(need_number - comfirm_number));
+			event.setSignupEnd(need_number - comfirm_number);
 
 			if (eventInfo.has("cost")) {
 				event.setCost(eventInfo.getString("cost"));
@@ -760,18 +760,18 @@ public class JsonUtils {
 
 		// Slots: [0] apply_id, [1] must_pay, [2] cost, all strings. A missing key leaves that slot
 		// and the later ones null.
-		String[] since = new String[3];
+		String[] applyInfo = new String[3];
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			JSONObject obj = jsonObject.getJSONObject("apply");
-			since[0] = obj.getString("apply_id");
-			since[1] = obj.getString("must_pay");
-			since[2] = obj.getString("cost");
+			applyInfo[0] = obj.getString("apply_id");
+			applyInfo[1] = obj.getString("must_pay");
+			applyInfo[2] = obj.getString("cost");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return since;
+		return applyInfo;
 	}
 
 	/**

@@ -251,10 +251,10 @@ public class VersionCheckUtil
      * 
      * @param context
      *            used to show the dialog on the screen.
-     * @param useless
+     * @param showCancel
      *            为true时显示取消按钮.
      */
-    static void showUpdateDialog(Context context, JSONObject json, boolean useless)
+    static void showUpdateDialog(Context context, JSONObject json, boolean showCancel)
     {
         if (context != null && json != null)
         {
@@ -271,7 +271,7 @@ public class VersionCheckUtil
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(updateLog)
                     .setPositiveButton("确认更新", positiveListener);
-            if (useless)
+            if (showCancel)
                 builder.setNegativeButton("取消", negativeListener);
             AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
@@ -370,24 +370,19 @@ public class VersionCheckUtil
                     {
                         // 下载暂停
                         case DownloadManager.STATUS_PAUSED:
-                            // The numeric cases are the DownloadManager PAUSED_* reason values.
                             // Any other reason starts a new download.
                             switch (reason)
                             {
-                                // PAUSED_WAITING_TO_RETRY
-                                case 1:
+                                case DownloadManager.PAUSED_WAITING_TO_RETRY:
                                     AlertUtil.showToast("下载已暂停，正在等待重试！", currentActivity);
                                     break;
-                                // PAUSED_WAITING_FOR_NETWORK
-                                case 2:
+                                case DownloadManager.PAUSED_WAITING_FOR_NETWORK:
                                     AlertUtil.showToast("下载已暂停，请检查网络连接！", currentActivity);
                                     break;
-                                // PAUSED_QUEUED_FOR_WIFI
-                                case 3:
+                                case DownloadManager.PAUSED_QUEUED_FOR_WIFI:
                                     AlertUtil.showToast("下载已暂停，请检查网络连接！", currentActivity);
                                     break;
-                                // PAUSED_UNKNOWN
-                                case 4:
+                                case DownloadManager.PAUSED_UNKNOWN:
                                     AlertUtil.showToast("下载已暂停，请等待重试或以其他方式下载更新！", currentActivity);
                                     break;
                                 default:
@@ -422,60 +417,49 @@ public class VersionCheckUtil
                             else
                             {
                                 // 文件已下载,提示安装
-                                Activity activity2 = currentActivity;
-                                if (null != activity2)
+                                if (null != currentActivity)
                                 {
                                     String path = getAbslutePath();
-                                    installApk(path, activity2);
+                                    installApk(path, currentActivity);
                                 }
                             }
                             break;
                         // 下载失败
                         case DownloadManager.STATUS_FAILED:
-                            // The numeric cases are the DownloadManager ERROR_* reason values.
                             // Unlisted codes start a new download.
                             switch (reason)
                             {
-                                // ERROR_FILE_ERROR
-                                case 1001:
+                                case DownloadManager.ERROR_FILE_ERROR:
                                     downloadable = true;
                                     break;
-                                // ERROR_INSUFFICIENT_SPACE
-                                case 1006:
+                                case DownloadManager.ERROR_INSUFFICIENT_SPACE:
                                     AlertUtil.showToast("请检查存储设备是否还有剩余空间！", currentActivity);
                                     downloadable = true;
                                     break;
-                                // ERROR_FILE_ALREADY_EXISTS
-                                case 1009:
+                                case DownloadManager.ERROR_FILE_ALREADY_EXISTS:
                                     AlertUtil.showToast("文件已存在，请查看下载列表!", currentActivity);
                                     break;
-                                // ERROR_UNHANDLED_HTTP_CODE
-                                case 1002:
+                                case DownloadManager.ERROR_UNHANDLED_HTTP_CODE:
                                     AlertUtil.showToast("服务器错误，请到官网下载更新。", currentActivity);
                                     break;
-                                // ERROR_HTTP_DATA_ERROR
-                                case 1004:
+                                case DownloadManager.ERROR_HTTP_DATA_ERROR:
                                     downloadable = true;
                                     break;
-                                // ERROR_DEVICE_NOT_FOUND
-                                case 1007:
+                                case DownloadManager.ERROR_DEVICE_NOT_FOUND:
                                     AlertUtil.showToast("请检查存储设备是否连接!", currentActivity);
                                     break;
-                                // ERROR_TOO_MANY_REDIRECTS
-                                case 1005:
+                                case DownloadManager.ERROR_TOO_MANY_REDIRECTS:
                                     AlertUtil.showToast("服务器错误，请到官网下载更新。", currentActivity);
                                     break;
                                 // ERROR_BLOCKED
                                 case 1010:
                                     downloadable = true;
                                     break;
-                                // ERROR_CANNOT_RESUME
-                                case 1008:
+                                case DownloadManager.ERROR_CANNOT_RESUME:
                                     AlertUtil.showToast("开始重新下载更新!", currentActivity);
                                     downloadable = true;
                                     break;
-                                // ERROR_UNKNOWN
-                                case 1000:
+                                case DownloadManager.ERROR_UNKNOWN:
                                     AlertUtil.showToast("未知错误，请到官网下载更新。", currentActivity);
                                     downloadable = false;
                                     break;
