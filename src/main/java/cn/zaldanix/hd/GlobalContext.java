@@ -49,7 +49,7 @@ public class GlobalContext extends Application {
 	private List<INotificationCenter> notificationCenters;
 	private Vibrator vibrator;
 	private Activity currentActivity = null;
-	private static Long userId;
+	private static Long openChatRoomId;
 	public static long lastCheckTime;
 	public static String deviceId;
 	public static String appName;
@@ -63,7 +63,7 @@ public class GlobalContext extends Application {
 	}
 
 	public static Long getOpenChatRoomId() {
-		return userId;
+		return openChatRoomId;
 	}
 
 	public static String getMiddleAvatarUrl(long uid) {
@@ -90,8 +90,8 @@ public class GlobalContext extends Application {
 		context.registerReceiver(completeReceiver, intentFilter);
 	}
 
-	public static void setOpenChatRoomId(Long uid) {
-		userId = uid;
+	public static void setOpenChatRoomId(Long chatRoomId) {
+		openChatRoomId = chatRoomId;
 	}
 
 	public static String getLargeAvatarUrl(long uid) {
