@@ -121,7 +121,6 @@ public class GlobalContext extends Application {
 			currentUser = MySharedPreferences.loadUser(instance);
 		}
 		if (currentUser != null) {
-			currentUser.toString();
 			LogAbout.info();
 		} else {
 			LogAbout.debug();
@@ -202,7 +201,6 @@ public class GlobalContext extends Application {
 				// Reads -1 when the broadcast carries no id.
 				long mDowloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 				long pre_downloadId = getLongPreference("download_id", "mSharedprename", context);
-				String msg = "接收到的downloadid为" + mDowloadId + "" + "本地存储的id为" + pre_downloadId;
 				LogAbout.trace();
 				// Only the download whose id was stored under "download_id" is handled, and others
 				// are ignored.
@@ -214,7 +212,6 @@ public class GlobalContext extends Application {
 					}
 					File file = Environment.getExternalStoragePublicDirectory(downloadDirectory);
 					String apkPath = file.getAbsolutePath() + File.separator + "lvyehds.apk";
-					msg = "apk文件路径为" + apkPath;
 					LogAbout.trace();
 					// Installs only when the archive passes the package and signature check. After
 					// installing, the receiver stops listening.

@@ -33,7 +33,6 @@ public class MySharedPreferences {
 
 	public static void saveUser(Context context, User user) {
 		if (user != null) {
-			user.toString();
 			LogAbout.info();
 		}
 
