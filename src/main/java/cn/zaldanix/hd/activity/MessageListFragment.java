@@ -62,9 +62,9 @@ public class MessageListFragment extends
 	 * route results back to this fragment.
 	 */
 	final void registerCallbacks() {
-		processor.setGetFromServListener((MessageListProcessor.IMessageListGetFromServ) this);
-		processor.setSaveToDbListener((MessageListProcessor.IMessageListSaveToDB) this);
-		processor.setGetFromDbListener((MessageListProcessor.IMessageListGetFromDB) this);
+		processor.setGetFromServListener(this);
+		processor.setSaveToDbListener(this);
+		processor.setGetFromDbListener(this);
 	}
 
 	/**

@@ -224,8 +224,8 @@ public class TeammatePositionActivity extends BaseSherlockFragmentActivity
 
 		processor = TeammatePositionProcessor.getInstance();
 		processor.setContext(getApplicationContext());
-		processor.setGetPositionListener((TeammatePositionProcessor.ITeammateGetPosition) this);
-		processor.setSendPositionListener((TeammatePositionProcessor.ITeammateSendPosition) this);
+		processor.setGetPositionListener(this);
+		processor.setSendPositionListener(this);
 
 		// 获取某个活动的tid（伴随id），获取当前所有定位
 		teammateId = getIntent().getLongExtra("tid", 0);

@@ -15,6 +15,6 @@ public class LightAlertDialog extends Dialog {
 		
 		protected LightAlertDialog()
 		{
-			super((Context) null);
+			super(null);
 		}
 }
