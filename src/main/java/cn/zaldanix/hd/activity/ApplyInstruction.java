@@ -1,5 +1,6 @@
 package cn.zaldanix.hd.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -28,8 +29,8 @@ public class ApplyInstruction extends BaseSherlockFragmentActivity{
 		// Overview mode with a wide viewport lets the asset page scale down to the screen width.
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setUseWideViewPort(true);
-		// Color 0 is fully transparent, so the layout behind the page shows through.
-		webView.setBackgroundColor(0);
+		// A transparent background lets the layout behind the page show through.
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.loadUrl("file:///android_asset/join_note.html");
 
 	}
