@@ -72,7 +72,7 @@ public class TeammatePositionActivity extends BaseSherlockFragmentActivity
 	// 定位类，定位完成后在此回调
 	private LocationManagerProxy locationManager;
 
-	long teammateId;
+	long tid;
 	private String subject;
 
 	private AMapLocation lastLocation;
@@ -99,7 +99,7 @@ public class TeammatePositionActivity extends BaseSherlockFragmentActivity
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// 通知获取位置
-			processor.fetchPosition(teammateId);
+			processor.fetchPosition(tid);
 
 			// 开启新的定时器
 			handler.postDelayed(new Runnable() {
@@ -228,16 +228,16 @@ public class TeammatePositionActivity extends BaseSherlockFragmentActivity
 		processor.setSendPositionListener(this);
 
 		// 获取某个活动的tid（伴随id），获取当前所有定位
-		teammateId = getIntent().getLongExtra("tid", 0);
+		tid = getIntent().getLongExtra("tid", 0);
 		subject = getIntent().getStringExtra("subject");
 		// The tid reads 0 when the extra is absent. The map, timer and buttons are then left unset,
 		// so the screen closes rather than offer a menu that needs them.
-		if (teammateId == 0) {
+		if (tid == 0) {
 			IOSUtils.showToastOnUiThread(this, "\u53c2\u6570\u9519\u8bef");
 			finish();
 			return;
 		}
-		Log.d("", "event tid = " + teammateId);
+		Log.d("", "event tid = " + tid);
 
 		// 初始化地图Fragment
 		if (map == null) {
@@ -478,7 +478,7 @@ public class TeammatePositionActivity extends BaseSherlockFragmentActivity
 		case R.id.menu_refresh: {
 			// Teammate positions are fetched even without a local fix. Only sending the own
 			// position needs lastLocation.
-			processor.fetchPosition(teammateId);
+			processor.fetchPosition(tid);
 
 			if (lastLocation == null) {
 				IOSUtils.showToastOnUiThread(this,
@@ -490,7 +490,7 @@ public class TeammatePositionActivity extends BaseSherlockFragmentActivity
 			// The share service may have taken the shared send listener since onCreate.
 			processor.setSendPositionListener(this);
 			processor.sendPosition(GlobalContext.getCurrentUser().getUid(),
-					teammateId, lastLocation);
+					tid, lastLocation);
 			break;
 		}
 		case R.id.menu_tip:
@@ -512,7 +512,7 @@ public class TeammatePositionActivity extends BaseSherlockFragmentActivity
 
 				Intent intent = new Intent(this, ShareLocationService.class);
 				intent.putExtra("uid", GlobalContext.getCurrentUser().getUid());
-				intent.putExtra("tid", teammateId);
+				intent.putExtra("tid", tid);
 				intent.putExtra("subject", subject);
 				startService(intent);
 			} else {
