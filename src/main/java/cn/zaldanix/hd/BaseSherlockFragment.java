@@ -43,11 +43,11 @@ public class BaseSherlockFragment extends SherlockFragment {
         // a SherlockActivity.
         getSherlockActivity().getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         getSherlockActivity().getSupportActionBar().setDisplayShowCustomEnabled(false);
-        ActionBar.LayoutParams lp3 = new ActionBar.LayoutParams(
+        ActionBar.LayoutParams lp = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        // Inflated without a parent, so lp3 alone sets its size and centring.
-        View v3 = getSherlockActivity().getLayoutInflater().inflate(R.layout.action_bar_title, null);
-        getSherlockActivity().getSupportActionBar().setCustomView(v3, lp3);
+        // Inflated without a parent, so lp alone sets its size and centring.
+        View titleView = getSherlockActivity().getLayoutInflater().inflate(R.layout.action_bar_title, null);
+        getSherlockActivity().getSupportActionBar().setCustomView(titleView, lp);
         getSherlockActivity().getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSherlockActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSherlockActivity().getSupportActionBar().setDisplayShowCustomEnabled(true);

@@ -37,10 +37,10 @@ public class BaseSherlockFrgmInMain extends BaseSherlockFragment {
         super.onCreate(savedInstanceState);
 
         getSherlockActivity().getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-        ActionBar.LayoutParams lp3 = new ActionBar.LayoutParams(
+        ActionBar.LayoutParams lp = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        View v3 = getSherlockActivity().getLayoutInflater().inflate(R.layout.action_bar_title, null);
-        getSherlockActivity().getSupportActionBar().setCustomView(v3, lp3);
+        View titleView = getSherlockActivity().getLayoutInflater().inflate(R.layout.action_bar_title, null);
+        getSherlockActivity().getSupportActionBar().setCustomView(titleView, lp);
         // Replaces all display flags at once. The setters below run after it, so the title and
         // home-as-up end up off and the custom view on.
         getSherlockActivity().getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM
