@@ -41,14 +41,14 @@ public class TestListActivity extends BaseSherlockActivity {
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(TestListActivity.this,
 						EventDetailActivity.class);
 				intent.putExtra("type", "DETAIL");
 				// The tapped id is passed as both title and content, with type DETAIL.
-				intent.putExtra("title", getTestIds()[arg2]);
-				intent.putExtra("content", getTestIds()[arg2]);
+				intent.putExtra("title", getTestIds()[position]);
+				intent.putExtra("content", getTestIds()[position]);
 				startActivity(intent);
 			}
 		});
