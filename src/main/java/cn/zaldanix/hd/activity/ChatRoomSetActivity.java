@@ -65,11 +65,10 @@ public class ChatRoomSetActivity extends BaseSherlockActivity implements View.On
 
 		subjectView.setText(subject);
 
-		String tag = chatRoomTag;
 		// With the global push switch off, the lock icons show and the button is disabled, so the
 		// room setting cannot change.
 		boolean globalEnabled = MySharedPreferences.getBooleanPref(this, "start_pull_message");
-		if(PushTagManager.hasActiveTag(tag)){
+		if(PushTagManager.hasActiveTag(chatRoomTag)){
 			if(globalEnabled){
 				notificationButton.setBackgroundResource(R.drawable.btn_on);
 			}else{
