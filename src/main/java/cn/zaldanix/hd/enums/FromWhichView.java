@@ -4,10 +4,8 @@ package cn.zaldanix.hd.enums;
  * Each constant pairs an activity class name with a distinct int code.
  */
 public enum FromWhichView {
-	EVENT_SEARCH_RESULT("EventSearchResultActivity", 1988){
-	}, 
-	HOT_EVENT ("HotEventActivity", 1989){
-	};
+	EVENT_SEARCH_RESULT("EventSearchResultActivity", 1988),
+	HOT_EVENT ("HotEventActivity", 1989);
 	
 	private String activityName;
 	private int code;
