@@ -1,15 +1,23 @@
 package cn.zaldanix.hd.processor;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.util.Log;
 
+import cn.zaldanix.hd.GlobalContext;
+import cn.zaldanix.hd.http.HDJsonHttpResponseHandler;
 import cn.zaldanix.hd.http.HttpUtils;
+import cn.zaldanix.hd.http.Response;
 import cn.zaldanix.hd.model.MessageViewBean;
+import cn.zaldanix.hd.support.database.manage.MessageViewManage;
+import cn.zaldanix.hd.utils.IOSUtils;
+import cn.zaldanix.hd.utils.JsonUtils;
 
 import com.loopj.android.http.RequestParams;
 
 import java.util.List;
 
+import org.apache.http.Header;
 import org.json.JSONObject;
 
 public class MessageDetailProcessor {
@@ -41,7 +49,7 @@ public class MessageDetailProcessor {
 		params.put("message", bean.getSummary());
 		String url = "http://api.example/index.php/message/sendmsg";
 
-		HttpUtils.post(url, params, new MessageDetailProcessor$1(this, activity, bean));
+		HttpUtils.post(url, params, new SendMessageHandler(this, activity, bean));
 	}
 
 	IMessageViewSendMessage sendMessageListener;
@@ -94,7 +102,7 @@ public class MessageDetailProcessor {
 	}
 
 	public final void loadFromDb(long uid, int page, int pageSize) {
-		new MessageDetailProcessor$2(this, uid, page, pageSize).execute();
+		new LoadFromDbTask(this, uid, page, pageSize).execute();
 	}
 
 	public final void fetchFromServer(long uid, long touid, int page, int pageSize,
@@ -111,10 +119,149 @@ public class MessageDetailProcessor {
 		Log.d(tag, "currentPage=" + page);
 		Log.d(tag, "pageSize=" + pageSize);
 		Log.d(tag, "lastPmid=" + lastPmId);
-		HttpUtils.post(url, params, new MessageDetailProcessor$3(this, activity));
+		HttpUtils.post(url, params, new FetchFromServerHandler(this, activity));
 	}
 
 	public final void saveToDb(List<MessageViewBean> result) {
-		new MessageDetailProcessor$4(this, result).execute();
+		new SaveToDbTask(this, result).execute();
+	}
+
+	private static class SendMessageHandler extends HDJsonHttpResponseHandler {
+
+		final MessageDetailProcessor processor;
+		final MessageViewBean bean;
+
+		SendMessageHandler(MessageDetailProcessor processor, Activity activity, MessageViewBean bean) {
+			super(activity);
+			this.processor = processor;
+			this.bean = bean;
+		}
+
+		@Override
+		public final void handleResponse(Response response) {
+			super.handleResponse(response);
+			if(processor.sendMessageListener != null) {
+				if(response.isSuccess()) {
+					processor.sendMessageListener.onSendSuccess(bean, response.getData());
+				} else {
+					processor.sendMessageListener.onSendFailed(bean);
+				}
+				Log.d(processor.tag, "++++" + response.getData());
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			super.onFailure(statusCode, headers, responseString, throwable);
+			if(processor.sendMessageListener != null) {
+				processor.sendMessageListener.onSendFailed(bean);
+			}
+		}
+
+		@Override
+		public void onFinish() {
+			super.onFinish();
+			if(processor.sendMessageListener != null) {
+				processor.sendMessageListener.onSendFinished();
+			}
+		}
+	}
+
+	private static class LoadFromDbTask extends AsyncTask<Void, Void, List<MessageViewBean>> {
+
+		final MessageDetailProcessor processor;
+		final long uid;
+		final int page;
+		final int pageSize;
+
+		LoadFromDbTask(MessageDetailProcessor processor, long uid, int page, int pageSize) {
+			super();
+			this.processor = processor;
+			this.uid = uid;
+			this.page = page;
+			this.pageSize = pageSize;
+		}
+
+		@Override
+		protected List<MessageViewBean> doInBackground(Void... params) {
+			return MessageViewManage.queryMessageViewPage(uid, page, pageSize);
+		}
+
+		@Override
+		protected void onPostExecute(List<MessageViewBean> list) {
+			if(processor.getFromDbListener != null) {
+				processor.getFromDbListener.onLoaded(list);
+			}
+		}
+	}
+
+	private static class FetchFromServerHandler extends HDJsonHttpResponseHandler {
+
+		final MessageDetailProcessor processor;
+
+		FetchFromServerHandler(MessageDetailProcessor processor, Activity activity) {
+			super(activity);
+			this.processor = processor;
+		}
+
+		@Override
+		public final void handleResponse(Response response) {
+			super.handleResponse(response);
+			System.out.println(response.getData());
+			if(processor.getFromServListener != null) {
+				if(response.isSuccess()) {
+					List<MessageViewBean> list = JsonUtils.parseMessageViews(response.getData());
+					Log.d(processor.tag, "size=" + list.size());
+					if(list.size() > 0) {
+						processor.getFromServListener.onFetched2(list);
+					}
+				} else {
+					IOSUtils.showToastOnUiThread(GlobalContext.getInstance().getCurrentActivity(), response.getErrorMsg());
+					processor.getFromServListener.onFetchFailed2();
+				}
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			super.onFailure(statusCode, headers, throwable, errorResponse);
+			if(processor.getFromServListener != null) {
+				processor.getFromServListener.onFetchFailed2();
+			}
+		}
+
+		@Override
+		public void onFinish() {
+			super.onFinish();
+			if(processor.getFromServListener != null) {
+				processor.getFromServListener.onFetchFinished2();
+			}
+		}
+	}
+
+	private static class SaveToDbTask extends AsyncTask<Void, Void, Void> {
+
+		final MessageDetailProcessor processor;
+		final List result;
+
+		SaveToDbTask(MessageDetailProcessor processor, List result) {
+			super();
+			this.processor = processor;
+			this.result = result;
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			MessageViewManage.saveMessageViews(result);
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void unused) {
+			super.onPostExecute(unused);
+			if(processor.saveToDbListener != null) {
+				processor.saveToDbListener.onSaved2();
+			}
+		}
 	}
 }
