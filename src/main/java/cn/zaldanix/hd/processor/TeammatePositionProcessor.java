@@ -5,11 +5,16 @@ import android.location.Location;
 import android.util.Log;
 
 import cn.zaldanix.hd.GlobalContext;
+import cn.zaldanix.hd.http.HDJsonHttpResponseHandler;
 import cn.zaldanix.hd.http.HttpUtils;
+import cn.zaldanix.hd.http.Response;
 import cn.zaldanix.hd.utils.AMapUtil;
+import cn.zaldanix.hd.utils.IOSUtils;
 
 import com.loopj.android.http.RequestParams;
 
+import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class TeammatePositionProcessor {
@@ -57,7 +62,7 @@ public class TeammatePositionProcessor {
 		params.put("name", GlobalContext.getCurrentUser().getUsername());
 		Context context = this.context;
 		HttpUtils.post("http://api.example/index.php/position/sendposition", params,
-				new TeammatePositionProcessor$1(this));
+				new SendPositionHandler(this));
 	}
 
 	ITeammateGetPosition getPositionListener;
@@ -77,8 +82,97 @@ public class TeammatePositionProcessor {
 		params.put("tid", "" + tid);
 		Context context = this.context;
 		HttpUtils.post("http://api.example/index.php/position/getposition", params,
-				new TeammatePositionProcessor$2(this));
+				new FetchPositionHandler(this));
 	}
 
+	private static class SendPositionHandler extends HDJsonHttpResponseHandler {
 
+		final TeammatePositionProcessor processor;
+
+		SendPositionHandler(TeammatePositionProcessor processor) {
+			super();
+			this.processor = processor;
+		}
+
+		@Override
+		public final void handleResponse(Response response) {
+			super.handleResponse(response);
+			if(processor.sendPositionListener != null) {
+				TeammatePositionProcessor.ITeammateSendPosition listener = processor.sendPositionListener;
+				response.getData();
+				if(response.isSuccess()) {
+					listener.onSent();
+				} else {
+					listener.onFailed();
+				}
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			super.onFailure(statusCode, headers, responseString, throwable);
+			if(processor.sendPositionListener != null) {
+				processor.sendPositionListener.onFailed();
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+			super.onFailure(statusCode, headers, throwable, errorResponse);
+			Log.e("", errorResponse.toString());
+			if(processor.sendPositionListener != null) {
+				processor.sendPositionListener.onFailed();
+			}
+		}
+
+		@Override
+		public void onFinish() {
+			super.onFinish();
+			if(processor.sendPositionListener != null) {
+				processor.sendPositionListener.onFinished();
+			}
+		}
+	}
+
+	private static class FetchPositionHandler extends HDJsonHttpResponseHandler {
+
+		final TeammatePositionProcessor processor;
+
+		FetchPositionHandler(TeammatePositionProcessor processor) {
+			super();
+			this.processor = processor;
+		}
+
+		@Override
+		public final void handleResponse(Response response) {
+			if(processor.getPositionListener != null) {
+				if(response.isSuccess()) {
+					processor.getPositionListener.onLoaded(response.getData());
+				} else {
+					IOSUtils.showToastOnUiThread(GlobalContext.getInstance().getCurrentActivity(), response.getErrorMsg());
+				}
+				super.handleResponse(response);
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			Log.d("getPosition", "" + responseString);
+			super.onFailure(statusCode, headers, responseString, throwable);
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+			Log.d("getPosition", errorResponse.toString());
+			super.onFailure(statusCode, headers, throwable, errorResponse);
+		}
+
+		@Override
+		public void onFinish() {
+			if(processor.getPositionListener != null) {
+				processor.getPositionListener.onFinished2();
+			}
+			super.onFinish();
+		}
+	}
 }
