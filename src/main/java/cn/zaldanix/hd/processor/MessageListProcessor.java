@@ -85,7 +85,6 @@ public class MessageListProcessor  {
 		params.put("uid", user.getUid() + "");
 		params.put("page", "" + page);
 		params.put("pagesize", "" + pageSize);
-		Context context = this.context;
 
 		HttpUtils.post(url, params, new FetchListHandler(this));
 	}

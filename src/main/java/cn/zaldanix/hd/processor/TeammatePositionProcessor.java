@@ -60,7 +60,6 @@ public class TeammatePositionProcessor {
 		Log.d("", "lat=" + AMapUtil.degreesToMicroDegrees(location.getLatitude()));
 		Log.d("", "lng=" + AMapUtil.degreesToMicroDegrees(location.getLongitude()));
 		params.put("name", GlobalContext.getCurrentUser().getUsername());
-		Context context = this.context;
 		HttpUtils.post("http://api.example/index.php/position/sendposition", params,
 				new SendPositionHandler(this));
 	}
@@ -80,7 +79,6 @@ public class TeammatePositionProcessor {
 	public final void fetchPosition(long tid) {
 		RequestParams params = new RequestParams();
 		params.put("tid", "" + tid);
-		Context context = this.context;
 		HttpUtils.post("http://api.example/index.php/position/getposition", params,
 				new FetchPositionHandler(this));
 	}
