@@ -232,7 +232,7 @@ public class MessageDetailActivity extends BaseSherlockFragmentActivity implemen
 	}
 
 	@Override
-	public final void onFetched2(List<MessageViewBean> result) {
+	public final void onMessageViewsFetched(List<MessageViewBean> result) {
 		// A new conversation learns its plid from the first fetch.
 		if (message.getPlid() == 0) {
 			message.setPlid(result.get(0).getMsgId());
@@ -241,17 +241,17 @@ public class MessageDetailActivity extends BaseSherlockFragmentActivity implemen
 	}
 
 	@Override
-	public final void onFetchFailed2() {
+	public final void onMessageViewsFetchFailed() {
 	}
 
 	@Override
-	public final void onFetchFinished2() {
+	public final void onMessageViewsFetchFinished() {
 		progressBar.setVisibility(View.GONE);
 	}
 
 	/** Saved rows are shown by re-reading every page shown so far. */
 	@Override
-	public final void onSaved2() {
+	public final void onMessageViewsSaved() {
 		processor.loadFromDb(message.getPlid(), 1, page * pageSize);
 	}
 
@@ -259,7 +259,7 @@ public class MessageDetailActivity extends BaseSherlockFragmentActivity implemen
 	public final void notifyMessageReceived(long fromUid) {
 		// NotificationCenter has saved the pushed rows; only the other party's concern this page.
 		if (fromUid == message.getGroupId()) {
-			onSaved2();
+			onMessageViewsSaved();
 		}
 	}
 

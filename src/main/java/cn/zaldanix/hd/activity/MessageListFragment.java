@@ -134,15 +134,15 @@ public class MessageListFragment extends
 	}
 
 	@Override
-	public final void onSaved2() {
+	public final void onMessageViewsSaved() {
 	}
 
 	@Override
-	public final void onFetchFailed2() {
+	public final void onMessageViewsFetchFailed() {
 	}
 
 	@Override
-	public final void onFetched2(List<MessageViewBean> messages) {
+	public final void onMessageViewsFetched(List<MessageViewBean> messages) {
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class MessageListFragment extends
 	}
 
 	@Override
-	public final void onFetchFinished2() {
+	public final void onMessageViewsFetchFinished() {
 	}
 
 	@Override

@@ -220,16 +220,16 @@ public class NotificationCenter implements
 	}
 
 	@Override
-	public final void onFetched2(List<MessageViewBean> list) {
+	public final void onMessageViewsFetched(List<MessageViewBean> list) {
 		messageDetailProcessor.saveToDb(list);
 	}
 
 	@Override
-	public final void onFetchFailed2() {
+	public final void onMessageViewsFetchFailed() {
 	}
 
 	@Override
-	public final void onFetchFinished2() {
+	public final void onMessageViewsFetchFinished() {
 	}
 
 	@Override
@@ -260,7 +260,7 @@ public class NotificationCenter implements
 	}
 
 	@Override
-	public final void onSaved2() {
+	public final void onMessageViewsSaved() {
 		// No system notification here; for these pushes onSaved from the list fetch covers the
 		// no-screen case.
 		long i = this.fromUid;

@@ -70,11 +70,11 @@ public class MessageDetailProcessor {
 	IMessageViewGetFromServ getFromServListener;
 
 	public interface IMessageViewGetFromServ {
-		void onFetched2(List<MessageViewBean> result);
+		void onMessageViewsFetched(List<MessageViewBean> result);
 
-		void onFetchFailed2();
+		void onMessageViewsFetchFailed();
 
-		void onFetchFinished2();
+		void onMessageViewsFetchFinished();
 	}
 
 	public final void setGetFromServListener(IMessageViewGetFromServ listener) {
@@ -94,7 +94,7 @@ public class MessageDetailProcessor {
 	IMessageViewSaveToDB saveToDbListener;
 
 	public interface IMessageViewSaveToDB {
-		void onSaved2();
+		void onMessageViewsSaved();
 	}
 
 	public final void setSaveToDbListener(IMessageViewSaveToDB listener) {
@@ -213,11 +213,11 @@ public class MessageDetailProcessor {
 					List<MessageViewBean> list = JsonUtils.parseMessageViews(response.getData());
 					Log.d(processor.tag, "size=" + list.size());
 					if(list.size() > 0) {
-						processor.getFromServListener.onFetched2(list);
+						processor.getFromServListener.onMessageViewsFetched(list);
 					}
 				} else {
 					IOSUtils.showToastOnUiThread(GlobalContext.getInstance().getCurrentActivity(), response.getErrorMsg());
-					processor.getFromServListener.onFetchFailed2();
+					processor.getFromServListener.onMessageViewsFetchFailed();
 				}
 			}
 		}
@@ -226,7 +226,7 @@ public class MessageDetailProcessor {
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
 			if(processor.getFromServListener != null) {
-				processor.getFromServListener.onFetchFailed2();
+				processor.getFromServListener.onMessageViewsFetchFailed();
 			}
 		}
 
@@ -234,7 +234,7 @@ public class MessageDetailProcessor {
 		public void onFinish() {
 			super.onFinish();
 			if(processor.getFromServListener != null) {
-				processor.getFromServListener.onFetchFinished2();
+				processor.getFromServListener.onMessageViewsFetchFinished();
 			}
 		}
 	}
@@ -260,7 +260,7 @@ public class MessageDetailProcessor {
 		protected void onPostExecute(Void unused) {
 			super.onPostExecute(unused);
 			if(processor.saveToDbListener != null) {
-				processor.saveToDbListener.onSaved2();
+				processor.saveToDbListener.onMessageViewsSaved();
 			}
 		}
 	}

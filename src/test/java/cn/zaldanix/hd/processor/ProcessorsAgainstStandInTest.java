@@ -193,14 +193,14 @@ public class ProcessorsAgainstStandInTest {
 			}
 		});
 		processor.setGetFromServListener(new MessageDetailProcessor.IMessageViewGetFromServ() {
-			public void onFetched2(List<MessageViewBean> result) {
+			public void onMessageViewsFetched(List<MessageViewBean> result) {
 				got.set(result);
 			}
 
-			public void onFetchFailed2() {
+			public void onMessageViewsFetchFailed() {
 			}
 
-			public void onFetchFinished2() {
+			public void onMessageViewsFetchFinished() {
 			}
 		});
 		String text = "箭扣一起吗 " + System.nanoTime();
