@@ -254,11 +254,11 @@ public class ChatRoomActivity extends BaseSherlockFragmentActivity implements IN
 	}
 
 	@Override
-	public final void onFetchFailed3() {
+	public final void onChatRoomFetchFailed() {
 	}
 
 	@Override
-	public final void onFetchFinished3() {
+	public final void onChatRoomFetchFinished() {
 		progressBar.setVisibility(View.GONE);
 		fetchOpen = false;
 		if (catchUpWaiting) {
@@ -275,7 +275,7 @@ public class ChatRoomActivity extends BaseSherlockFragmentActivity implements IN
 
 	/** Saved rows are shown by re-reading every page shown so far; a full page of newer ones asks for more. */
 	@Override
-	public final void onSaved3() {
+	public final void onChatRoomSaved() {
 		catchingUp = fetchingNewer && fetched == pageSize;
 		processor.loadLocalMessages(tid, 1, page * pageSize);
 	}

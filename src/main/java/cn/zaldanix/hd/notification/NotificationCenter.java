@@ -238,15 +238,15 @@ public class NotificationCenter implements
 	}
 
 	@Override
-	public final void onFetchFailed3() {
+	public final void onChatRoomFetchFailed() {
 	}
 
 	@Override
-	public final void onFetchFinished3() {
+	public final void onChatRoomFetchFinished() {
 	}
 
 	@Override
-	public final void onSaved3() {
+	public final void onChatRoomSaved() {
 		// The open chat screen gets the message in place only when GlobalContext.getOpenChatRoomId()
 		// equals the room tid. Otherwise a notification opens whichactivity 2.
 		long i = this.fromUid;

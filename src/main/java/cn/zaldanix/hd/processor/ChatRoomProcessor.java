@@ -39,7 +39,7 @@ public class ChatRoomProcessor {
 	private static ChatRoomProcessor instance = null;
 
 	public static interface IChatRoomSaveToLocalProcessor {
-		void onSaved3();
+		void onChatRoomSaved();
 	}
 
 	public static interface IChatRoomGetLocalMessageProcessor {
@@ -49,9 +49,9 @@ public class ChatRoomProcessor {
 	public static interface IChatRoomGetServerMessageProcessor {
 		void onServerMessagesLoaded(List<ChatRoomBean> messages);
 
-		void onFetchFailed3();
+		void onChatRoomFetchFailed();
 
-		void onFetchFinished3();
+		void onChatRoomFetchFinished();
 	}
 
 	public static interface IChatRoomSendMessageProcessor {
@@ -141,7 +141,7 @@ public class ChatRoomProcessor {
 						}
 					} else {
 						if(ChatRoomProcessor.this.serverListener!=null){
-							ChatRoomProcessor.this.serverListener.onFetchFailed3();
+							ChatRoomProcessor.this.serverListener.onChatRoomFetchFailed();
 						}
 					}
 				}
@@ -150,7 +150,7 @@ public class ChatRoomProcessor {
 				public void onFailure(int arg0, Header[] arg1, Throwable arg2, JSONObject arg3) {
 					super.onFailure(arg0, arg1, arg2, arg3);
 					if(ChatRoomProcessor.this.serverListener!=null)
-						ChatRoomProcessor.this.serverListener.onFetchFailed3();
+						ChatRoomProcessor.this.serverListener.onChatRoomFetchFailed();
 				}
 				
 				@Override
@@ -159,7 +159,7 @@ public class ChatRoomProcessor {
 					// fetch.
 					super.onFinish();
 					if(ChatRoomProcessor.this.serverListener!=null)
-						ChatRoomProcessor.this.serverListener.onFetchFinished3();
+						ChatRoomProcessor.this.serverListener.onChatRoomFetchFinished();
 					loading  =false;
 				}
 				@Override
@@ -172,7 +172,7 @@ public class ChatRoomProcessor {
 	}
 
 	/**
-	 * Inserts off the main thread, then calls onSaved3 on the main thread, also for an empty list.
+	 * Inserts off the main thread, then calls onChatRoomSaved on the main thread, also for an empty list.
 	 */
 	public final void saveMessagesToLocal(final List<ChatRoomBean> list) {
 		new AsyncTask<Void, Void, Void>() {
@@ -185,7 +185,7 @@ public class ChatRoomProcessor {
 			@Override
 			protected void onPostExecute(Void result) {
 				if(saveListener!=null){
-					saveListener.onSaved3();
+					saveListener.onChatRoomSaved();
 				}
 			}
 		}.execute();

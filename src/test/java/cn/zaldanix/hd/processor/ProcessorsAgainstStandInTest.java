@@ -234,10 +234,10 @@ public class ProcessorsAgainstStandInTest {
 				got.set(messages);
 			}
 
-			public void onFetchFailed3() {
+			public void onChatRoomFetchFailed() {
 			}
 
-			public void onFetchFinished3() {
+			public void onChatRoomFetchFinished() {
 				finished.set(true);
 			}
 		});
