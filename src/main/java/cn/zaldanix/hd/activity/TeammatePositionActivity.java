@@ -127,7 +127,7 @@ public class TeammatePositionActivity extends BaseSherlockFragmentActivity
 	}
 
 	@Override
-	public final void onFinished2() {
+	public final void onPositionFetchFinished() {
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class TeammatePositionProcessor {
 	public static interface ITeammateGetPosition {
 		void onLoaded(JSONObject object);
 
-		void onFinished2();
+		void onPositionFetchFinished();
 	}
 
 	public final void setGetPositionListener(ITeammateGetPosition listener) {
@@ -168,7 +168,7 @@ public class TeammatePositionProcessor {
 		@Override
 		public void onFinish() {
 			if(processor.getPositionListener != null) {
-				processor.getPositionListener.onFinished2();
+				processor.getPositionListener.onPositionFetchFinished();
 			}
 			super.onFinish();
 		}

@@ -121,7 +121,7 @@ public class TeammatePositionActivityTest {
 				got.set(object);
 			}
 
-			public void onFinished2() {
+			public void onPositionFetchFinished() {
 			}
 		});
 		TeammatePositionProcessor.getInstance().fetchPosition(102);

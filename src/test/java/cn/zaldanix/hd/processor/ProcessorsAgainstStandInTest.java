@@ -303,7 +303,7 @@ public class ProcessorsAgainstStandInTest {
 				got.set(object);
 			}
 
-			public void onFinished2() {
+			public void onPositionFetchFinished() {
 			}
 		});
 		Location fix = new Location("gps");
