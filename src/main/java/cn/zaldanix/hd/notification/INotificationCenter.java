@@ -1,9 +1,9 @@
 package cn.zaldanix.hd.notification;
 
 /**
- * Callers pass the push sender's uid as position.
+ * Callers pass the push sender's uid as fromUid.
  */
 public interface INotificationCenter {
-	void notifyMessageReceived(long position);
-	void notifyChatRoomMessage(long position);
+	void notifyMessageReceived(long fromUid);
+	void notifyChatRoomMessage(long fromUid);
 }
