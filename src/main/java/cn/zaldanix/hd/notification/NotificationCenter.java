@@ -249,10 +249,9 @@ public class NotificationCenter implements
 	public final void onChatRoomSaved() {
 		// The open chat screen gets the message in place only when GlobalContext.getOpenChatRoomId()
 		// equals the room tid. Otherwise a notification opens whichactivity 2.
-		long i = this.fromUid;
 		INotificationCenter center = findCenterByName("ChatRoomActivity");
 		if (center != null&&GlobalContext.getOpenChatRoomId()==this.chatRoomId) {
-			center.notifyChatRoomMessage(i);
+			center.notifyChatRoomMessage(this.fromUid);
 		} else {
 			showNotification(fromUser + ":发来一条消息",
 					2);
@@ -263,10 +262,9 @@ public class NotificationCenter implements
 	public final void onMessageViewsSaved() {
 		// No system notification here; for these pushes onSaved from the list fetch covers the
 		// no-screen case.
-		long i = this.fromUid;
 		INotificationCenter center = findCenterByName("MessageDetailActivity");
 		if (center != null) {
-			center.notifyMessageReceived(i);
+			center.notifyMessageReceived(this.fromUid);
 		}
 	}
 
@@ -288,14 +286,13 @@ public class NotificationCenter implements
 	public final void onSaved() {
 		// Preference order: message list screen, then detail screen, then a notification opening
 		// whichactivity 1. Sender -1 gets the generic text.
-		long i = this.fromUid;
 		INotificationCenter center = findCenterByName("MessageListFragment");
 		if (center != null) {
-			center.notifyMessageReceived(i);
+			center.notifyMessageReceived(this.fromUid);
 		} else {
 			center = findCenterByName("MessageDetailActivity");
 			if (center != null) {
-				center.notifyMessageReceived(i);
+				center.notifyMessageReceived(this.fromUid);
 			} else {
 				if (this.fromUid == -1) {
 					showNotification("您有新消息～请注意查收",
