@@ -319,8 +319,8 @@ public class MQTTService extends Service implements MqttCallback {
 		alarmManager
 				.setRepeating(AlarmManager.RTC_WAKEUP, System
 						.currentTimeMillis()
-						+ 1800000L,
-						1800000L, pi);
+						+ AlarmManager.INTERVAL_HALF_HOUR,
+						AlarmManager.INTERVAL_HALF_HOUR, pi);
 	}
 
 	/**
