@@ -183,10 +183,10 @@ public class MQTTService extends Service implements MqttCallback {
 					if (mqttClient != null) {
 						mqttClient.close();
 					}
-					String offset = MQTTService.actionPrefix + clientId;
+					String mqttClientId = MQTTService.actionPrefix + clientId;
 					// The broker address is a setting; the tests and the start point it at this machine.
 					mqttClient = new MqttClient(
-							System.getProperty("mqtt.broker", "tcp://203.0.113.10:1883"), offset,
+							System.getProperty("mqtt.broker", "tcp://203.0.113.10:1883"), mqttClientId,
 							new MemoryPersistence());
 					mqttClient.setCallback(MQTTService.this);
 					MqttConnectOptions opt = new MqttConnectOptions();
