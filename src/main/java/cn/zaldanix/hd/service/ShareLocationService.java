@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -50,7 +49,7 @@ public class ShareLocationService extends Service implements
 		locationManager.requestLocationUpdates(
 				"lbs", 5000, 10, this);
 		processor = TeammatePositionProcessor.getInstance();
-		processor.setContext((Context) ShareLocationService.this);
+		processor.setContext(ShareLocationService.this);
 		processor.setSendPositionListener(ShareLocationService.this);
 		handler.sendEmptyMessage(0);
 
