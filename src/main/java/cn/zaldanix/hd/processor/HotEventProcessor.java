@@ -51,18 +51,18 @@ public class HotEventProcessor {
 	}
 	
 	/**
-	 * Always asks for 20 per page; hash selects the page and behindCity is sent as startpro.
+	 * Always asks for 20 per page; hash selects the page and province is sent as startpro.
 	 * onResponse fires only on success, while onFinished fires on every completion.
 	 */
-	public final void loadHotEvents(String hash,String nature,String behindCity){
+	public final void loadHotEvents(String hash,String nature,String province){
 		Log.d( "" ,"loadData");
 		RequestParams params = new RequestParams();
 		params.put("page_num", "20");
 		params.put("hash", hash);
 		params.put("nature", nature);
-		Log.d( "" , "proviceValue=" + behindCity);
+		Log.d( "" , "proviceValue=" + province);
 		Log.d( "" , "lastHash=" + hash);
-		params.put("startpro", behindCity);
+		params.put("startpro", province);
 		
 	
 		HttpUtils.get("http://api.outdoor.example/index.php/event/hoteventv2", params,
