@@ -74,7 +74,7 @@ public class EventDetailUtil {
   }
 
   /**
-   * Checking getCurrentUser() for null first avoids calling getId() with no user, and yields false
+   * Checking getCurrentUser() for null first avoids calling getUid() with no user, and yields false
    * in that case.
    */
   private static boolean isCurrentUser(long id) {
