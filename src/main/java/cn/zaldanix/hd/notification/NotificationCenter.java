@@ -220,16 +220,16 @@ public class NotificationCenter implements
 	}
 
 	@Override
-	public final void onFetched2(List<MessageViewBean> list) {
+	public final void onMessageViewsFetched(List<MessageViewBean> list) {
 		messageDetailProcessor.saveToDb(list);
 	}
 
 	@Override
-	public final void onFetchFailed2() {
+	public final void onMessageViewsFetchFailed() {
 	}
 
 	@Override
-	public final void onFetchFinished2() {
+	public final void onMessageViewsFetchFinished() {
 	}
 
 	@Override
@@ -238,21 +238,20 @@ public class NotificationCenter implements
 	}
 
 	@Override
-	public final void onFetchFailed3() {
+	public final void onChatRoomFetchFailed() {
 	}
 
 	@Override
-	public final void onFetchFinished3() {
+	public final void onChatRoomFetchFinished() {
 	}
 
 	@Override
-	public final void onSaved3() {
+	public final void onChatRoomSaved() {
 		// The open chat screen gets the message in place only when GlobalContext.getOpenChatRoomId()
 		// equals the room tid. Otherwise a notification opens whichactivity 2.
-		long i = this.fromUid;
 		INotificationCenter center = findCenterByName("ChatRoomActivity");
 		if (center != null&&GlobalContext.getOpenChatRoomId()==this.chatRoomId) {
-			center.notifyChatRoomMessage(i);
+			center.notifyChatRoomMessage(this.fromUid);
 		} else {
 			showNotification(fromUser + ":发来一条消息",
 					2);
@@ -260,13 +259,12 @@ public class NotificationCenter implements
 	}
 
 	@Override
-	public final void onSaved2() {
+	public final void onMessageViewsSaved() {
 		// No system notification here; for these pushes onSaved from the list fetch covers the
 		// no-screen case.
-		long i = this.fromUid;
 		INotificationCenter center = findCenterByName("MessageDetailActivity");
 		if (center != null) {
-			center.notifyMessageReceived(i);
+			center.notifyMessageReceived(this.fromUid);
 		}
 	}
 
@@ -288,14 +286,13 @@ public class NotificationCenter implements
 	public final void onSaved() {
 		// Preference order: message list screen, then detail screen, then a notification opening
 		// whichactivity 1. Sender -1 gets the generic text.
-		long i = this.fromUid;
 		INotificationCenter center = findCenterByName("MessageListFragment");
 		if (center != null) {
-			center.notifyMessageReceived(i);
+			center.notifyMessageReceived(this.fromUid);
 		} else {
 			center = findCenterByName("MessageDetailActivity");
 			if (center != null) {
-				center.notifyMessageReceived(i);
+				center.notifyMessageReceived(this.fromUid);
 			} else {
 				if (this.fromUid == -1) {
 					showNotification("您有新消息～请注意查收",

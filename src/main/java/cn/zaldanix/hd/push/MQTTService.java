@@ -183,10 +183,10 @@ public class MQTTService extends Service implements MqttCallback {
 					if (mqttClient != null) {
 						mqttClient.close();
 					}
-					String offset = MQTTService.actionPrefix + clientId;
+					String mqttClientId = MQTTService.actionPrefix + clientId;
 					// The broker address is a setting; the tests and the start point it at this machine.
 					mqttClient = new MqttClient(
-							System.getProperty("mqtt.broker", "tcp://203.0.113.10:1883"), offset,
+							System.getProperty("mqtt.broker", "tcp://203.0.113.10:1883"), mqttClientId,
 							new MemoryPersistence());
 					mqttClient.setCallback(MQTTService.this);
 					MqttConnectOptions opt = new MqttConnectOptions();
@@ -319,8 +319,8 @@ public class MQTTService extends Service implements MqttCallback {
 		alarmManager
 				.setRepeating(AlarmManager.RTC_WAKEUP, System
 						.currentTimeMillis()
-						+ 1800000L,
-						1800000L, pi);
+						+ AlarmManager.INTERVAL_HALF_HOUR,
+						AlarmManager.INTERVAL_HALF_HOUR, pi);
 	}
 
 	/**

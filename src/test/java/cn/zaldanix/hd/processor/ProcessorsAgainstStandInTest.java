@@ -193,14 +193,14 @@ public class ProcessorsAgainstStandInTest {
 			}
 		});
 		processor.setGetFromServListener(new MessageDetailProcessor.IMessageViewGetFromServ() {
-			public void onFetched2(List<MessageViewBean> result) {
+			public void onMessageViewsFetched(List<MessageViewBean> result) {
 				got.set(result);
 			}
 
-			public void onFetchFailed2() {
+			public void onMessageViewsFetchFailed() {
 			}
 
-			public void onFetchFinished2() {
+			public void onMessageViewsFetchFinished() {
 			}
 		});
 		String text = "箭扣一起吗 " + System.nanoTime();
@@ -234,10 +234,10 @@ public class ProcessorsAgainstStandInTest {
 				got.set(messages);
 			}
 
-			public void onFetchFailed3() {
+			public void onChatRoomFetchFailed() {
 			}
 
-			public void onFetchFinished3() {
+			public void onChatRoomFetchFinished() {
 				finished.set(true);
 			}
 		});
@@ -303,7 +303,7 @@ public class ProcessorsAgainstStandInTest {
 				got.set(object);
 			}
 
-			public void onFinished2() {
+			public void onPositionFetchFinished() {
 			}
 		});
 		Location fix = new Location("gps");
