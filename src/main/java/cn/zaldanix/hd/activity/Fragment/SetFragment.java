@@ -1,7 +1,9 @@
 package cn.zaldanix.hd.activity.Fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,9 +27,16 @@ import cn.zaldanix.hd.activity.ApplyUsualActivity;
 import cn.zaldanix.hd.activity.GuideActivity;
 import cn.zaldanix.hd.activity.LvyeRecommend;
 import cn.zaldanix.hd.activity.login2lvye;
+import cn.zaldanix.hd.http.HttpUtils;
+import cn.zaldanix.hd.model.Event;
+import cn.zaldanix.hd.model.User;
+import cn.zaldanix.hd.new_era.ui.AlarmUtilCustomization;
 import cn.zaldanix.hd.push.PushServcieManager;
 import cn.zaldanix.hd.support.database.BaseManager;
+import cn.zaldanix.hd.support.database.manage.PushTagManager;
 import cn.zaldanix.hd.utils.AlertUtil;
+import cn.zaldanix.hd.utils.IntentAction;
+import cn.zaldanix.hd.utils.LogAbout;
 import cn.zaldanix.hd.utils.StringUtils;
 import cn.zaldanix.hd.utils.VersionCheckUtil;
 
@@ -39,6 +48,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.RequestType;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
+
+import java.util.ArrayList;
 
 /**
  * Settings screen. The fragment is the click listener for every row, and onClick dispatches on the
@@ -271,9 +282,9 @@ public class SetFragment extends BaseSherlockFrgmInMain implements android.view.
 				} else {
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(fatherActivity);
-					// Confirming runs SetFragment$1, which performs the whole logout.
+					// Confirming runs LogoutConfirmListener, which performs the whole logout.
 					builder.setTitle("提示").setMessage("确认要退出吗？")
-							.setPositiveButton("确定", new SetFragment$1(this, fatherActivity))
+							.setPositiveButton("确定", new LogoutConfirmListener(this, fatherActivity))
 							.setNegativeButton("取消", null).show();
 				}
 			}
@@ -294,14 +305,15 @@ public class SetFragment extends BaseSherlockFrgmInMain implements android.view.
 				{
 					
 				}
-				// A one-element array lets the single-choice listener (SetFragment$3) record the
-				// pick, and the OK listener (SetFragment$2) reads it. Cancel discards it.
+				// A one-element array lets the single-choice listener (RemindTimeChoiceListener)
+				// record the pick, and the OK listener (RemindTimeConfirmListener) reads it. Cancel
+				// discards it.
 				final int[]selection={pull_message};
 				final String []list=new String[]{"提前1天","提前2天","不提醒"};
 				new AlertDialog.Builder(fatherActivity)  
 				.setTitle("选择提醒时间")  
-				.setSingleChoiceItems(list, pull_message, new SetFragment$3(this, selection))
-				.setPositiveButton("确定", new SetFragment$2(this, selection, fatherActivity, list))
+				.setSingleChoiceItems(list, pull_message, new RemindTimeChoiceListener(this, selection))
+				.setPositiveButton("确定", new RemindTimeConfirmListener(this, selection, fatherActivity, list))
 				.setNegativeButton("取消",null)
 				.show();
 			}
@@ -375,6 +387,109 @@ public class SetFragment extends BaseSherlockFrgmInMain implements android.view.
 			startActivity(intent);
 			break;
 		
+		}
+	}
+
+	/**
+	 * Logout confirmation. It unsubscribes push tags, clears the saved and current user, the database,
+	 * upcoming events and both search histories, resets the province to Beijing, updates the account
+	 * row, then sends a local LOGOUT broadcast.
+	 */
+	private static class LogoutConfirmListener implements DialogInterface.OnClickListener {
+		final SetFragment fragment;
+		final Activity    fatherActivity;
+
+		LogoutConfirmListener(final SetFragment fragment, final Activity fatherActivity) {
+			this.fragment = fragment;
+			this.fatherActivity = fatherActivity;
+		}
+
+		@Override
+		public void onClick(final DialogInterface dialog, final int which) {
+			// Active tags are read here, before resetDatabase runs below.
+			PushServcieManager.sendUnsubscribe(this.fragment.getActivity(), PushTagManager
+					.getActiveTags());//取消对订阅标签的订阅
+			// Stopped, not restarted: a running service would keep the old user's topic.
+			PushServcieManager.stopPushService(this.fragment.getActivity());
+			MySharedPreferences.saveUser((Context) this.fatherActivity, (User) null);
+			// The shared client stops sending the old user's session (see login2lvye).
+			HttpUtils.setSession(null);
+			BaseManager.resetDatabase();
+			GlobalContext.clearCurrentUser();
+			ImageLoader.getInstance().clearDiscCache();
+			ImageLoader.getInstance().clearMemoryCache();
+			MySharedPreferences.putStringPref(this.fatherActivity,
+					"event_upcoming", "");
+			MySharedPreferences.getEditor(this.fatherActivity)
+					.putString("searchHistory", "").commit();
+			MySharedPreferences.getEditor(this.fatherActivity)
+					.putString("searchHistoryLeader", "").commit();
+			MySharedPreferences.putStringPref(this.fatherActivity, "province",
+					"北京");
+			MySharedPreferences.putStringPref(this.fatherActivity,
+					"province_value", "beijing");
+
+
+			// This text only lasts until the next onResume, which sets the account row's text again.
+			this.fragment.accountView.setText("注册或登录");
+			this.fragment.usernameView.setText("");
+			this.fragment.userName = "";
+			Intent intent = new Intent(IntentAction.LOGOUT.toString());
+			this.fragment.broadcastManager.sendBroadcast(intent);
+		}
+	}
+
+	/**
+	 * OK button of the reminder dialog. It saves the selected index as the "advance_time" string,
+	 * sets the reminders again for it and updates the label.
+	 */
+	private static class RemindTimeConfirmListener implements DialogInterface.OnClickListener {
+		final SetFragment fragment;
+		final int[]       selection;
+		final Activity    fatherActivity;
+		final String[]    list;
+
+		RemindTimeConfirmListener(final SetFragment fragment, final int[] selection,
+				final Activity fatherActivity, final String[] list) {
+			this.fragment = fragment;
+			this.selection = selection;
+			this.fatherActivity = fatherActivity;
+			this.list = list;
+		}
+
+		@Override
+		public void onClick(final DialogInterface dialog, final int which) {
+			//把选中保存到配置。修改显示
+			int pull_message = this.selection[0];
+			String.valueOf(pull_message);
+			LogAbout.log();
+			MySharedPreferences.putStringPref(this.fatherActivity,
+					"advance_time", String.valueOf(pull_message));
+			Log.d("SetFragment", "保存的item为:" + pull_message);
+			// 取消已设的提醒，再按新的提前天数重新设置（"不提醒"时不再设置）
+			AlarmUtilCustomization.syncUpcomingEvents(this.fatherActivity, new ArrayList<Event>());
+			AlarmUtilCustomization.fetchUpcomingEvents(this.fatherActivity);
+			// The list shares its order with the options in onCreateView, so the label matches after a
+			// reload.
+			this.fragment.remindTimeView.setText(this.list[this.selection[0]]);
+		}
+	}
+
+	/**
+	 * Records each tapped option in the shared array; nothing is saved until OK is pressed.
+	 */
+	private static class RemindTimeChoiceListener implements DialogInterface.OnClickListener {
+		final SetFragment fragment;
+		final int[]       selection;
+
+		RemindTimeChoiceListener(final SetFragment fragment, final int[] selection) {
+			this.fragment = fragment;
+			this.selection = selection;
+		}
+
+		@Override
+		public void onClick(final DialogInterface dialog, final int which) {
+			this.selection[0] = which;
 		}
 	}
 }
