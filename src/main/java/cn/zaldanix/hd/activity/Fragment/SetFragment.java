@@ -2,7 +2,6 @@ package cn.zaldanix.hd.activity.Fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,7 +28,6 @@ import cn.zaldanix.hd.activity.LvyeRecommend;
 import cn.zaldanix.hd.activity.login2lvye;
 import cn.zaldanix.hd.http.HttpUtils;
 import cn.zaldanix.hd.model.Event;
-import cn.zaldanix.hd.model.User;
 import cn.zaldanix.hd.new_era.ui.AlarmUtilCustomization;
 import cn.zaldanix.hd.push.PushServcieManager;
 import cn.zaldanix.hd.support.database.BaseManager;
@@ -347,7 +345,7 @@ public class SetFragment extends BaseSherlockFrgmInMain implements android.view.
 				PushServcieManager.stopPushService(getActivity());
 			} else {
 				statusImage.setImageResource(R.drawable.btn_on);
-				PushServcieManager.startPushService((Context) getActivity());
+				PushServcieManager.startPushService(getActivity());
 			}
 			MySharedPreferences.putBooleanPref(getActivity(),
 					"start_pull_message", pushStatus);
@@ -411,7 +409,7 @@ public class SetFragment extends BaseSherlockFrgmInMain implements android.view.
 					.getActiveTags());//取消对订阅标签的订阅
 			// Stopped, not restarted: a running service would keep the old user's topic.
 			PushServcieManager.stopPushService(this.fragment.getActivity());
-			MySharedPreferences.saveUser((Context) this.fatherActivity, (User) null);
+			MySharedPreferences.saveUser(this.fatherActivity, null);
 			// The shared client stops sending the old user's session (see login2lvye).
 			HttpUtils.setSession(null);
 			BaseManager.resetDatabase();
