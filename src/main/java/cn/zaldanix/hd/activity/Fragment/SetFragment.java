@@ -459,7 +459,6 @@ public class SetFragment extends BaseSherlockFrgmInMain implements android.view.
 		public void onClick(final DialogInterface dialog, final int which) {
 			//把选中保存到配置。修改显示
 			int pull_message = this.selection[0];
-			String.valueOf(pull_message);
 			LogAbout.log();
 			MySharedPreferences.putStringPref(this.fatherActivity,
 					"advance_time", String.valueOf(pull_message));
