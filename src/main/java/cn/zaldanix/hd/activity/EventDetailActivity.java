@@ -230,7 +230,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 			public void onPageScrolled(final int position,
 					float positionOffset, int positionOffsetPixels) {
 				for (int i = 0; i < pagerAdapter.getCount(); i++) {
-					((ImageView) dotList.get(i)).setVisibility(View.VISIBLE);
+					dotList.get(i).setVisibility(View.VISIBLE);
 				}
 
 				viewPager.findViewById(position).setOnClickListener(
@@ -254,19 +254,19 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 
 			public void onPageSelected(int position) {
 				if (position == 0) {
-					((ImageView) dotList.get(position + 1))
+					dotList.get(position + 1)
 							.setBackgroundResource(R.drawable.radio_unselected);
 
 				} else if ((pagerAdapter.getCount() - 1) == position) {
-					((ImageView) dotList.get(position - 1))
+					dotList.get(position - 1)
 							.setBackgroundResource(R.drawable.radio_unselected);
 				} else {
-					((ImageView) dotList.get(position + 1))
+					dotList.get(position + 1)
 							.setBackgroundResource(R.drawable.radio_unselected);
-					((ImageView) dotList.get(position - 1))
+					dotList.get(position - 1)
 							.setBackgroundResource(R.drawable.radio_unselected);
 				}
-				((ImageView) dotList.get(position))
+				dotList.get(position)
 						.setBackgroundResource(R.drawable.radio_selected);
 			}
 		});
@@ -1737,7 +1737,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 
 		@Override
 		protected void onPostExecute(Object result) {
-			super.onPostExecute((Boolean) result);
+			super.onPostExecute(result);
 
 			if (collectButton != null) {
 				if ((Boolean) result) {
