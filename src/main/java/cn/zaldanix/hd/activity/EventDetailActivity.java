@@ -352,8 +352,6 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 				@Override
 				public void run() {
 					if (detail != null) {
-						String eventStatus = "EventStatus>>"
-								+ detail.getCoverImage();
 						LogAbout.trace();
 						// 标题
 						titleText.setText(detail.getCode());
@@ -560,8 +558,6 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 		params.put("tid", "" + event.getTid());
 		params.put("uid", "" + userId);
 		Log.d("EventDetailActivity", "tid>" + event.getTid() + "<");
-		String url = "http://api.mobile.example/api/event/detail_app/"
-				+ event.getTid() + "/" + userId + ".shtml";
 		if (GlobalContext.isLoggedIn()) {
 			HttpUtils.getClient().addHeader("PHPSESSID",
 					MySharedPreferences.loadUser(this).getSessionId());
@@ -578,15 +574,9 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 						super.handleResponse(rsp);
 
 						LogAbout.trace();
-						{
-							String log = "获取到的内容为>"
-									+ rsp.toString() + "<";
-							LogAbout.info();
-						}
+						LogAbout.info();
 
 						if (!rsp.isSuccess()) {
-							String log = "获取内容失败>>>"
-									+ rsp.getErrorMsg();
 							LogAbout.error();
 							IOSUtils.showToastOnUiThread(EventDetailActivity.this,
 									rsp.getErrorMsg());
@@ -753,8 +743,6 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 								intent.putExtra("message", messageBean);
 								EventDetailActivity.this.startActivity(intent);
 							} else {
-								String log = "获取内容失败>>"
-										+ rsp.getErrorMsg();
 								LogAbout.error();
 								IOSUtils.showToastOnUiThread(EventDetailActivity.this,
 										rsp.getErrorMsg());
@@ -957,7 +945,6 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 			} else {
 				intent1.putExtra("uid", "" + leaderId);
 			}
-			String log = "UID>>" + deputyLeaderId;
 			LogAbout.trace();
 			startActivity(intent1);
 			break;
@@ -1250,7 +1237,6 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 					@Override
 					public final void handleResponse(Response rsp) {
 						super.handleResponse(rsp);
-						String log = "onSuccess>>>>" + rsp + "<<<<";
 						LogAbout.info();
 						final EventDetailUtil.ApplyStatus status = EventDetailUtil
 								.resolveApplyStatus(rsp);
@@ -1402,8 +1388,6 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 					}
 
 				} else {
-					String log = "获取内容失败>>"
-							+ rsp.getErrorMsg();
 					LogAbout.error();
 					String errmsg = rsp.getErrorMsg();
 					if (StringUtils.isBlank(errmsg)) {
@@ -1439,14 +1423,6 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 
 			eventId = getIntent().getExtras().getString("content");
 
-			String log = "===========DETAIL"
-					+ eventId
-					+ ","
-					+ this.getIntent().getExtras()
-							.getString("title")
-					+ ","
-					+ this.getIntent().getExtras()
-							.getString("type");
 			LogAbout.trace();
 
 			event = new Event();
@@ -1463,10 +1439,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 					RequestParams params = new RequestParams();
 					params.put("tid", "" + id);
 					params.put("uid", "" + userId);
-					String log = "event id" + id;
 					LogAbout.info();
-					String url = "http://api.mobile.example/api/event/detail_app/"
-							+ id + "/" + userId + ".shtml";
 					if (GlobalContext.isLoggedIn()) {
 						HttpUtils.getClient().addHeader(
 								"PHPSESSID",
@@ -1490,15 +1463,9 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 										super.handleResponse(rsp);
 
 										LogAbout.trace();
-										{
-											String log = "获取到的内容为>"
-													+ rsp.toString() + "<";
-											LogAbout.info();
-										}
+										LogAbout.info();
 
 										if (!rsp.isSuccess()) {
-											String log = "获取内容失败>>>"
-													+ rsp.getErrorMsg();
 											LogAbout.error();
 											IOSUtils.showToastOnUiThread(
 													EventDetailActivity.this,
