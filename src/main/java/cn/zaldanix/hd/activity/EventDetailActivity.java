@@ -1360,7 +1360,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 							"hd_already_apply");
 					AlarmUtilCustomization.fetchUpcomingEvents(getApplicationContext());
 
-					if (Build.VERSION.SDK_INT > 17) { // if版本大于4.2
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) { // if版本大于4.2
 						if (!isDestroyed()) {
 							new AlertDialog.Builder(EventDetailActivity.this)
 									.setMessage("取消报名成功!")
