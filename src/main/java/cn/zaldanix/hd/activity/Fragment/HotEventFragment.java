@@ -60,10 +60,9 @@ public class HotEventFragment extends BaseSherlockFragment
 	 */
 	private final int pageSize = 20;
 	/**
-	 * Holds the nature type (1 to 4) set by loadByType, not a page count; getNatureParam switches
-	 * on it.
+	 * The nature type (1 to 4) set by loadByType; getNatureParam switches on it.
 	 */
-	public int page = 1;
+	public int natureType = 1;
 	/**
 	 * Cursor passed to loadHotEvents. It is reset on every restart, taken from data[0] after a
 	 * network page and from the last cached tid after a cache load.
@@ -83,7 +82,7 @@ public class HotEventFragment extends BaseSherlockFragment
 
 	private void loadByType(final int type) {
 		lastEventId = "";
-		page = type;
+		natureType = type;
 		retryEmpty = true;
 		refreshItem.setActionView(R.layout.indeterminate_progress_action);
 		processor.loadCachedEvents(getNatureParam());
@@ -162,7 +161,7 @@ public class HotEventFragment extends BaseSherlockFragment
 	 * Types 1 and any unmapped value give the empty string, which loads without a nature filter.
 	 */
 	private String getNatureParam() {
-		switch (page) {
+		switch (natureType) {
 			case 2 :
 				return "commercial";
 			case 3 :
@@ -311,7 +310,7 @@ public class HotEventFragment extends BaseSherlockFragment
 				.withLocationServiceEnabled(true).start(getActivity());
 		final View contentView = inflater.inflate(R.layout.hotevent_list, null);
 
-		// Keys match the page type values 1 to 4. The map is static and refilled on each view
+		// Keys match the nature type values 1 to 4. The map is static and refilled on each view
 		// creation; put overwrites, so no duplicates build up.
 		natureNames.put(1, "\u5168\u90e8\u6d3b\u52a8");
 		natureNames.put(2, "\u70ed\u95e8\u81ea\u7531\u7ed3\u4f34");
