@@ -193,7 +193,6 @@ public class HotEventFragment extends BaseSherlockFragment
 
 	@Override
 	public final void onResponse(final Response response) {
-		String message = "loadDataSuccess=" + response.toString();
 		LogAbout.log();
 
 		if (response.isSuccess()) {
@@ -378,7 +377,6 @@ public class HotEventFragment extends BaseSherlockFragment
 			// Elapsed whole hours. For example, 90 minutes gives 1 (cache), 3 hours gives 3
 			// (network), and 25 hours gives 25 (network).
 			long calHours = (int) ((System.currentTimeMillis() - lastSaveTime) / (1000 * 60 * 60));
-			String message = "calHours=" + calHours;
 			LogAbout.log();
 			GlobalContext.isLoggedIn();
 			LogAbout.log();
