@@ -316,9 +316,9 @@ public class HotEventFragment extends BaseSherlockFragment
 		natureNames.put(3, "\u70ed\u95e8AA\u6d3b\u52a8");
 		natureNames.put(4, "\u70ed\u95e8\u6ed1\u96ea\u6d3b");
 
-		LayoutInflater inflater1 = (LayoutInflater) getActivity()
+		LayoutInflater activityInflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		moreView = inflater1.inflate(R.layout.listview_more, null);
+		moreView = activityInflater.inflate(R.layout.listview_more, null);
 		hintView = (TextView) moreView.findViewById(R.id.hint_info);
 		progressBar = (ProgressBar) moreView.findViewById(R.id.progressBarMore);
 
