@@ -3,6 +3,7 @@ package cn.zaldanix.hd.activity.Fragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -326,7 +327,7 @@ public class HotEventFragment extends BaseSherlockFragment
 				.findViewById(R.id.listview);
 		events = new ArrayList<Event>();
 		adapter = new HotEventAdapter(getActivity(), events);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(new RefreshableListView.OnRefreshListener() {
 			@Override
