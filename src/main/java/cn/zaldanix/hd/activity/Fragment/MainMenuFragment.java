@@ -292,8 +292,7 @@ public class MainMenuFragment extends Fragment implements
 					unloginedView.setVisibility(View.VISIBLE);
 					MySharedPreferences.saveUser(GlobalContext.getInstance(),
 							null);
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, "退出成功", 0).show();
+					Toast.makeText(context, "退出成功", Toast.LENGTH_SHORT).show();
 
 					break;
 				case PERFORM_CLICK :
