@@ -1174,17 +1174,17 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 										@Override
 										public void onClick(
 												DialogInterface dialog, int which) {
-											final Editable people_change = cancelCause
+											final Editable causeText = cancelCause
 													.getText();
 
-											if (people_change == null) {
+											if (causeText == null) {
 												IOSUtils.showToastOnUiThread(
 														EventDetailActivity.this,
 														"取消报名原因不能为空!");
 											} else {
-												final String people_change_string = people_change
+												final String cause = causeText
 														.toString();
-												if (people_change_string.trim()
+												if (cause.trim()
 														.equals("")) {
 													IOSUtils.showToastOnUiThread(
 															EventDetailActivity.this,
@@ -1194,7 +1194,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 													params.put("tid", "" + detail.getHdId());
 													params.put("uid", "" + userId);
 													params.put("refundtype", "2");
-													params.put("cause", people_change_string);
+													params.put("cause", cause);
 													HttpUtils.post(detail.getContact().equals("AA") ? "http://eventapi.example/index.php/event/cancel"
 															: "http://eventapi.example/index.php/event/cancelcs",
 															params,
