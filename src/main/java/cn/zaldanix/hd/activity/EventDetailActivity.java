@@ -230,7 +230,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 			public void onPageScrolled(final int position,
 					float positionOffset, int positionOffsetPixels) {
 				for (int i = 0; i < pagerAdapter.getCount(); i++) {
-					((ImageView) dotList.get(i)).setVisibility(View.VISIBLE);
+					dotList.get(i).setVisibility(View.VISIBLE);
 				}
 
 				viewPager.findViewById(position).setOnClickListener(
@@ -254,19 +254,19 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 
 			public void onPageSelected(int position) {
 				if (position == 0) {
-					((ImageView) dotList.get(position + 1))
+					dotList.get(position + 1)
 							.setBackgroundResource(R.drawable.radio_unselected);
 
 				} else if ((pagerAdapter.getCount() - 1) == position) {
-					((ImageView) dotList.get(position - 1))
+					dotList.get(position - 1)
 							.setBackgroundResource(R.drawable.radio_unselected);
 				} else {
-					((ImageView) dotList.get(position + 1))
+					dotList.get(position + 1)
 							.setBackgroundResource(R.drawable.radio_unselected);
-					((ImageView) dotList.get(position - 1))
+					dotList.get(position - 1)
 							.setBackgroundResource(R.drawable.radio_unselected);
 				}
-				((ImageView) dotList.get(position))
+				dotList.get(position)
 						.setBackgroundResource(R.drawable.radio_selected);
 			}
 		});
@@ -352,8 +352,6 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 				@Override
 				public void run() {
 					if (detail != null) {
-						String eventStatus = "EventStatus>>"
-								+ detail.getCoverImage();
 						LogAbout.trace();
 						// 标题
 						titleText.setText(detail.getCode());
@@ -560,8 +558,6 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 		params.put("tid", "" + event.getTid());
 		params.put("uid", "" + userId);
 		Log.d("EventDetailActivity", "tid>" + event.getTid() + "<");
-		String url = "http://api.mobile.example/api/event/detail_app/"
-				+ event.getTid() + "/" + userId + ".shtml";
 		if (GlobalContext.isLoggedIn()) {
 			HttpUtils.getClient().addHeader("PHPSESSID",
 					MySharedPreferences.loadUser(this).getSessionId());
@@ -578,15 +574,9 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 						super.handleResponse(rsp);
 
 						LogAbout.trace();
-						{
-							String log = "获取到的内容为>"
-									+ rsp.toString() + "<";
-							LogAbout.info();
-						}
+						LogAbout.info();
 
 						if (!rsp.isSuccess()) {
-							String log = "获取内容失败>>>"
-									+ rsp.getErrorMsg();
 							LogAbout.error();
 							IOSUtils.showToastOnUiThread(EventDetailActivity.this,
 									rsp.getErrorMsg());
@@ -753,8 +743,6 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 								intent.putExtra("message", messageBean);
 								EventDetailActivity.this.startActivity(intent);
 							} else {
-								String log = "获取内容失败>>"
-										+ rsp.getErrorMsg();
 								LogAbout.error();
 								IOSUtils.showToastOnUiThread(EventDetailActivity.this,
 										rsp.getErrorMsg());
@@ -957,7 +945,6 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 			} else {
 				intent1.putExtra("uid", "" + leaderId);
 			}
-			String log = "UID>>" + deputyLeaderId;
 			LogAbout.trace();
 			startActivity(intent1);
 			break;
@@ -1187,17 +1174,17 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 										@Override
 										public void onClick(
 												DialogInterface dialog, int which) {
-											final Editable people_change = cancelCause
+											final Editable causeText = cancelCause
 													.getText();
 
-											if (people_change == null) {
+											if (causeText == null) {
 												IOSUtils.showToastOnUiThread(
 														EventDetailActivity.this,
 														"取消报名原因不能为空!");
 											} else {
-												final String people_change_string = people_change
+												final String cause = causeText
 														.toString();
-												if (people_change_string.trim()
+												if (cause.trim()
 														.equals("")) {
 													IOSUtils.showToastOnUiThread(
 															EventDetailActivity.this,
@@ -1207,7 +1194,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 													params.put("tid", "" + detail.getHdId());
 													params.put("uid", "" + userId);
 													params.put("refundtype", "2");
-													params.put("cause", people_change_string);
+													params.put("cause", cause);
 													HttpUtils.post(detail.getContact().equals("AA") ? "http://eventapi.example/index.php/event/cancel"
 															: "http://eventapi.example/index.php/event/cancelcs",
 															params,
@@ -1250,7 +1237,6 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 					@Override
 					public final void handleResponse(Response rsp) {
 						super.handleResponse(rsp);
-						String log = "onSuccess>>>>" + rsp + "<<<<";
 						LogAbout.info();
 						final EventDetailUtil.ApplyStatus status = EventDetailUtil
 								.resolveApplyStatus(rsp);
@@ -1374,7 +1360,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 							"hd_already_apply");
 					AlarmUtilCustomization.fetchUpcomingEvents(getApplicationContext());
 
-					if (Build.VERSION.SDK_INT > 17) { // if版本大于4.2
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) { // if版本大于4.2
 						if (!isDestroyed()) {
 							new AlertDialog.Builder(EventDetailActivity.this)
 									.setMessage("取消报名成功!")
@@ -1402,8 +1388,6 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 					}
 
 				} else {
-					String log = "获取内容失败>>"
-							+ rsp.getErrorMsg();
 					LogAbout.error();
 					String errmsg = rsp.getErrorMsg();
 					if (StringUtils.isBlank(errmsg)) {
@@ -1439,14 +1423,6 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 
 			eventId = getIntent().getExtras().getString("content");
 
-			String log = "===========DETAIL"
-					+ eventId
-					+ ","
-					+ this.getIntent().getExtras()
-							.getString("title")
-					+ ","
-					+ this.getIntent().getExtras()
-							.getString("type");
 			LogAbout.trace();
 
 			event = new Event();
@@ -1463,10 +1439,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 					RequestParams params = new RequestParams();
 					params.put("tid", "" + id);
 					params.put("uid", "" + userId);
-					String log = "event id" + id;
 					LogAbout.info();
-					String url = "http://api.mobile.example/api/event/detail_app/"
-							+ id + "/" + userId + ".shtml";
 					if (GlobalContext.isLoggedIn()) {
 						HttpUtils.getClient().addHeader(
 								"PHPSESSID",
@@ -1490,15 +1463,9 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 										super.handleResponse(rsp);
 
 										LogAbout.trace();
-										{
-											String log = "获取到的内容为>"
-													+ rsp.toString() + "<";
-											LogAbout.info();
-										}
+										LogAbout.info();
 
 										if (!rsp.isSuccess()) {
-											String log = "获取内容失败>>>"
-													+ rsp.getErrorMsg();
 											LogAbout.error();
 											IOSUtils.showToastOnUiThread(
 													EventDetailActivity.this,
@@ -1737,7 +1704,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 
 		@Override
 		protected void onPostExecute(Object result) {
-			super.onPostExecute((Boolean) result);
+			super.onPostExecute(result);
 
 			if (collectButton != null) {
 				if ((Boolean) result) {

@@ -3,6 +3,7 @@ package cn.zaldanix.hd.activity.Fragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -60,10 +61,9 @@ public class HotEventFragment extends BaseSherlockFragment
 	 */
 	private final int pageSize = 20;
 	/**
-	 * Holds the nature type (1 to 4) set by loadByType, not a page count; getNatureParam switches
-	 * on it.
+	 * The nature type (1 to 4) set by loadByType; getNatureParam switches on it.
 	 */
-	public int page = 1;
+	public int natureType = 1;
 	/**
 	 * Cursor passed to loadHotEvents. It is reset on every restart, taken from data[0] after a
 	 * network page and from the last cached tid after a cache load.
@@ -83,7 +83,7 @@ public class HotEventFragment extends BaseSherlockFragment
 
 	private void loadByType(final int type) {
 		lastEventId = "";
-		page = type;
+		natureType = type;
 		retryEmpty = true;
 		refreshItem.setActionView(R.layout.indeterminate_progress_action);
 		processor.loadCachedEvents(getNatureParam());
@@ -162,7 +162,7 @@ public class HotEventFragment extends BaseSherlockFragment
 	 * Types 1 and any unmapped value give the empty string, which loads without a nature filter.
 	 */
 	private String getNatureParam() {
-		switch (page) {
+		switch (natureType) {
 			case 2 :
 				return "commercial";
 			case 3 :
@@ -194,7 +194,6 @@ public class HotEventFragment extends BaseSherlockFragment
 
 	@Override
 	public final void onResponse(final Response response) {
-		String message = "loadDataSuccess=" + response.toString();
 		LogAbout.log();
 
 		if (response.isSuccess()) {
@@ -311,16 +310,16 @@ public class HotEventFragment extends BaseSherlockFragment
 				.withLocationServiceEnabled(true).start(getActivity());
 		final View contentView = inflater.inflate(R.layout.hotevent_list, null);
 
-		// Keys match the page type values 1 to 4. The map is static and refilled on each view
+		// Keys match the nature type values 1 to 4. The map is static and refilled on each view
 		// creation; put overwrites, so no duplicates build up.
 		natureNames.put(1, "\u5168\u90e8\u6d3b\u52a8");
 		natureNames.put(2, "\u70ed\u95e8\u81ea\u7531\u7ed3\u4f34");
 		natureNames.put(3, "\u70ed\u95e8AA\u6d3b\u52a8");
 		natureNames.put(4, "\u70ed\u95e8\u6ed1\u96ea\u6d3b");
 
-		LayoutInflater inflater1 = (LayoutInflater) getActivity()
+		LayoutInflater activityInflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		moreView = inflater1.inflate(R.layout.listview_more, null);
+		moreView = activityInflater.inflate(R.layout.listview_more, null);
 		hintView = (TextView) moreView.findViewById(R.id.hint_info);
 		progressBar = (ProgressBar) moreView.findViewById(R.id.progressBarMore);
 
@@ -328,7 +327,7 @@ public class HotEventFragment extends BaseSherlockFragment
 				.findViewById(R.id.listview);
 		events = new ArrayList<Event>();
 		adapter = new HotEventAdapter(getActivity(), events);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(new RefreshableListView.OnRefreshListener() {
 			@Override
@@ -379,7 +378,6 @@ public class HotEventFragment extends BaseSherlockFragment
 			// Elapsed whole hours. For example, 90 minutes gives 1 (cache), 3 hours gives 3
 			// (network), and 25 hours gives 25 (network).
 			long calHours = (int) ((System.currentTimeMillis() - lastSaveTime) / (1000 * 60 * 60));
-			String message = "calHours=" + calHours;
 			LogAbout.log();
 			GlobalContext.isLoggedIn();
 			LogAbout.log();
