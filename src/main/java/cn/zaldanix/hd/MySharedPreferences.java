@@ -48,10 +48,9 @@ public class MySharedPreferences {
 			MySharedPreferences.putLongPref(context, "user_uid", user.getUid());
 			MySharedPreferences.putStringPref(context, "user_session_id", user.getSessionId());
 			MySharedPreferences.putStringPref(context, "user_username", user.getUsername());
-			// Key names do not match the fields they hold. Phone goes under "user_level", email
-			// under "user_avatar" and avatar under "user_email". loadUser reads the same pairing,
-			// so change both together.
-			MySharedPreferences.putStringPref(context, "user_level", user.getPhone());
+			// Two key names do not match the fields they hold: email goes under "user_avatar" and
+			// avatar under "user_email". loadUser reads the same pairing, so change both together.
+			MySharedPreferences.putStringPref(context, "user_level", user.getLevel());
 			MySharedPreferences.putStringPref(context, "user_avatar", user.getEmail());
 			MySharedPreferences.putStringPref(context, "user_email", user.getAvatar());
 		}
@@ -113,7 +112,7 @@ public class MySharedPreferences {
 			user.setUid(uid);
 			user.setSessionId(MySharedPreferences.getStringPref(context, "user_session_id"));
 			user.setUsername(MySharedPreferences.getStringPref(context, "user_username"));
-			user.setPhone(MySharedPreferences.getStringPref(context, "user_level"));
+			user.setLevel(MySharedPreferences.getStringPref(context, "user_level"));
 			user.setEmail(MySharedPreferences.getStringPref(context, "user_avatar"));
 			user.setAvatar(MySharedPreferences.getStringPref(context, "user_email"));
 		}

@@ -32,7 +32,7 @@ public class MySharedPreferencesTest {
 		user.setUid(42);
 		user.setSessionId(" sid ");
 		user.setUsername("ann");
-		user.setPhone("13800000000 ");
+		user.setLevel("13800000000 ");
 		user.setEmail("ann@example.org");
 		user.setAvatar("http://img/a.png");
 		MySharedPreferences.saveUser(context, user);
@@ -44,7 +44,7 @@ public class MySharedPreferencesTest {
 		assertEquals(42, loaded.getUid());
 		assertEquals("sid", loaded.getSessionId());
 		assertEquals("ann", loaded.getUsername());
-		assertEquals("13800000000", loaded.getPhone());
+		assertEquals("13800000000", loaded.getLevel());
 		assertEquals("ann@example.org", loaded.getEmail());
 		assertEquals("http://img/a.png", loaded.getAvatar());
 

@@ -58,7 +58,7 @@ public final class Session {
 			user.setUid(uid);
 			user.setUsername(name);
 			user.setSessionId(session);
-			user.setPhone("");
+			user.setLevel("");
 			user.setEmail("");
 			user.setAvatar("");
 		}

@@ -7,7 +7,7 @@ public class User implements Serializable {
     private long uid;                // 用户ID
     private String sessionId;        // 会话ID
     private String username;         // 用户名
-    private String phone;            // 等级称号（登录返回的 level）
+    private String level;            // 等级称号（登录返回的 level）
     private String email;            // 邮箱
     private String avatar;           // 头像地址
     private double latitude;         // 纬度
@@ -118,10 +118,10 @@ public class User implements Serializable {
     }
 
     /**
-     * 设置手机号
+     * 设置等级称号
      */
-    public final void setPhone(final String phone) {
-        this.phone = phone;
+    public final void setLevel(final String level) {
+        this.level = level;
     }
 
     /**
@@ -188,10 +188,10 @@ public class User implements Serializable {
     }
 
     /**
-     * 获取手机号
+     * 获取等级称号
      */
-    public final String getPhone() {
-        return phone;
+    public final String getLevel() {
+        return level;
     }
 
     /**
@@ -271,7 +271,7 @@ public class User implements Serializable {
      */
     @Override
     public String toString() {
-        // Leaves out phone, email, avatar, coordinates, verified and userCount. A null sessionId or
+        // Leaves out level, email, avatar, coordinates, verified and userCount. A null sessionId or
         // username prints as 'null'.
         String text = "User{"
                 + "uid=" + uid

@@ -42,7 +42,7 @@ public class JsonUtils {
 			JSONObject acjson = json.getJSONObject("account");
 			user.setAvatar(acjson.getString("avatar"));
 			user.setEmail(acjson.getString("email"));
-			user.setPhone(acjson.getString("level"));
+			user.setLevel(acjson.getString("level"));
 			user.setSessionId(acjson.getString("session_id"));
 			// The uid arrives as a string. A non-numeric value throws NumberFormatException past
 			// the handler below.

@@ -83,7 +83,7 @@ public class LoginTest {
 		assertEquals(1001, saved.getUid());
 		assertEquals("山风", saved.getUsername());
 		assertEquals("sess-1001", saved.getSessionId());
-		assertEquals("驴友", saved.getPhone());
+		assertEquals("驴友", saved.getLevel());
 		assertEquals("shanfeng@hiking.example", saved.getEmail());
 		assertEquals("http://www.forum.example/uc_server/avatar.php?uid=1001&size=middle", saved.getAvatar());
 
@@ -103,7 +103,7 @@ public class LoginTest {
 		login2lvye login = logIn(fromDetail, "老王", "laowang1002");
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals(1000, shadowOf(login).getResultIntent().getIntExtra("IS_APPLY_REQUEST", 0));
-		assertEquals("领队", GlobalContext.getCurrentUser().getPhone());
+		assertEquals("领队", GlobalContext.getCurrentUser().getLevel());
 	}
 
 	@Test

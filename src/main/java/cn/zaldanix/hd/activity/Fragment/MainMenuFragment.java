@@ -98,7 +98,7 @@ public class MainMenuFragment extends Fragment implements
 			case 1 :
 				User tempUser = MySharedPreferences.loadUser(getActivity());
 				nicknameView.setText(tempUser.getUsername());
-				honorView.setText(tempUser.getPhone());
+				honorView.setText(tempUser.getLevel());
 				break;
 			default :
 				break;
@@ -241,7 +241,7 @@ public class MainMenuFragment extends Fragment implements
 			topbar.setVisibility(View.VISIBLE);
 			unloginedView.setVisibility(View.GONE);
 			nicknameView.setText(tempUser.getUsername());
-			honorView.setText(tempUser.getPhone());
+			honorView.setText(tempUser.getLevel());
 
 			imageOptions = new DisplayImageOptions.Builder().cacheInMemory()
 					.cacheOnDisc()
