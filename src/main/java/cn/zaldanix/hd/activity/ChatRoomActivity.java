@@ -177,7 +177,7 @@ public class ChatRoomActivity extends BaseSherlockFragmentActivity implements IN
 	/** An outgoing message as ChatRoomProcessor sends it, stored as sending (status 2). */
 	private ChatRoomBean newMessage(String text) {
 		ChatRoomBean bean = new ChatRoomBean();
-		bean.setEventId(user.getUid());
+		bean.setUid(user.getUid());
 		bean.setTid(tid);
 		bean.setTitle(subject);
 		bean.setUserName(user.getUsername());

@@ -15,7 +15,7 @@ public class ChatRoomBean implements Serializable {
     private long tid;
     private long id;
     private long pk;
-    private long eventId;
+    private long uid;
     private int status;
     /**
      * Coordinates default to 0.0, which is also a valid position, so an unset location cannot be
@@ -26,8 +26,8 @@ public class ChatRoomBean implements Serializable {
     private String userName;
     private String msg;
 
-    public final long getEventId() {
-        return eventId;
+    public final long getUid() {
+        return uid;
     }
 
     public final void setLat(final double lat) {
@@ -38,8 +38,8 @@ public class ChatRoomBean implements Serializable {
         this.status = status;
     }
 
-    public final void setEventId(final long eventId) {
-        this.eventId = eventId;
+    public final void setUid(final long uid) {
+        this.uid = uid;
     }
 
     public final void setUserName(final String userName) {

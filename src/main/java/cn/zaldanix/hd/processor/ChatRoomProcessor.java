@@ -214,13 +214,13 @@ public class ChatRoomProcessor {
 
 
 	/**
-	 * uid comes from getEventId(), tid from getTid() and msg from getMsg(). time is the
+	 * uid comes from getUid(), tid from getTid() and msg from getMsg(). time is the
 	 * client clock at send. Both failure overloads and an unsuccessful response report
 	 * onSendFailed. Without a sendListener the outcome is dropped.
 	 */
 	public final void sendMessage(final ChatRoomBean cb) {
 		RequestParams params = new RequestParams();
-		params.put("uid", cb.getEventId() + "");
+		params.put("uid", cb.getUid() + "");
 		params.put("tid", cb.getTid() + "");
 		params.put("msg", cb.getMsg());
 		params.put("name", cb.getUserName());
@@ -277,7 +277,7 @@ public class ChatRoomProcessor {
 				// getPk() is the value compared; an equal value does not replace the current
 				// one.
 				if (mlasttime < chatRoomAdapter.getChatItem(i).getPk()) {
-					if (chatRoomAdapter.getChatItem(i).getEventId() != GlobalContext
+					if (chatRoomAdapter.getChatItem(i).getUid() != GlobalContext
 							.getCurrentUser().getUid()) {
 						mlasttime = chatRoomAdapter.getChatItem(i).getPk();
 					}

@@ -165,7 +165,7 @@ public class JsonUtils {
 				JSONObject obj = jsonArray.getJSONObject(i);
 				ChatRoomBean m = new ChatRoomBean();
 				m.setPk(obj.getLong("pk"));
-				m.setEventId(obj.getLong("uid"));
+				m.setUid(obj.getLong("uid"));
 				m.setTid(obj.getLong("tid"));
 				m.setUserName(obj.getString("nickname"));
 				m.setMsg(obj.getString("msg"));

@@ -199,9 +199,9 @@ public class ChatRoomAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
-        // getEventId() is compared with the snapshot user's uid. A mismatch draws the incoming
-        // layout, which here also shows the nickname.
-        if (chatItem.getEventId()!=currentUser.getUid()){
+        // The sender's uid, chatItem.getUid(), is compared with the snapshot user's uid. A
+        // mismatch draws the incoming layout, which here also shows the nickname.
+        if (chatItem.getUid()!=currentUser.getUid()){
             holder.fromLayout.setVisibility(View.VISIBLE);
             holder.toLayout.setVisibility(View.GONE);
             // The row text is taken from getMsg() and run through the emoticon replacement.
@@ -223,7 +223,7 @@ public class ChatRoomAdapter extends BaseAdapter {
                 }
             });
             holder.nicknameFrom.setText(chatItem.getUserName());
-            ImageLoader.getInstance().displayImage(GlobalContext.getMiddleAvatarUrl(chatItem.getEventId()), 
+            ImageLoader.getInstance().displayImage(GlobalContext.getMiddleAvatarUrl(chatItem.getUid()), 
                     holder.avatarFrom, displayOptions, new GlobalContext.AnimateFirstDisplayListener());
 
             holder.avatarFrom.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +232,7 @@ public class ChatRoomAdapter extends BaseAdapter {
                     // 友盟统计
                     MobclickAgent.onEvent(activity, "u_showUserInfo", "fromGroupMsg");
                     Intent intent = new Intent(activity, UserProfileActivity.class);
-                    intent.putExtra("uid", String.valueOf(chatItem.getEventId()));
+                    intent.putExtra("uid", String.valueOf(chatItem.getUid()));
                     intent.putExtra("nickname", chatItem.getUserName());
                     activity.startActivity(intent);
 
@@ -258,9 +258,9 @@ public class ChatRoomAdapter extends BaseAdapter {
                     return false;
                 }
             });
-            // The outgoing avatar is also built from getEventId(), the same id the branch test
-            // matched against the current user.
-            ImageLoader.getInstance().displayImage(GlobalContext.getMiddleAvatarUrl(chatItem.getEventId()), 
+            // The outgoing avatar is also built from chatItem.getUid(), the same id the branch
+            // test matched against the current user.
+            ImageLoader.getInstance().displayImage(GlobalContext.getMiddleAvatarUrl(chatItem.getUid()), 
                     holder.avatarTo, displayOptions, new GlobalContext.AnimateFirstDisplayListener());
             switch(chatItem.getStatus()){
                 case 0:

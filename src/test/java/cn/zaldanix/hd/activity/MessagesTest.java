@@ -106,7 +106,7 @@ public class MessagesTest {
 		ChatRoomBean said = new ChatRoomBean();
 		said.setPk(900001);
 		said.setTid(102);
-		said.setEventId(1005);
+		said.setUid(1005);
 		said.setTitle("海坨山露营");
 		said.setUserName("林子");
 		said.setMsg("集合啦");

@@ -257,7 +257,7 @@ public class ProcessorsAgainstStandInTest {
 
 		String text = "营地见 " + System.nanoTime();
 		ChatRoomBean message = new ChatRoomBean();
-		message.setEventId(1001);
+		message.setUid(1001);
 		message.setTid(102);
 		message.setMsg(text);
 		message.setUserName("山风");
@@ -272,7 +272,7 @@ public class ProcessorsAgainstStandInTest {
 		assertEquals(1, newer.size());
 		assertEquals(pk, newer.get(0).getPk());
 		assertEquals(text, newer.get(0).getMsg());
-		assertEquals(1001, newer.get(0).getEventId());
+		assertEquals(1001, newer.get(0).getUid());
 		assertEquals("山风", newer.get(0).getUserName());
 
 		processor.fetchNewMessages(102, "海坨山露营", pk, 2, false);

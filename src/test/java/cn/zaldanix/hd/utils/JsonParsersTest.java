@@ -175,7 +175,7 @@ public class JsonParsersTest {
 				"香山穿越");
 		ChatRoomBean message = messages.get(0);
 		assertEquals(5, message.getPk());
-		assertEquals(2, message.getEventId());
+		assertEquals(2, message.getUid());
 		assertEquals(9, message.getTid());
 		assertEquals("老王", message.getUserName());
 		assertEquals("集合了", message.getMsg());

@@ -270,7 +270,7 @@ public class DatabaseManagersTest {
 		ChatRoomBean bean = new ChatRoomBean();
 		bean.setPk(pk);
 		bean.setTid(tid);
-		bean.setEventId(uid);
+		bean.setUid(uid);
 		bean.setTimestamp(timestamp);
 		bean.setMsg(msg);
 		bean.setUserName("user" + uid);

@@ -43,7 +43,7 @@ public class ChatroomManager {
     SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
     ContentValues v = new ContentValues();
     v.put("pk", data.getPk());
-    v.put("uid", data.getEventId());
+    v.put("uid", data.getUid());
     v.put("tid", data.getTid());
     v.put("title", data.getTitle());
     v.put("user_name", data.getUserName());
@@ -101,7 +101,7 @@ public class ChatroomManager {
       ChatRoomBean data = new ChatRoomBean();
       data.setId(c.getLong(c.getColumnIndex("id")));
       data.setPk(c.getLong(c.getColumnIndex("pk")));
-      data.setEventId(c.getLong(c.getColumnIndex("uid")));
+      data.setUid(c.getLong(c.getColumnIndex("uid")));
       data.setTid(c.getLong(c.getColumnIndex("tid")));
       data.setTitle(c.getString((c.getColumnIndex("title"))));
       data.setUserName(c.getString(c.getColumnIndex("user_name")));
@@ -142,7 +142,7 @@ public class ChatroomManager {
         ContentValues v = new ContentValues();
 
         v.put("pk", data.getPk());
-        v.put("uid", data.getEventId());
+        v.put("uid", data.getUid());
         v.put("tid", data.getTid());
         v.put("title", data.getTitle());
         v.put("user_name", data.getUserName());
@@ -169,7 +169,7 @@ public class ChatroomManager {
   public static void updateChatRoom(ChatRoomBean data) {
     ContentValues v = new ContentValues();
     v.put("pk", data.getPk());
-    v.put("uid", data.getEventId());
+    v.put("uid", data.getUid());
     v.put("tid", data.getTid());
     v.put("title", data.getTitle());
     v.put("user_name", data.getUserName());
