@@ -62,7 +62,7 @@ public class EventApplyActivity extends BaseSherlockFragmentActivity implements 
 		detail = (LvyeHdDetail) getIntent().getSerializableExtra("event");
 		userId = GlobalContext.getCurrentUser().getUid();
 
-		((TextView) findViewById(R.id.apply_event_title)).setText(detail.getCode());
+		((TextView) findViewById(R.id.apply_event_title)).setText(detail.getTitle());
 		((TextView) findViewById(R.id.apply_cost)).setText("费用：¥" + detail.getCost()
 				+ (StringUtils.isBlank(detail.getPrepaid()) ? "" : "，预付 ¥" + detail.getPrepaid()));
 		for (int i = 0; i < FIELDS.length; i++) {
@@ -169,7 +169,7 @@ public class EventApplyActivity extends BaseSherlockFragmentActivity implements 
 		String cached = MySharedPreferences.getStringPref(GlobalContext.getInstance(), "hd_already_apply");
 		try {
 			JSONArray events = new JSONArray("".equals(cached.trim()) ? "[]" : cached);
-			events.put(new JSONObject().put("id", detail.getHdId()).put("title", detail.getCode())
+			events.put(new JSONObject().put("id", detail.getHdId()).put("title", detail.getTitle())
 					.put("start_time", detail.getStartTime()));
 			MySharedPreferences.putStringPref(GlobalContext.getInstance(), "hd_already_apply", events.toString());
 		} catch (JSONException e) {

@@ -354,7 +354,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 					if (detail != null) {
 						LogAbout.trace();
 						// 标题
-						titleText.setText(detail.getCode());
+						titleText.setText(detail.getTitle());
 						// 收藏按钮
 						if (event.getCurrentMembers() == 1) {
 							showCollected();
@@ -365,7 +365,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 						costText.setText(detail.getCost() + "+");
 
 						typeTab.setText(StringUtils.getActivityTypeName(detail
-								.getContact()));
+								.getNature()));
 						hardnessTab.setText(StringUtils.displayIdleStatus(detail
 								.getLevel()));
 						periodTab.setText(DateTools.formatMonthDay(detail
@@ -470,11 +470,11 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 
 						signRemainText
 								.setText(EventDetailUtil.getStatusText(detail));
-						if (detail.getCreatedBy() != null
-								&& !"".equals(detail.getCreatedBy())) {
+						if (detail.getDescription() != null
+								&& !"".equals(detail.getDescription())) {
 							featureTitleText.setVisibility(View.VISIBLE);
 							featureText.setVisibility(View.VISIBLE);
-							featureText.setText(detail.getCreatedBy());
+							featureText.setText(detail.getDescription());
 						}
 
 						// 底部进行选项卡
@@ -697,7 +697,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 	 */
 	private void shareEvent() {
 		MobclickAgent.onEvent(this, "d_shareSNS", "fromDetail");
-		UMengShareCenter.share(this, detail.getCode(), detail.getHdId(),
+		UMengShareCenter.share(this, detail.getTitle(), detail.getHdId(),
 				ImageLoader.getInstance().getDiscCache().get(event.getImageUrl()));
 	}
 
@@ -831,11 +831,11 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 	}
 
 	final void startApply(LvyeHdDetail detail) {
-		if (detail.getContact().equals("AA")) {
+		if (detail.getNature().equals("AA")) {
 			Intent intent = new Intent(this, AAEventApplyActivity.class);
 			intent.putExtra("event", detail);
 			startActivityForResult(intent, 1);
-		} else if (detail.getContact().equals("commercial")) {
+		} else if (detail.getNature().equals("commercial")) {
 			Intent intent = new Intent(this, EventApplyActivity.class);
 			intent.putExtra("event", detail);
 			startActivityForResult(intent, 1);
@@ -862,8 +862,8 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 				shareEvent();
 
 			if (succ) {
-				detail.setPublished(true);
-				detail.setDescription("applyed");
+				detail.setCancelable(true);
+				detail.setApplyStatus("applyed");
 				detail.markEnded();
 				applied = true;
 				showDetail(detail);
@@ -958,7 +958,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 					Intent intent2 = new Intent();
 					intent2.setClass(this, EventApplyListActivity.class);
 					intent2.putExtra("tid", detail.getHdId());
-					intent2.putExtra("hdtype", detail.getContact());
+					intent2.putExtra("hdtype", detail.getNature());
 					intent2.putExtra("leader", leaderId);
 					startActivity(intent2);
 				}
@@ -997,9 +997,9 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 										MobclickAgent.onEvent(
 												EventDetailActivity.this,
 												"d_contactLeader", "phone");
-										if (detail.getDetailAddress() != null) {
+										if (detail.getLeaderPhone() != null) {
 											Uri uri = Uri.parse("tel:"
-													+ detail.getDetailAddress());
+													+ detail.getLeaderPhone());
 											Intent intent = new Intent(
 													Intent.ACTION_DIAL, uri);
 											startActivity(intent);
@@ -1014,11 +1014,11 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 												EventDetailActivity.this,
 												"d_contactLeader", "sms");
 										if (!TextUtils.isEmpty(detail
-												.getDetailAddress())) {
+												.getLeaderPhone())) {
 											Intent sendIntent = new Intent(
 													Intent.ACTION_SENDTO, Uri
 															.parse("smsto:"
-																	+ detail.getDetailAddress()));
+																	+ detail.getLeaderPhone()));
 											sendIntent.putExtra("sms_body", "");
 											startActivity(sendIntent);
 										} else {
@@ -1065,7 +1065,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 				Intent intent2 = new Intent(this, ChatRoomActivity.class);
 				intent2.putExtra("tid", event.getTid());
 				intent2.putExtra("subject", event.getTitle());
-				intent2.putExtra("hdtype", detail.getContact());
+				intent2.putExtra("hdtype", detail.getNature());
 				intent2.putExtra("leader", leaderId);
 				startActivity(intent2);
 			} else {
@@ -1102,10 +1102,10 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 			MobclickAgent.onEvent(this, "d_showOtherDescription", "fee");
 			Bundle cost = new Bundle();
 			cost.putString("cost_json", costDetail);
-			cost.putInt("commercialFeeType", detail.getCurrentParticipants()
+			cost.putInt("commercialFeeType", detail.getCommercialFeeType()
 					);
 
-			if (detail.getCurrentParticipants() == 2) {
+			if (detail.getCommercialFeeType() == 2) {
 				cost.putString("commercialFee_json", costDetail);
 			} else {
 				cost.putString("commercialFee_json", commercialFeeDetail);
@@ -1158,7 +1158,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 			}
 			if (!requireLogin(1000)) {
 				// 当前用户有权限 (已登录状态)
-				if (detail.isPublished()) {
+				if (detail.isCancelable()) {
 					final View cancelChangeView = getLayoutInflater().inflate(
 							R.layout.cancel_apply, null);
 					cancelChangeView.findViewById(R.id.loading);
@@ -1195,7 +1195,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 													params.put("uid", "" + userId);
 													params.put("refundtype", "2");
 													params.put("cause", cause);
-													HttpUtils.post(detail.getContact().equals("AA") ? "http://eventapi.example/index.php/event/cancel"
+													HttpUtils.post(detail.getNature().equals("AA") ? "http://eventapi.example/index.php/event/cancel"
 															: "http://eventapi.example/index.php/event/cancelcs",
 															params,
 															cancelHandler(GlobalContext
@@ -1223,9 +1223,9 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 				RequestParams params = new RequestParams();
 				params.put("tid", "" + detail.getHdId());
 				String url = null;
-				if (detail.getContact().equals("AA")) {
+				if (detail.getNature().equals("AA")) {
 					url = "http://eventapi.example/index.php/eventv2/ApplyState";
-				} else if (detail.getContact().equals("commercial")) {
+				} else if (detail.getNature().equals("commercial")) {
 					url = "http://api.mobile.example/api/order/status/"
 							+ detail.getHdId() + "/" + userId + ".shtml";
 				} else {
@@ -1354,8 +1354,8 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 					PushServcieManager.sendUnsubscribe(
 							getApplicationContext(), tags);
 
-					detail.setDescription("true");
-					detail.setPublished(false);
+					detail.setApplyStatus("true");
+					detail.setCancelable(false);
 					JsonUtils.removeCachedEvent(detail.getHdId(),
 							"hd_already_apply");
 					AlarmUtilCustomization.fetchUpcomingEvents(getApplicationContext());
@@ -1474,7 +1474,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 										} else {
 											detail = JsonUtils.parseEventDetail(rsp.getData().toString());
 											// 只带id打开时，分享、群聊和位置共享所需的标题和封面取自详情
-											event.setTitle(detail.getCode());
+											event.setTitle(detail.getTitle());
 											if (detail.getImages() != null && !detail.getImages().isEmpty())
 												event.setImageUrl(detail.getImages().get(0).imageUrl);
 											applied = EventDetailUtil

@@ -18,7 +18,7 @@ public class EventImagesActivity extends BaseSherlockFragmentActivity {
 		setContentView(R.layout.event_images);
 		LvyeHdDetail detail = (LvyeHdDetail) getIntent().getSerializableExtra("event");
 		((TextView) getSupportActionBar().getCustomView().findViewById(android.R.id.title))
-				.setText(detail.getCode());
+				.setText(detail.getTitle());
 		HackyViewPager viewPager = (HackyViewPager) findViewById(R.id.images_vp);
 		LvYePagerAdapter adapter = new LvYePagerAdapter(this);
 		adapter.setImages(detail.getImages());

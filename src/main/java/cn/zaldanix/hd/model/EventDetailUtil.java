@@ -137,44 +137,44 @@ public class EventDetailUtil {
 
   /**
    * First match wins, so the order is the rule. The login check comes before everything, so a
-   * logged-out user always gets NOT_LOGIN. Event-level keys are read from getCoverImage() and the
-   * user's enrollment keys from getDescription(). A cancelled event the user has applied to
-   * therefore yields CANCEL, not APPLYED. detail, its cover image and its description must be
+   * logged-out user always gets NOT_LOGIN. Event-level keys are read from getEventStatus() and the
+   * user's enrollment keys from getApplyStatus(). A cancelled event the user has applied to
+   * therefore yields CANCEL, not APPLYED. detail, its event status and its apply status must be
    * non-null.
    */
   private static EventSta getEventState(LvyeHdDetail detail) {
     if (!GlobalContext.isLoggedIn()) {
       return EventSta.NOT_LOGIN;
     }
-    if (detail.getCoverImage().equals(EventSta.CANCEL.getKey())) {
+    if (detail.getEventStatus().equals(EventSta.CANCEL.getKey())) {
       return EventSta.CANCEL;
     }
-    if (detail.getCoverImage().equals(EventSta.CLOSED.getKey())) {
+    if (detail.getEventStatus().equals(EventSta.CLOSED.getKey())) {
       return EventSta.CLOSED;
     }
-    if (detail.getCoverImage().equals(EventSta.BLOCK.getKey())) {
+    if (detail.getEventStatus().equals(EventSta.BLOCK.getKey())) {
       return EventSta.BLOCK;
     }
-    if (detail.getCoverImage().equals(EventSta.ENDED.getKey())) {
+    if (detail.getEventStatus().equals(EventSta.ENDED.getKey())) {
       return EventSta.ENDED;
     }
-    if (detail.getCoverImage().equals(EventSta.EVENTEND.getKey())) {
+    if (detail.getEventStatus().equals(EventSta.EVENTEND.getKey())) {
       return EventSta.EVENTEND;
-    } else if (detail.getCoverImage().equals(EventSta.SUBLEADER_NOT_CONFIRM.getKey())) {
+    } else if (detail.getEventStatus().equals(EventSta.SUBLEADER_NOT_CONFIRM.getKey())) {
       return EventSta.SUBLEADER_NOT_CONFIRM;
-    } else if (detail.getDescription().equals(EventSta.VERIFIED.getKey())) {
+    } else if (detail.getApplyStatus().equals(EventSta.VERIFIED.getKey())) {
       return EventSta.VERIFIED;
-    } else if (detail.getDescription().equals(EventSta.APPLYED.getKey())) {
+    } else if (detail.getApplyStatus().equals(EventSta.APPLYED.getKey())) {
       return EventSta.APPLYED;
-    } else if (detail.getCoverImage().equals(EventSta.ENDAPPLY.getKey())) {
+    } else if (detail.getEventStatus().equals(EventSta.ENDAPPLY.getKey())) {
       return EventSta.ENDAPPLY;
-    } else if (detail.getCoverImage().equals(ApplyStatus.UPCOMING.getKey())) {
+    } else if (detail.getEventStatus().equals(ApplyStatus.UPCOMING.getKey())) {
       return EventSta.ENDAPPLY;
-    } else if (detail.getCoverImage().equals(EventSta.UPCOMING.getKey())) {
+    } else if (detail.getEventStatus().equals(EventSta.UPCOMING.getKey())) {
       return EventSta.UPCOMING;
-    } else if (detail.getCoverImage().equals(EventSta.EVENTUNDERWAY.getKey())) {
+    } else if (detail.getEventStatus().equals(EventSta.EVENTUNDERWAY.getKey())) {
       return EventSta.EVENTUNDERWAY;
-    } else if (detail.getSignupEnd() <= 0) {
+    } else if (detail.getRemainNum() <= 0) {
       return EventSta.FULL;
     } else if (detail.isBlacklist()) {
       return EventSta.IS_BLACKLIST;
@@ -192,14 +192,14 @@ public class EventDetailUtil {
 
   /**
    * A null detail gives false. Unlike getEventState, this ignores the login state and the
-   * cover-image states, so a logged-out or cancelled detail can still count as joined.
+   * event-status states, so a logged-out or cancelled detail can still count as joined.
    */
   public static boolean isJoined(LvyeHdDetail detail) {
     boolean ret = false;
     if (detail != null) {
-      if (detail.getDescription().equals(EventSta.VERIFIED.getKey())) {
+      if (detail.getApplyStatus().equals(EventSta.VERIFIED.getKey())) {
         ret = true;
-      } else if (detail.getDescription().equals(EventSta.APPLYED.getKey())) {
+      } else if (detail.getApplyStatus().equals(EventSta.APPLYED.getKey())) {
         ret = true;
       }
     }
@@ -207,7 +207,8 @@ public class EventDetailUtil {
   }
 
   /**
-   * The default text joins start and end. For example, 12 and 3 give "已报名12，剩余3".
+   * The default text joins the applied and the remaining places. For example, 12 and 3 give
+   * "已报名12，剩余3".
    */
   public static String getStatusText(LvyeHdDetail detail) {
     switch (getEventState(detail)) {
@@ -218,7 +219,7 @@ public class EventDetailUtil {
       case VERIFIED:
         return "您已报名";
       default:
-        return "已报名" + detail.getApplyNumber() + "，剩余" + detail.getSignupEnd();
+        return "已报名" + detail.getApplyNumber() + "，剩余" + detail.getRemainNum();
     }
   }
 
@@ -253,7 +254,7 @@ public class EventDetailUtil {
   }
 
   /**
-   * Keys are compared with the detail's cover image or description. FULL, IS_LEADER, NOT_LOGIN and
+   * Keys are compared with the detail's event status or apply status. FULL, IS_LEADER, NOT_LOGIN and
    * DISSATISFY are reached only through the other checks in getEventState.
    */
   private enum EventSta {

@@ -10,11 +10,11 @@ import java.util.List;
 public class LvyeHdDetail implements Serializable {
 
     private Long hdId; // 活动ID
-    private String code; // 活动标题
+    private String title; // 活动标题
     private String startCity; // 出发城市
-    private String createdBy; // 活动特色（description）
+    private String description; // 活动特色
     /**
-     * startTime, endTime, applyNumber and signupEnd are boxed Long and stay null until set.
+     * startTime, endTime, applyNumber and remainNum are boxed Long and stay null until set.
      * Unboxing a getter result into a long throws NullPointerException when the field is unset.
      */
     private Long startTime; // 活动开始时间
@@ -22,26 +22,26 @@ public class LvyeHdDetail implements Serializable {
     private String gatherTime; // 集合时间
     private String gatherPlace; // 集合地点
     private Long applyNumber; // 报名人数
-    private Long signupEnd; // 剩余名额
+    private Long remainNum; // 剩余名额
     private String cost; // 费用
     private String prepaid; // 预付款
     private String destProvince; // 目的地省份
-    private String detailAddress; // 领队电话
+    private String leaderPhone; // 领队电话
     private String destCity; // 目的地城市
-    private String coverImage; // 活动状态（event_status）
-    private String description; // 报名状态（apply_status）
+    private String eventStatus; // 活动状态
+    private String applyStatus; // 报名状态
     /**
      * Plain ints with no range check in either setter.
      */
     private int insuranceRequired; // 是否必须保险
-    private int currentParticipants; // 商业活动费用类型（commercialFeeType）
+    private int commercialFeeType; // 商业活动费用类型
     private boolean friendLimit; // 是否仅限好友报名
     private boolean blacklist;  // 是否在黑名单
     private String level;
     private String summary;
     private String precautions;
     private String ufield;
-    private boolean published; // 是否可取消报名（cancel_status）
+    private boolean cancelable; // 是否可取消报名
     private boolean ended;
     /**
      * Held as text, unlike the numeric mileage. No conversion happens here.
@@ -56,7 +56,7 @@ public class LvyeHdDetail implements Serializable {
     private List<Images> images; // 活动图片
     private Leader_info leaderInfo;
     private List<Deputy_leaders> deputyLeaders;
-    private String contact; // 活动性质（nature）
+    private String nature; // 活动性质
     private String insurePlan; // 保险方案
     private List<Cost_detail> costDetails; // 费用明细
     private CommercialFee commercialFee; // 商业活动费用说明
@@ -73,8 +73,8 @@ public class LvyeHdDetail implements Serializable {
         return applyNumber;
     }
 
-    public final Long getSignupEnd() {
-        return signupEnd;
+    public final Long getRemainNum() {
+        return remainNum;
     }
 
     public final String getCost() {
@@ -138,8 +138,8 @@ public class LvyeHdDetail implements Serializable {
         return images;
     }
 
-    public final String getDescription() {
-        return description;
+    public final String getApplyStatus() {
+        return applyStatus;
     }
 
     public final void setInsuranceRequired(final int insuranceRequired) {
@@ -166,8 +166,8 @@ public class LvyeHdDetail implements Serializable {
         this.hdId = hdId;
     }
 
-    public final void setDescription(final String description) {
-        this.description = description;
+    public final void setApplyStatus(final String applyStatus) {
+        this.applyStatus = applyStatus;
     }
 
     /**
@@ -182,8 +182,8 @@ public class LvyeHdDetail implements Serializable {
         this.friendLimit = friendLimit;
     }
 
-    public final void setCurrentParticipants(final int currentParticipants) {
-        this.currentParticipants = currentParticipants;
+    public final void setCommercialFeeType(final int commercialFeeType) {
+        this.commercialFeeType = commercialFeeType;
     }
 
     public final void setMileage(final long mileage) {
@@ -222,8 +222,8 @@ public class LvyeHdDetail implements Serializable {
         this.images = images;
     }
 
-    public final void setPublished(final boolean published) {
-        this.published = published;
+    public final void setCancelable(final boolean cancelable) {
+        this.cancelable = cancelable;
     }
 
     public final boolean isBlacklist() {
@@ -246,8 +246,8 @@ public class LvyeHdDetail implements Serializable {
         return startCity;
     }
 
-    public final void setSignupEnd(final Long signupEnd) {
-        this.signupEnd = signupEnd;
+    public final void setRemainNum(final Long remainNum) {
+        this.remainNum = remainNum;
     }
 
     public final void setDestCity(final String destCity) {
@@ -258,8 +258,8 @@ public class LvyeHdDetail implements Serializable {
         return destProvince;
     }
 
-    public final void setCreatedBy(final String createdBy) {
-        this.createdBy = createdBy;
+    public final void setDescription(final String description) {
+        this.description = description;
     }
 
     public final String getDestCity() {
@@ -278,16 +278,16 @@ public class LvyeHdDetail implements Serializable {
         this.destPlace = destPlace;
     }
 
-    public final int getCurrentParticipants() {
-        return currentParticipants;
+    public final int getCommercialFeeType() {
+        return commercialFeeType;
     }
 
     public final void setScheduling(final String scheduling) {
         this.scheduling = scheduling;
     }
 
-    public final String getCreatedBy() {
-        return createdBy;
+    public final String getDescription() {
+        return description;
     }
 
     public final void setInsure(final String insure) {
@@ -302,8 +302,8 @@ public class LvyeHdDetail implements Serializable {
         ended = true;
     }
 
-    public final void setContact(final String contact) {
-        this.contact = contact;
+    public final void setNature(final String nature) {
+        this.nature = nature;
     }
 
     public final long getMileage() {
@@ -318,24 +318,24 @@ public class LvyeHdDetail implements Serializable {
         return transport;
     }
 
-    public final void setCoverImage(final String coverImage) {
-        this.coverImage = coverImage;
+    public final void setEventStatus(final String eventStatus) {
+        this.eventStatus = eventStatus;
     }
 
     public final String getDestPlace() {
         return destPlace;
     }
 
-    public final void setDetailAddress(final String detailAddress) {
-        this.detailAddress = detailAddress;
+    public final void setLeaderPhone(final String leaderPhone) {
+        this.leaderPhone = leaderPhone;
     }
 
-    public final void setCode(final String code) {
-        this.code = code;
+    public final void setTitle(final String title) {
+        this.title = title;
     }
 
-    public final boolean isPublished() {
-        return published;
+    public final boolean isCancelable() {
+        return cancelable;
     }
 
     public final Cost_detail getInsureCost() {
@@ -362,8 +362,8 @@ public class LvyeHdDetail implements Serializable {
         this.cost = cost;
     }
 
-    public final String getContact() {
-        return contact;
+    public final String getNature() {
+        return nature;
     }
 
     public final void setPrepaid(final String prepaid) {
@@ -378,16 +378,16 @@ public class LvyeHdDetail implements Serializable {
         this.level = level;
     }
 
-    public final String getCoverImage() {
-        return coverImage;
+    public final String getEventStatus() {
+        return eventStatus;
     }
 
     public final void setSummary(final String summary) {
         this.summary = summary;
     }
 
-    public final String getDetailAddress() {
-        return detailAddress;
+    public final String getLeaderPhone() {
+        return leaderPhone;
     }
 
     public final void setPrecautions(final String precautions) {
@@ -402,8 +402,8 @@ public class LvyeHdDetail implements Serializable {
         this.ufield = ufield;
     }
 
-    public final String getCode() {
-        return code;
+    public final String getTitle() {
+        return title;
     }
 
     public final Long getStartTime() {

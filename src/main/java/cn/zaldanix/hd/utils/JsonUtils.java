@@ -388,7 +388,7 @@ public class JsonUtils {
 			}
 
 			if (eventInfo.has("title")) {
-				event.setCode(eventInfo.getString("title"));
+				event.setTitle(eventInfo.getString("title"));
 			}
 			if (eventInfo.has("summary")) {
 				event.setSummary(eventInfo.getString("summary"));
@@ -418,7 +418,7 @@ public class JsonUtils {
 			// Remaining places are need_number minus comfirm_number, and each counts as 0 when
 			// absent. For example, 10 needed and 4 confirmed gives 6, while a record with only
 			// comfirm_number 4 gives -4.
-			event.setSignupEnd(need_number - comfirm_number);
+			event.setRemainNum(need_number - comfirm_number);
 
 			if (eventInfo.has("cost")) {
 				event.setCost(eventInfo.getString("cost"));
@@ -428,19 +428,19 @@ public class JsonUtils {
 			}
 
 			if (eventInfo.has("mobile")) {
-				event.setDetailAddress(eventInfo.getString("mobile"));
+				event.setLeaderPhone(eventInfo.getString("mobile"));
 			}
 			if (eventInfo.has("event_status")) {
-				event.setCoverImage(eventInfo.getString("event_status"));
+				event.setEventStatus(eventInfo.getString("event_status"));
 			}
 			if (eventInfo.has("apply_status")) {
-				event.setDescription(eventInfo.getString("apply_status"));
+				event.setApplyStatus(eventInfo.getString("apply_status"));
 			}
 			if (eventInfo.has("level")) {
 				event.setLevel(eventInfo.getString("level"));
 			}
 			if (eventInfo.has("description")) {
-				event.setCreatedBy(eventInfo.getString("description"));
+				event.setDescription(eventInfo.getString("description"));
 			}
 			if (eventInfo.has("scheduling")) {
 				event.setScheduling(eventInfo.getString("scheduling"));
@@ -452,10 +452,10 @@ public class JsonUtils {
 				event.setUfield(eventInfo.getString("ufield"));
 			}
 			if (eventInfo.has("nature")) {
-				event.setContact(eventInfo.getString("nature"));
+				event.setNature(eventInfo.getString("nature"));
 			}
 			if (eventInfo.has("cancel_status")) {
-				event.setPublished(eventInfo.getBoolean("cancel_status"));
+				event.setCancelable(eventInfo.getBoolean("cancel_status"));
 			}
 
 			if (eventInfo.has("insure")) {
@@ -553,7 +553,7 @@ public class JsonUtils {
 			}
 
 			if (eventInfo.has("commercialFeeType")) {
-				event.setCurrentParticipants(eventInfo.getInt("commercialFeeType"));
+				event.setCommercialFeeType(eventInfo.getInt("commercialFeeType"));
 			}
 
 			if (eventInfo.has("commercialFee")

@@ -94,12 +94,12 @@ public class JsonParsersTest {
 				+ "\"deputy_leaders\":[{\"uid\":4,\"leader_name\":\"小李\",\"leader_avatar\":\"b.png\"}],"
 				+ "\"images\":[{\"thumb\":\"t1.jpg\"},{\"thumb\":\"t2.jpg\"}]}}");
 		assertEquals(Long.valueOf(9), detail.getHdId());
-		assertEquals("穿越", detail.getCode());
-		assertEquals(Long.valueOf(6), detail.getSignupEnd());
-		assertEquals("signup", detail.getCoverImage());
-		assertEquals("notapply", detail.getDescription());
-		assertEquals("commercial", detail.getContact());
-		assertEquals("13800000000", detail.getDetailAddress());
+		assertEquals("穿越", detail.getTitle());
+		assertEquals(Long.valueOf(6), detail.getRemainNum());
+		assertEquals("signup", detail.getEventStatus());
+		assertEquals("notapply", detail.getApplyStatus());
+		assertEquals("commercial", detail.getNature());
+		assertEquals("13800000000", detail.getLeaderPhone());
 		assertEquals("大巴", detail.getCommercialFee().feeInclude);
 		assertEquals("预付200元", detail.getCommercialFee().feeNote);
 
@@ -117,7 +117,7 @@ public class JsonParsersTest {
 		assertEquals("t2.jpg", detail.getImages().get(1).imageUrl);
 
 		detail = JsonUtils.parseEventDetail("{\"event_info\":{\"comfirm_number\":4}}");
-		assertEquals(Long.valueOf(-4), detail.getSignupEnd());
+		assertEquals(Long.valueOf(-4), detail.getRemainNum());
 		assertNull(detail.getCostDetails());
 	}
 

@@ -39,7 +39,7 @@ public class EventMoreDetailFragment extends Fragment {
 					public void handleResponse(Response rsp) {
 						super.handleResponse(rsp);
 						LvyeHdDetail detail = rsp.isSuccess() ? JsonUtils.parseEventDetail(rsp.getData().toString()) : null;
-						String description = detail == null ? rsp.getErrorMsg() : detail.getCreatedBy();
+						String description = detail == null ? rsp.getErrorMsg() : detail.getDescription();
 						((TextView) view.findViewById(R.id.detail_page_text))
 								.setText(description == null ? "" : Html.fromHtml(description));
 					}
