@@ -726,7 +726,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity
 										.parseMessageViews(rsp.getData());
 								messageBean = new MessageListBean();
 								if (beans.size() > 0) {
-									messageBean.setPlid(beans.get(0).getMsgId());
+									messageBean.setPlid(beans.get(0).getPlid());
 									messageBean.setGroupId(leaderId);
 									messageBean.setIsNew(0);
 									messageBean.setToUsername(leaderName);

@@ -157,14 +157,14 @@ public class MessageDetailActivity extends BaseSherlockFragmentActivity implemen
 	/** An outgoing row as the server would list it, stored as sending (type 2). */
 	private MessageViewBean newMessage(String text) {
 		MessageViewBean bean = new MessageViewBean();
-		bean.setMsgId(message.getPlid());
-		bean.setReceiverId(user.getUid());
-		bean.setLink(user.getUsername());
-		bean.setReadTime(user.getUid());
-		bean.setAvatarUrl(user.getUsername());
-		bean.setSize(message.getGroupId());
-		bean.setReceiveTime(message.getGroupId());
-		bean.setSummary(text);
+		bean.setPlid(message.getPlid());
+		bean.setAuthorId(user.getUid());
+		bean.setAuthor(user.getUsername());
+		bean.setMsgFromId(user.getUid());
+		bean.setMsgFrom(user.getUsername());
+		bean.setMsgToId(message.getGroupId());
+		bean.setToUid(message.getGroupId());
+		bean.setMessage(text);
 		bean.setCreateTime(System.currentTimeMillis() / 1000);
 		return bean;
 	}
@@ -181,10 +181,10 @@ public class MessageDetailActivity extends BaseSherlockFragmentActivity implemen
 	@Override
 	public final void onSendSuccess(MessageViewBean bean, JSONObject jsonObject) {
 		// The server's pmid and plid let the next fetch update this row instead of adding it again.
-		bean.setUpdateTime(jsonObject.optLong("pmid"));
-		bean.setMsgId(jsonObject.optLong("plid", bean.getMsgId()));
+		bean.setPmId(jsonObject.optLong("pmid"));
+		bean.setPlid(jsonObject.optLong("plid", bean.getPlid()));
 		if (message.getPlid() == 0) {
-			message.setPlid(bean.getMsgId());
+			message.setPlid(bean.getPlid());
 		}
 		bean.setType(1);
 		MessageViewManage.replaceMessageView(bean);
@@ -235,7 +235,7 @@ public class MessageDetailActivity extends BaseSherlockFragmentActivity implemen
 	public final void onMessageViewsFetched(List<MessageViewBean> result) {
 		// A new conversation learns its plid from the first fetch.
 		if (message.getPlid() == 0) {
-			message.setPlid(result.get(0).getMsgId());
+			message.setPlid(result.get(0).getPlid());
 		}
 		processor.saveToDb(result);
 	}

@@ -4,167 +4,161 @@ import java.io.Serializable;
 
 /**
  * Serializable holder for showing one message. Unlike MessageListBean it has no read flag, and it
- * adds summary, updateTime and expireTime. All ids and times are primitive long, so unset ones
- * read as 0.
+ * adds the row id, pmType, members, founderUid and author. All ids and times are primitive long, so
+ * unset ones read as 0.
  */
 public class MessageViewBean implements Serializable {
-    /**
-     * msgId, userId and receiverId are separate fields. No setter copies one into another.
-     */
-    private long msgId;
-    private long userId;
-    private String senderName;
-    private String title;
-    private String content;
-    private String link;
-    private String avatarUrl;
+    private long plid;
+    private long id;
+    private String members;
+    private String pmType;
+    private String subject;
+    private String author;
+    private String msgFrom;
     private int type;
-    private long size;
-    private String summary;
-    private long sendTime;
-    private long receiveTime;
-    private long readTime;
-    private long receiverId;
+    private long msgToId;
+    private String message;
+    private long foundDateline;
+    private long toUid;
+    private long msgFromId;
+    private long authorId;
     private long createTime;
-    private long updateTime;
-    /**
-     * Only stored and returned. Nothing here compares it with the current time.
-     */
-    private long expireTime;
+    private long pmId;
+    private long founderUid;
 
-    public final long getMsgId() {
-        return msgId;
+    public final long getPlid() {
+        return plid;
     }
 
     public final void setType(final int type) {
         this.type = type;
     }
 
-    public final void setMsgId(final long msgId) {
-        this.msgId = msgId;
+    public final void setPlid(final long plid) {
+        this.plid = plid;
     }
 
-    public final void setTitle(final String title) {
-        this.title = title;
+    public final void setPmType(final String pmType) {
+        this.pmType = pmType;
     }
 
-    public final long getReceiverId() {
-        return receiverId;
+    public final long getAuthorId() {
+        return authorId;
     }
 
-    public final void setContent(final String content) {
-        this.content = content;
+    public final void setSubject(final String subject) {
+        this.subject = subject;
     }
 
-    public final void setReceiverId(final long receiverId) {
-        this.receiverId = receiverId;
+    public final void setAuthorId(final long authorId) {
+        this.authorId = authorId;
     }
 
-    public final String getTitle() {
-        return title;
+    public final String getPmType() {
+        return pmType;
     }
 
-    public final void setSenderName(final String senderName) {
-        this.senderName = senderName;
+    public final void setMembers(final String members) {
+        this.members = members;
     }
 
     public final void setCreateTime(final long createTime) {
         this.createTime = createTime;
     }
 
-    public final String getContent() {
-        return content;
+    public final String getSubject() {
+        return subject;
     }
 
-    public final void setSummary(final String summary) {
-        this.summary = summary;
+    public final void setMessage(final String message) {
+        this.message = message;
     }
 
-    public final void setUpdateTime(final long updateTime) {
-        this.updateTime = updateTime;
+    public final void setPmId(final long pmId) {
+        this.pmId = pmId;
     }
 
-    public final String getSenderName() {
-        return senderName;
+    public final String getMembers() {
+        return members;
     }
 
-    public final void setLink(final String link) {
-        this.link = link;
+    public final void setAuthor(final String author) {
+        this.author = author;
     }
 
-    public final void setExpireTime(final long expireTime) {
-        this.expireTime = expireTime;
+    public final void setFounderUid(final long founderUid) {
+        this.founderUid = founderUid;
     }
 
     public final long getCreateTime() {
         return createTime;
     }
 
-    public final void setAvatarUrl(final String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public final void setMsgFrom(final String msgFrom) {
+        this.msgFrom = msgFrom;
     }
 
-    public final void setSendTime(final long sendTime) {
-        this.sendTime = sendTime;
+    public final void setFoundDateline(final long foundDateline) {
+        this.foundDateline = foundDateline;
     }
 
-    public final long getUpdateTime() {
-        return updateTime;
+    public final long getPmId() {
+        return pmId;
     }
 
-    public final void setReceiveTime(final long receiveTime) {
-        this.receiveTime = receiveTime;
+    public final void setToUid(final long toUid) {
+        this.toUid = toUid;
     }
 
-    public final String getSummary() {
-        return summary;
+    public final String getMessage() {
+        return message;
     }
 
-    public final void setReadTime(final long readTime) {
-        this.readTime = readTime;
+    public final void setMsgFromId(final long msgFromId) {
+        this.msgFromId = msgFromId;
     }
 
-    public final long getExpireTime() {
-        return expireTime;
+    public final long getFounderUid() {
+        return founderUid;
     }
 
-    public final void setSize(final long size) {
-        this.size = size;
+    public final void setMsgToId(final long msgToId) {
+        this.msgToId = msgToId;
     }
 
-    public final long getSendTime() {
-        return sendTime;
+    public final long getFoundDateline() {
+        return foundDateline;
     }
 
-    public final void setUserId(final long userId) {
-        this.userId = userId;
+    public final void setId(final long id) {
+        this.id = id;
     }
 
-    public final long getReceiveTime() {
-        return receiveTime;
+    public final long getToUid() {
+        return toUid;
     }
 
-    public final String getLink() {
-        return link;
+    public final String getAuthor() {
+        return author;
     }
 
-    public final long getReadTime() {
-        return readTime;
+    public final long getMsgFromId() {
+        return msgFromId;
     }
 
-    public final String getAvatarUrl() {
-        return avatarUrl;
+    public final String getMsgFrom() {
+        return msgFrom;
     }
 
-    public final long getSize() {
-        return size;
+    public final long getMsgToId() {
+        return msgToId;
     }
 
     public final int getType() {
         return type;
     }
 
-    public final long getUserId() {
-        return userId;
+    public final long getId() {
+        return id;
     }
 }

@@ -44,9 +44,9 @@ public class MessageDetailProcessor {
 
 	public final void sendMessage(MessageViewBean bean) {
 		RequestParams params = new RequestParams();
-		params.put("fromuid", "" + bean.getReadTime());
-		params.put("msgto", "" + bean.getSize());
-		params.put("message", bean.getSummary());
+		params.put("fromuid", "" + bean.getMsgFromId());
+		params.put("msgto", "" + bean.getMsgToId());
+		params.put("message", bean.getMessage());
 		String url = "http://api.example/index.php/message/sendmsg";
 
 		HttpUtils.post(url, params, new SendMessageHandler(this, activity, bean));

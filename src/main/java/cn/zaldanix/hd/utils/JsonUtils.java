@@ -847,21 +847,21 @@ public class JsonUtils {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject obj = jsonArray.getJSONObject(i);
 				MessageViewBean m = new MessageViewBean();
-				m.setMsgId(Long.parseLong(obj.getString("plid")));
-				m.setReceiverId(Long.parseLong(obj.getString("authorid")));
-				m.setTitle(obj.getString("pmtype"));
-				m.setContent(obj.getString("subject"));
-				m.setSenderName(obj.getString("members"));
+				m.setPlid(Long.parseLong(obj.getString("plid")));
+				m.setAuthorId(Long.parseLong(obj.getString("authorid")));
+				m.setPmType(obj.getString("pmtype"));
+				m.setSubject(obj.getString("subject"));
+				m.setMembers(obj.getString("members"));
 				m.setCreateTime(Long.parseLong(obj.getString("dateline")));
-				m.setUpdateTime(Long.parseLong(obj.getString("pmid")));
-				m.setSummary(obj.getString("message"));
-				m.setExpireTime(Long.parseLong(obj.getString("founderuid")));
-				m.setSendTime(Long.parseLong(obj.getString("founddateline")));
-				m.setReceiveTime(Long.parseLong(obj.getString("touid")));
-				m.setLink(obj.getString("author"));
-				m.setReadTime(Long.parseLong(obj.getString("msgfromid")));
-				m.setAvatarUrl(obj.getString("msgfrom"));
-				m.setSize(Long.parseLong(obj.getString("msgtoid")));
+				m.setPmId(Long.parseLong(obj.getString("pmid")));
+				m.setMessage(obj.getString("message"));
+				m.setFounderUid(Long.parseLong(obj.getString("founderuid")));
+				m.setFoundDateline(Long.parseLong(obj.getString("founddateline")));
+				m.setToUid(Long.parseLong(obj.getString("touid")));
+				m.setAuthor(obj.getString("author"));
+				m.setMsgFromId(Long.parseLong(obj.getString("msgfromid")));
+				m.setMsgFrom(obj.getString("msgfrom"));
+				m.setMsgToId(Long.parseLong(obj.getString("msgtoid")));
 				m.setType(1);
 				messageViewList.add(m);
 			}

@@ -95,11 +95,11 @@ public class ChatAdapter extends BaseAdapter {
         messageList = msgList;
     }
     /**
-     * Removal goes by userId, not by object identity. The argument only supplies the id to match.
+     * Removal goes by the row id, not by object identity. The argument only supplies the id to match.
      */
     public final void removeMessage(MessageViewBean item){
         for (int i=0;i<messages.size();i ++){
-            if (messages.get(i).getUserId() == item.getUserId()){
+            if (messages.get(i).getId() == item.getId()){
                 messages.remove(i--);
             }
         }
@@ -113,7 +113,7 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     /**
-     * An incoming item is skipped when any message already in the list has the same userId. Each
+     * An incoming item is skipped when any message already in the list has the same row id. Each
      * accepted item is added before the next one is checked, so repeats inside the same batch are
      * dropped too, and the first one wins.
      */
@@ -122,7 +122,7 @@ public class ChatAdapter extends BaseAdapter {
         for(MessageViewBean item: messageList){
             boolean findIt = false;
             for (MessageViewBean itemOld: messages){
-                if (itemOld.getUserId() == item.getUserId()){
+                if (itemOld.getId() == item.getId()){
                     findIt = true;
                     break;
                 }
@@ -153,7 +153,7 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     /**
-     * Unlike addMessages, this adds without a userId check. It re-sorts the whole list on every
+     * Unlike addMessages, this adds without a row id check. It re-sorts the whole list on every
      * call so the time-gap logic in getView sees ascending times.
      */
     public final void appendMessage(MessageViewBean msg){
@@ -203,18 +203,18 @@ public class ChatAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
-        // getReadTime() is compared with the current user's uid. A mismatch draws the incoming
+        // The sender's uid is compared with the current user's uid. A mismatch draws the incoming
         // layout on the left; a match draws the outgoing layout.
-        if (message.getReadTime()!=GlobalContext.getCurrentUser().getUid()){
+        if (message.getMsgFromId()!=GlobalContext.getCurrentUser().getUid()){
             holder.fromLayout.setVisibility(View.VISIBLE);
             holder.toLayout.setVisibility(View.GONE);
             holder = (ViewHolder) convertView.getTag();
-            final String content = message.getSummary();
+            final String content = message.getMessage();
             holder.contentFrom.setText(Html.fromHtml( replaceEmoticons(TextUtils.htmlEncode(content)), imageGetter , null ));
             holder.contentFrom.setOnLongClickListener(new View.OnLongClickListener(){
                 public boolean onLongClick(View view){
                     // Below API 11 only android.text.ClipboardManager with setText exists. From
-                    // API 11 the ClipData API is used. The raw summary is copied, not the
+                    // API 11 the ClipData API is used. The raw message is copied, not the
                     // emoticon-expanded HTML.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager clip = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
@@ -251,7 +251,7 @@ public class ChatAdapter extends BaseAdapter {
                     holder.avatarFrom, displayOptions, new GlobalContext.AnimateFirstDisplayListener());
 
 
-            final long id = message.getReadTime();
+            final long id = message.getMsgFromId();
             holder.avatarFrom.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
@@ -259,9 +259,9 @@ public class ChatAdapter extends BaseAdapter {
                     MobclickAgent.onEvent(activity, "u_showUserInfo", "fromMyMsg");
                     Intent intent = new Intent(activity, UserProfileActivity.class);
                     intent.putExtra("uid", String.valueOf(id));
-                    // The "nickname" extra carries getAvatarUrl(). Passing messageList through
+                    // The "nickname" extra carries the sender's name. Passing messageList through
                     // putExtra requires MessageListBean to be Serializable or Parcelable.
-                    intent.putExtra("nickname", message.getAvatarUrl());
+                    intent.putExtra("nickname", message.getMsgFrom());
                     intent.putExtra("message", messageList);
                     Log.d("","message from id = " + id);
                     activity.startActivity(intent);
@@ -273,7 +273,7 @@ public class ChatAdapter extends BaseAdapter {
             holder.fromLayout.setVisibility(View.GONE);
             holder.toLayout.setVisibility(View.VISIBLE);
             holder = (ViewHolder) convertView.getTag();
-            final String content = message.getSummary();
+            final String content = message.getMessage();
             holder.contentTo.setText(Html.fromHtml(replaceEmoticons(TextUtils.htmlEncode(content)), imageGetter, null));
             holder.contentTo.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View view) {

@@ -127,8 +127,8 @@ public class MessagesTest {
 		final MessageDetailActivity detail = open(shadowOf(list).getNextStartedActivity());
 		await(() -> chat(detail).getCount() == 2);
 		assertEquals("小雨", ((TextView) detail.getSupportActionBar().getCustomView().findViewById(android.R.id.title)).getText());
-		assertEquals("一起拼车去香山吗？", row(chat(detail), 0).getSummary());
-		assertEquals(text, row(chat(detail), 1).getSummary());
+		assertEquals("一起拼车去香山吗？", row(chat(detail), 0).getMessage());
+		assertEquals(text, row(chat(detail), 1).getMessage());
 		assertEquals(0, MessageListManage.getMessageListPage(1, 50).get(0).getIsNew());
 	}
 
@@ -147,7 +147,7 @@ public class MessagesTest {
 		assertEquals(1, chat(detail).getCount());
 		assertEquals(2, row(chat(detail), 0).getType());
 		await(() -> row(chat(detail), 0).getType() == 1);
-		assertTrue(row(chat(detail), 0).getUpdateTime() > 0);
+		assertTrue(row(chat(detail), 0).getPmId() > 0);
 
 		String leadersList = post(API + "message/list", "uid", "1006").toString();
 		assertTrue(leadersList, leadersList.contains(text) && leadersList.contains("林子"));
@@ -184,9 +184,9 @@ public class MessagesTest {
 		MessageDetailActivity detail = open(new Intent(GlobalContext.getInstance(), MessageDetailActivity.class).putExtra("message", nobody));
 		for (int i = 0; i < 2; i++) {
 			MessageViewBean failed = new MessageViewBean();
-			failed.setUserId(42);
-			failed.setReadTime(1005);
-			failed.setSummary("在吗");
+			failed.setId(42);
+			failed.setMsgFromId(1005);
+			failed.setMessage("在吗");
 			chat(detail).appendMessage(failed);
 		}
 		chat(detail).getView(0, null, null).findViewById(R.id.send_status_pic_to).performClick();

@@ -205,22 +205,22 @@ public class ProcessorsAgainstStandInTest {
 		});
 		String text = "箭扣一起吗 " + System.nanoTime();
 		MessageViewBean bean = new MessageViewBean();
-		bean.setReadTime(1001);
-		bean.setSize(1004);
-		bean.setSummary(text);
+		bean.setMsgFromId(1001);
+		bean.setMsgToId(1004);
+		bean.setMessage(text);
 		processor.sendMessage(bean);
 		long pmid = Long.parseLong(await(sent).getString("pmid"));
 
 		processor.fetchFromServer(1004, 1001, 1, 20, pmid - 1);
 		List<MessageViewBean> received = await(got);
 		assertEquals(1, received.size());
-		assertEquals(text, received.get(0).getSummary());
-		assertEquals(1001, received.get(0).getReadTime());
-		assertEquals(1004, received.get(0).getSize());
-		assertEquals(pmid, received.get(0).getUpdateTime());
+		assertEquals(text, received.get(0).getMessage());
+		assertEquals(1001, received.get(0).getMsgFromId());
+		assertEquals(1004, received.get(0).getMsgToId());
+		assertEquals(pmid, received.get(0).getPmId());
 
 		processor.fetchFromServer(1001, 1004, 1, 20, 0);
-		assertEquals(text, await(got).get(0).getSummary());
+		assertEquals(text, await(got).get(0).getMessage());
 	}
 
 	@Test

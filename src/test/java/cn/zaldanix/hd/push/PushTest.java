@@ -74,7 +74,7 @@ public class PushTest {
 	private static boolean shows(Adapter adapter, String text) {
 		for (int i = 0; i < adapter.getCount(); i++) {
 			Object row = adapter.getItem(i);
-			if (text.equals(row instanceof ChatRoomBean ? ((ChatRoomBean) row).getMsg() : ((MessageViewBean) row).getSummary())) {
+			if (text.equals(row instanceof ChatRoomBean ? ((ChatRoomBean) row).getMsg() : ((MessageViewBean) row).getMessage())) {
 				return true;
 			}
 		}

@@ -159,12 +159,12 @@ public class JsonParsersTest {
 				+ "\"pmid\":\"34\",\"message\":\"在吗\",\"founderuid\":2,\"founddateline\":1399999999,\"touid\":1,"
 				+ "\"author\":\"老王\",\"msgfromid\":2,\"msgfrom\":\"老王\",\"msgtoid\":1}]}"));
 		MessageViewBean view = views.get(0);
-		assertEquals(11, view.getMsgId());
-		assertEquals(34, view.getUpdateTime());
-		assertEquals("在吗", view.getSummary());
-		assertEquals(2, view.getExpireTime());
-		assertEquals(2, view.getReadTime());
-		assertEquals(1, view.getSize());
+		assertEquals(11, view.getPlid());
+		assertEquals(34, view.getPmId());
+		assertEquals("在吗", view.getMessage());
+		assertEquals(2, view.getFounderUid());
+		assertEquals(2, view.getMsgFromId());
+		assertEquals(1, view.getMsgToId());
 		assertEquals(1, view.getType());
 	}
 

@@ -110,8 +110,8 @@ public class DatabaseManagersTest {
 
 		MessageListManage.markAsRead(2);
 		MessageViewBean latest = new MessageViewBean();
-		latest.setMsgId(3);
-		latest.setSummary("hi");
+		latest.setPlid(3);
+		latest.setMessage("hi");
 		latest.setCreateTime(999);
 		MessageListManage.updateMessage(latest);
 		page = MessageListManage.getMessageListPage(1, 10);
@@ -135,14 +135,14 @@ public class DatabaseManagersTest {
 		assertEquals(Arrays.asList(11L), pmids(MessageViewManage.queryMessageViewPage(5, 2, 1)));
 		assertTrue(MessageViewManage.queryMessageViewPage(0, 1, 10).isEmpty());
 
-		long id = page.get(1).getUserId();
+		long id = page.get(1).getId();
 		MessageViewBean edited = view(5, 11, 100, 7, 8);
-		edited.setSummary("edited");
+		edited.setMessage("edited");
 		assertTrue(MessageViewManage.saveMessageViews(Arrays.asList(edited)));
 		page = MessageViewManage.queryMessageViewPage(5, 1, 10);
 		assertEquals(2, page.size());
-		assertEquals(id, page.get(1).getUserId());
-		assertEquals("edited", page.get(1).getSummary());
+		assertEquals(id, page.get(1).getId());
+		assertEquals("edited", page.get(1).getMessage());
 
 		assertEquals(12, MessageViewManage.queryMaxPmidByPlid(5));
 		assertEquals(0, MessageViewManage.queryMaxPmidByPlid(6));
@@ -153,15 +153,15 @@ public class DatabaseManagersTest {
 		// A new bean gets its row id back; saving it again with that id overwrites the row.
 		MessageViewBean sent = view(5, 14, 400, 7, 8);
 		assertTrue(MessageViewManage.replaceMessageView(sent));
-		long sentId = sent.getUserId();
+		long sentId = sent.getId();
 		assertTrue(sentId > 0);
-		sent.setSummary("resent");
+		sent.setMessage("resent");
 		assertTrue(MessageViewManage.replaceMessageView(sent));
-		assertEquals(sentId, sent.getUserId());
+		assertEquals(sentId, sent.getId());
 		page = MessageViewManage.queryMessageViewPage(5, 1, 10);
 		assertEquals(3, page.size());
-		assertEquals(sentId, page.get(0).getUserId());
-		assertEquals("resent", page.get(0).getSummary());
+		assertEquals(sentId, page.get(0).getId());
+		assertEquals("resent", page.get(0).getMessage());
 	}
 
 	@Test
@@ -252,16 +252,15 @@ public class DatabaseManagersTest {
 		return bean;
 	}
 
-	// In MessageViewBean, msgId is plid, updateTime pmid, createTime dateline, readTime msgfromid
-	// and size msgtoid.
+	// In MessageViewBean, createTime is dateline.
 	private static MessageViewBean view(long plid, long pmid, long dateline, long from, long to) {
 		MessageViewBean bean = new MessageViewBean();
-		bean.setMsgId(plid);
-		bean.setUpdateTime(pmid);
+		bean.setPlid(plid);
+		bean.setPmId(pmid);
 		bean.setCreateTime(dateline);
-		bean.setReadTime(from);
-		bean.setSize(to);
-		bean.setSummary("pm" + pmid);
+		bean.setMsgFromId(from);
+		bean.setMsgToId(to);
+		bean.setMessage("pm" + pmid);
 		return bean;
 	}
 
@@ -289,7 +288,7 @@ public class DatabaseManagersTest {
 	private static List<Long> pmids(List<MessageViewBean> beans) {
 		List<Long> ids = new ArrayList<Long>();
 		for (MessageViewBean bean : beans) {
-			ids.add(bean.getUpdateTime());
+			ids.add(bean.getPmId());
 		}
 		return ids;
 	}

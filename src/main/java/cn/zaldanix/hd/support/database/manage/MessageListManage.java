@@ -72,12 +72,12 @@ public class MessageListManage {
   public static void updateMessage(MessageViewBean messageViewBean) {
     if (messageViewBean != null) {
       ContentValues v = new ContentValues();
-      v.put("message", messageViewBean.getSummary());
+      v.put("message", messageViewBean.getMessage());
       v.put("dateline", messageViewBean.getCreateTime());
       SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
       String whereClause = "plid=@1";
       String[] whereArgs = new String[] {
-        Long.toString(messageViewBean.getMsgId())
+        Long.toString(messageViewBean.getPlid())
       };
       db.update(TABLE_NAME, v, whereClause, whereArgs);
     }

@@ -32,25 +32,24 @@ public class MessageViewManage {
         String sql = "select * from messageview_table where plid=" + plid + " and plid != 0  order by  dateline desc  limit " + (pageIndex - 1) * pageSize + ", " + pageSize;
         Cursor cursor = DatabaseHelper.getInstance().getReadableDatabase().rawQuery(sql, null);
         while (cursor.moveToNext()) {
-            // This column-to-bean mapping must stay the mirror of toContentValues. The row id
-            // lands in userId and pmid lands in updateTime.
+            // This column-to-bean mapping must stay the mirror of toContentValues.
             MessageViewBean byChangeUserModel = new MessageViewBean();
-            byChangeUserModel.setUserId(cursor.getLong(cursor.getColumnIndex("id")));
-            byChangeUserModel.setMsgId(cursor.getLong(cursor.getColumnIndex("plid")));
-            byChangeUserModel.setReceiverId(cursor.getLong(cursor.getColumnIndex("authorid")));//创建人
-            byChangeUserModel.setTitle(cursor.getString(cursor.getColumnIndex("PMTYPE")));
-            byChangeUserModel.setContent(cursor.getString(cursor.getColumnIndex("subject")));
-            byChangeUserModel.setSenderName(cursor.getString(cursor.getColumnIndex("members")));
+            byChangeUserModel.setId(cursor.getLong(cursor.getColumnIndex("id")));
+            byChangeUserModel.setPlid(cursor.getLong(cursor.getColumnIndex("plid")));
+            byChangeUserModel.setAuthorId(cursor.getLong(cursor.getColumnIndex("authorid")));//创建人
+            byChangeUserModel.setPmType(cursor.getString(cursor.getColumnIndex("PMTYPE")));
+            byChangeUserModel.setSubject(cursor.getString(cursor.getColumnIndex("subject")));
+            byChangeUserModel.setMembers(cursor.getString(cursor.getColumnIndex("members")));
             byChangeUserModel.setCreateTime(cursor.getLong(cursor.getColumnIndex("dateline")));
-            byChangeUserModel.setUpdateTime(cursor.getLong(cursor.getColumnIndex("pmid")));
-            byChangeUserModel.setSummary(cursor.getString(cursor.getColumnIndex("message")));
-            byChangeUserModel.setExpireTime(cursor.getLong(cursor.getColumnIndex("founder_uid")));
-            byChangeUserModel.setSendTime(cursor.getLong(cursor.getColumnIndex("founddateline")));
-            byChangeUserModel.setReceiveTime(cursor.getLong(cursor.getColumnIndex("touid")));
-            byChangeUserModel.setLink(cursor.getString(cursor.getColumnIndex("author")));
-            byChangeUserModel.setReadTime(cursor.getLong(cursor.getColumnIndex("msgfromid")));
-            byChangeUserModel.setAvatarUrl(cursor.getString(cursor.getColumnIndex("msgfrom")));
-            byChangeUserModel.setSize(cursor.getLong(cursor.getColumnIndex("msgtoid")));
+            byChangeUserModel.setPmId(cursor.getLong(cursor.getColumnIndex("pmid")));
+            byChangeUserModel.setMessage(cursor.getString(cursor.getColumnIndex("message")));
+            byChangeUserModel.setFounderUid(cursor.getLong(cursor.getColumnIndex("founder_uid")));
+            byChangeUserModel.setFoundDateline(cursor.getLong(cursor.getColumnIndex("founddateline")));
+            byChangeUserModel.setToUid(cursor.getLong(cursor.getColumnIndex("touid")));
+            byChangeUserModel.setAuthor(cursor.getString(cursor.getColumnIndex("author")));
+            byChangeUserModel.setMsgFromId(cursor.getLong(cursor.getColumnIndex("msgfromid")));
+            byChangeUserModel.setMsgFrom(cursor.getString(cursor.getColumnIndex("msgfrom")));
+            byChangeUserModel.setMsgToId(cursor.getLong(cursor.getColumnIndex("msgtoid")));
             byChangeUserModel.setType(cursor.getInt(cursor.getColumnIndex("send_stat")));
 
             messageViewItems.add(byChangeUserModel);
@@ -119,9 +118,9 @@ public class MessageViewManage {
             DatabaseHelper.getInstance().getWritableDatabase().beginTransaction();
             for (MessageViewBean m : byChangeUserModel) {
                 ContentValues insertValues = toContentValues(m);
-                // Existence is keyed on pmid, taken from the bean's updateTime. An existing row is
-                // updated in place, so its id is kept.
-                String sql = "select * from messageview_table where pmid=" + m.getUpdateTime() + " limit 1";
+                // Existence is keyed on the bean's pmid. An existing row is updated in place, so
+                // its id is kept.
+                String sql = "select * from messageview_table where pmid=" + m.getPmId() + " limit 1";
                 Cursor cursor = DatabaseHelper.getInstance().getReadableDatabase().rawQuery(sql, null);
                 boolean isExist = false;
                 while (cursor.moveToFirst()) {
@@ -133,7 +132,7 @@ public class MessageViewManage {
                 if (isExist == false) {
                     result = DatabaseHelper.getInstance().getWritableDatabase().replace("messageview_table", null, insertValues);
                 } else {
-                    String[] parmTagId = new String[]{Long.toString(m.getUpdateTime())};
+                    String[] parmTagId = new String[]{Long.toString(m.getPmId())};
                     result = DatabaseHelper.getInstance().getWritableDatabase().update("messageview_table", insertValues, "pmid=@1", parmTagId);
                 }
 
@@ -155,12 +154,12 @@ public class MessageViewManage {
 
         // A zero id is left out so the database assigns a new row. A nonzero id makes replace
         // overwrite that row.
-        if (bean.getUserId() != 0) {
-            values.put("id", bean.getUserId());
+        if (bean.getId() != 0) {
+            values.put("id", bean.getId());
         }
         // replace returns -1 on failure, and that value is still written into the bean.
         long id = DatabaseHelper.getInstance().getWritableDatabase().replace("messageview_table", null, values);
-        bean.setUserId(id);
+        bean.setId(id);
         return id > 0;
     }
 
@@ -168,8 +167,7 @@ public class MessageViewManage {
      * 根据bean中提供的缓存id号删除掉该条缓存信息
      */
     public static void deleteMessageView(MessageViewBean bean) {
-        // The row id is read from the bean's userId.
-        String selection = "id =  " + bean.getUserId();
+        String selection = "id =  " + bean.getId();
         DatabaseHelper.getInstance().getWritableDatabase().delete("messageview_table", selection, null);
     }
 
@@ -179,21 +177,21 @@ public class MessageViewManage {
     private static ContentValues toContentValues(MessageViewBean byChangeUserModel) {
         // The id column is never set here; callers that need a fixed row add it themselves.
         ContentValues values = new ContentValues();
-        values.put("plid", byChangeUserModel.getMsgId());
-        values.put("authorid", byChangeUserModel.getReceiverId());
-        values.put("PMTYPE", byChangeUserModel.getTitle());
-        values.put("subject", byChangeUserModel.getContent());
-        values.put("members", byChangeUserModel.getSenderName());
+        values.put("plid", byChangeUserModel.getPlid());
+        values.put("authorid", byChangeUserModel.getAuthorId());
+        values.put("PMTYPE", byChangeUserModel.getPmType());
+        values.put("subject", byChangeUserModel.getSubject());
+        values.put("members", byChangeUserModel.getMembers());
         values.put("dateline", byChangeUserModel.getCreateTime());
-        values.put("pmid", byChangeUserModel.getUpdateTime());
-        values.put("message", byChangeUserModel.getSummary());
-        values.put("founder_uid", byChangeUserModel.getExpireTime());
-        values.put("founddateline", byChangeUserModel.getSendTime());
-        values.put("touid", byChangeUserModel.getReceiveTime());
-        values.put("author", byChangeUserModel.getLink());
-        values.put("msgfromid", byChangeUserModel.getReadTime());
-        values.put("msgfrom", byChangeUserModel.getAvatarUrl());
-        values.put("msgtoid", byChangeUserModel.getSize());
+        values.put("pmid", byChangeUserModel.getPmId());
+        values.put("message", byChangeUserModel.getMessage());
+        values.put("founder_uid", byChangeUserModel.getFounderUid());
+        values.put("founddateline", byChangeUserModel.getFoundDateline());
+        values.put("touid", byChangeUserModel.getToUid());
+        values.put("author", byChangeUserModel.getAuthor());
+        values.put("msgfromid", byChangeUserModel.getMsgFromId());
+        values.put("msgfrom", byChangeUserModel.getMsgFrom());
+        values.put("msgtoid", byChangeUserModel.getMsgToId());
         values.put("send_stat", byChangeUserModel.getType());
         return values;
     }
@@ -205,7 +203,7 @@ public class MessageViewManage {
      * @return
      */
     public static long insertMessageView(MessageViewBean bean) {
-        // Returns -1 on failure. The bean's userId is not updated with the new id.
+        // Returns -1 on failure. The bean's id is not updated with the new row id.
         ContentValues values = toContentValues(bean);
         return DatabaseHelper.getInstance().getWritableDatabase().insert("messageview_table", null, values);
     }
