@@ -264,7 +264,6 @@ public class DatabaseManagersTest {
 		return bean;
 	}
 
-	// eventId is the sender's uid.
 	private static ChatRoomBean room(long pk, long tid, long uid, long timestamp, String msg) {
 		ChatRoomBean bean = new ChatRoomBean();
 		bean.setPk(pk);
