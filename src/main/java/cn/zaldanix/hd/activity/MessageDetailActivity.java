@@ -154,7 +154,7 @@ public class MessageDetailActivity extends BaseSherlockFragmentActivity implemen
 		GlobalContext.getInstance().removeNotificationCenter(this);
 	}
 
-	/** An outgoing row as the server would list it, stored as sending (type 2). */
+	/** An outgoing row as the server would list it, stored as sending (send status 2). */
 	private MessageViewBean newMessage(String text) {
 		MessageViewBean bean = new MessageViewBean();
 		bean.setPlid(message.getPlid());
@@ -170,7 +170,7 @@ public class MessageDetailActivity extends BaseSherlockFragmentActivity implemen
 	}
 
 	final void send(MessageViewBean bean) {
-		bean.setType(2);
+		bean.setSendStatus(2);
 		MessageViewManage.replaceMessageView(bean);
 		adapter.notifyDataSetChanged();
 		listView.setSelection(listView.getCount() - 1);
@@ -186,7 +186,7 @@ public class MessageDetailActivity extends BaseSherlockFragmentActivity implemen
 		if (message.getPlid() == 0) {
 			message.setPlid(bean.getPlid());
 		}
-		bean.setType(1);
+		bean.setSendStatus(1);
 		MessageViewManage.replaceMessageView(bean);
 		MessageListManage.updateMessage(bean);
 		adapter.notifyDataSetChanged();
@@ -194,7 +194,7 @@ public class MessageDetailActivity extends BaseSherlockFragmentActivity implemen
 
 	@Override
 	public final void onSendFailed(MessageViewBean bean) {
-		bean.setType(0);
+		bean.setSendStatus(0);
 		MessageViewManage.replaceMessageView(bean);
 		adapter.notifyDataSetChanged();
 	}

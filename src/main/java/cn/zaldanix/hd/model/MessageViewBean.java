@@ -15,7 +15,7 @@ public class MessageViewBean implements Serializable {
     private String subject;
     private String author;
     private String msgFrom;
-    private int type;
+    private int sendStatus;
     private long msgToId;
     private String message;
     private long foundDateline;
@@ -30,8 +30,8 @@ public class MessageViewBean implements Serializable {
         return plid;
     }
 
-    public final void setType(final int type) {
-        this.type = type;
+    public final void setSendStatus(final int sendStatus) {
+        this.sendStatus = sendStatus;
     }
 
     public final void setPlid(final long plid) {
@@ -154,8 +154,8 @@ public class MessageViewBean implements Serializable {
         return msgToId;
     }
 
-    public final int getType() {
-        return type;
+    public final int getSendStatus() {
+        return sendStatus;
     }
 
     public final long getId() {

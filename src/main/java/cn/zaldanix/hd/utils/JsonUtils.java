@@ -862,7 +862,7 @@ public class JsonUtils {
 				m.setMsgFromId(Long.parseLong(obj.getString("msgfromid")));
 				m.setMsgFrom(obj.getString("msgfrom"));
 				m.setMsgToId(Long.parseLong(obj.getString("msgtoid")));
-				m.setType(1);
+				m.setSendStatus(1);
 				messageViewList.add(m);
 			}
 		} catch (JSONException e) {

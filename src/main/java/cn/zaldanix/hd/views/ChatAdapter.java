@@ -291,10 +291,10 @@ public class ChatAdapter extends BaseAdapter {
             });
             ImageLoader.getInstance().displayImage(GlobalContext.getMiddleAvatarUrl(GlobalContext.getCurrentUser().getUid()),
                     holder.avatarTo, displayOptions, new GlobalContext.AnimateFirstDisplayListener());
-            // Type 0 shows the status icon, whose tap opens a resend/delete dialog. Type 1 hides
-            // both the icon and the progress bar, and type 2 shows only the progress bar. Any
+            // Send status 0 shows the status icon, whose tap opens a resend/delete dialog. 1 hides
+            // both the icon and the progress bar, and 2 shows only the progress bar. Any
             // other value leaves both as the recycled row had them.
-            switch(message.getType()){
+            switch(message.getSendStatus()){
                 case 0:
                     holder.sendStatusPic.setVisibility(View.VISIBLE);
                     holder.sendStatusPic.setOnClickListener(new View.OnClickListener(){

@@ -145,8 +145,8 @@ public class MessagesTest {
 		String text = "领队好，想报名 " + System.nanoTime();
 		type(detail, text);
 		assertEquals(1, chat(detail).getCount());
-		assertEquals(2, row(chat(detail), 0).getType());
-		await(() -> row(chat(detail), 0).getType() == 1);
+		assertEquals(2, row(chat(detail), 0).getSendStatus());
+		await(() -> row(chat(detail), 0).getSendStatus() == 1);
 		assertTrue(row(chat(detail), 0).getPmId() > 0);
 
 		String leadersList = post(API + "message/list", "uid", "1006").toString();
@@ -161,14 +161,14 @@ public class MessagesTest {
 		nobody.setToUsername("过客");
 		final MessageDetailActivity detail = open(new Intent(GlobalContext.getInstance(), MessageDetailActivity.class).putExtra("message", nobody));
 		type(detail, "在吗");
-		await(() -> row(chat(detail), 0).getType() == 0);
+		await(() -> row(chat(detail), 0).getSendStatus() == 0);
 
 		View failed = chat(detail).getView(0, null, null);
 		assertEquals(View.VISIBLE, failed.findViewById(R.id.send_status_pic_to).getVisibility());
 		failed.findViewById(R.id.send_status_pic_to).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals(2, row(chat(detail), 0).getType());
-		await(() -> row(chat(detail), 0).getType() == 0);
+		assertEquals(2, row(chat(detail), 0).getSendStatus());
+		await(() -> row(chat(detail), 0).getSendStatus() == 0);
 
 		failed.findViewById(R.id.send_status_pic_to).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

@@ -165,7 +165,7 @@ public class JsonParsersTest {
 		assertEquals(2, view.getFounderUid());
 		assertEquals(2, view.getMsgFromId());
 		assertEquals(1, view.getMsgToId());
-		assertEquals(1, view.getType());
+		assertEquals(1, view.getSendStatus());
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class MessageViewManage {
             byChangeUserModel.setMsgFromId(cursor.getLong(cursor.getColumnIndex("msgfromid")));
             byChangeUserModel.setMsgFrom(cursor.getString(cursor.getColumnIndex("msgfrom")));
             byChangeUserModel.setMsgToId(cursor.getLong(cursor.getColumnIndex("msgtoid")));
-            byChangeUserModel.setType(cursor.getInt(cursor.getColumnIndex("send_stat")));
+            byChangeUserModel.setSendStatus(cursor.getInt(cursor.getColumnIndex("send_stat")));
 
             messageViewItems.add(byChangeUserModel);
         }
@@ -192,7 +192,7 @@ public class MessageViewManage {
         values.put("msgfromid", byChangeUserModel.getMsgFromId());
         values.put("msgfrom", byChangeUserModel.getMsgFrom());
         values.put("msgtoid", byChangeUserModel.getMsgToId());
-        values.put("send_stat", byChangeUserModel.getType());
+        values.put("send_stat", byChangeUserModel.getSendStatus());
         return values;
     }
 
