@@ -42,7 +42,7 @@ public class JsonUtils {
 			JSONObject acjson = json.getJSONObject("account");
 			user.setAvatar(acjson.getString("avatar"));
 			user.setEmail(acjson.getString("email"));
-			user.setPhone(acjson.getString("level"));
+			user.setLevel(acjson.getString("level"));
 			user.setSessionId(acjson.getString("session_id"));
 			// The uid arrives as a string. A non-numeric value throws NumberFormatException past
 			// the handler below.
@@ -165,7 +165,7 @@ public class JsonUtils {
 				JSONObject obj = jsonArray.getJSONObject(i);
 				ChatRoomBean m = new ChatRoomBean();
 				m.setPk(obj.getLong("pk"));
-				m.setEventId(obj.getLong("uid"));
+				m.setUid(obj.getLong("uid"));
 				m.setTid(obj.getLong("tid"));
 				m.setUserName(obj.getString("nickname"));
 				m.setMsg(obj.getString("msg"));
@@ -388,7 +388,7 @@ public class JsonUtils {
 			}
 
 			if (eventInfo.has("title")) {
-				event.setCode(eventInfo.getString("title"));
+				event.setTitle(eventInfo.getString("title"));
 			}
 			if (eventInfo.has("summary")) {
 				event.setSummary(eventInfo.getString("summary"));
@@ -418,7 +418,7 @@ public class JsonUtils {
 			// Remaining places are need_number minus comfirm_number, and each counts as 0 when
 			// absent. For example, 10 needed and 4 confirmed gives 6, while a record with only
 			// comfirm_number 4 gives -4.
-			event.setSignupEnd(need_number - comfirm_number);
+			event.setRemainNum(need_number - comfirm_number);
 
 			if (eventInfo.has("cost")) {
 				event.setCost(eventInfo.getString("cost"));
@@ -428,19 +428,19 @@ public class JsonUtils {
 			}
 
 			if (eventInfo.has("mobile")) {
-				event.setDetailAddress(eventInfo.getString("mobile"));
+				event.setLeaderPhone(eventInfo.getString("mobile"));
 			}
 			if (eventInfo.has("event_status")) {
-				event.setCoverImage(eventInfo.getString("event_status"));
+				event.setEventStatus(eventInfo.getString("event_status"));
 			}
 			if (eventInfo.has("apply_status")) {
-				event.setDescription(eventInfo.getString("apply_status"));
+				event.setApplyStatus(eventInfo.getString("apply_status"));
 			}
 			if (eventInfo.has("level")) {
 				event.setLevel(eventInfo.getString("level"));
 			}
 			if (eventInfo.has("description")) {
-				event.setCreatedBy(eventInfo.getString("description"));
+				event.setDescription(eventInfo.getString("description"));
 			}
 			if (eventInfo.has("scheduling")) {
 				event.setScheduling(eventInfo.getString("scheduling"));
@@ -452,10 +452,10 @@ public class JsonUtils {
 				event.setUfield(eventInfo.getString("ufield"));
 			}
 			if (eventInfo.has("nature")) {
-				event.setContact(eventInfo.getString("nature"));
+				event.setNature(eventInfo.getString("nature"));
 			}
 			if (eventInfo.has("cancel_status")) {
-				event.setPublished(eventInfo.getBoolean("cancel_status"));
+				event.setCancelable(eventInfo.getBoolean("cancel_status"));
 			}
 
 			if (eventInfo.has("insure")) {
@@ -553,7 +553,7 @@ public class JsonUtils {
 			}
 
 			if (eventInfo.has("commercialFeeType")) {
-				event.setCurrentParticipants(eventInfo.getInt("commercialFeeType"));
+				event.setCommercialFeeType(eventInfo.getInt("commercialFeeType"));
 			}
 
 			if (eventInfo.has("commercialFee")
@@ -847,22 +847,22 @@ public class JsonUtils {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject obj = jsonArray.getJSONObject(i);
 				MessageViewBean m = new MessageViewBean();
-				m.setMsgId(Long.parseLong(obj.getString("plid")));
-				m.setReceiverId(Long.parseLong(obj.getString("authorid")));
-				m.setTitle(obj.getString("pmtype"));
-				m.setContent(obj.getString("subject"));
-				m.setSenderName(obj.getString("members"));
+				m.setPlid(Long.parseLong(obj.getString("plid")));
+				m.setAuthorId(Long.parseLong(obj.getString("authorid")));
+				m.setPmType(obj.getString("pmtype"));
+				m.setSubject(obj.getString("subject"));
+				m.setMembers(obj.getString("members"));
 				m.setCreateTime(Long.parseLong(obj.getString("dateline")));
-				m.setUpdateTime(Long.parseLong(obj.getString("pmid")));
-				m.setSummary(obj.getString("message"));
-				m.setExpireTime(Long.parseLong(obj.getString("founderuid")));
-				m.setSendTime(Long.parseLong(obj.getString("founddateline")));
-				m.setReceiveTime(Long.parseLong(obj.getString("touid")));
-				m.setLink(obj.getString("author"));
-				m.setReadTime(Long.parseLong(obj.getString("msgfromid")));
-				m.setAvatarUrl(obj.getString("msgfrom"));
-				m.setSize(Long.parseLong(obj.getString("msgtoid")));
-				m.setType(1);
+				m.setPmId(Long.parseLong(obj.getString("pmid")));
+				m.setMessage(obj.getString("message"));
+				m.setFounderUid(Long.parseLong(obj.getString("founderuid")));
+				m.setFoundDateline(Long.parseLong(obj.getString("founddateline")));
+				m.setToUid(Long.parseLong(obj.getString("touid")));
+				m.setAuthor(obj.getString("author"));
+				m.setMsgFromId(Long.parseLong(obj.getString("msgfromid")));
+				m.setMsgFrom(obj.getString("msgfrom"));
+				m.setMsgToId(Long.parseLong(obj.getString("msgtoid")));
+				m.setSendStatus(1);
 				messageViewList.add(m);
 			}
 		} catch (JSONException e) {

@@ -205,22 +205,22 @@ public class ProcessorsAgainstStandInTest {
 		});
 		String text = "箭扣一起吗 " + System.nanoTime();
 		MessageViewBean bean = new MessageViewBean();
-		bean.setReadTime(1001);
-		bean.setSize(1004);
-		bean.setSummary(text);
+		bean.setMsgFromId(1001);
+		bean.setMsgToId(1004);
+		bean.setMessage(text);
 		processor.sendMessage(bean);
 		long pmid = Long.parseLong(await(sent).getString("pmid"));
 
 		processor.fetchFromServer(1004, 1001, 1, 20, pmid - 1);
 		List<MessageViewBean> received = await(got);
 		assertEquals(1, received.size());
-		assertEquals(text, received.get(0).getSummary());
-		assertEquals(1001, received.get(0).getReadTime());
-		assertEquals(1004, received.get(0).getSize());
-		assertEquals(pmid, received.get(0).getUpdateTime());
+		assertEquals(text, received.get(0).getMessage());
+		assertEquals(1001, received.get(0).getMsgFromId());
+		assertEquals(1004, received.get(0).getMsgToId());
+		assertEquals(pmid, received.get(0).getPmId());
 
 		processor.fetchFromServer(1001, 1004, 1, 20, 0);
-		assertEquals(text, await(got).get(0).getSummary());
+		assertEquals(text, await(got).get(0).getMessage());
 	}
 
 	@Test
@@ -257,7 +257,7 @@ public class ProcessorsAgainstStandInTest {
 
 		String text = "营地见 " + System.nanoTime();
 		ChatRoomBean message = new ChatRoomBean();
-		message.setEventId(1001);
+		message.setUid(1001);
 		message.setTid(102);
 		message.setMsg(text);
 		message.setUserName("山风");
@@ -272,7 +272,7 @@ public class ProcessorsAgainstStandInTest {
 		assertEquals(1, newer.size());
 		assertEquals(pk, newer.get(0).getPk());
 		assertEquals(text, newer.get(0).getMsg());
-		assertEquals(1001, newer.get(0).getEventId());
+		assertEquals(1001, newer.get(0).getUid());
 		assertEquals("山风", newer.get(0).getUserName());
 
 		processor.fetchNewMessages(102, "海坨山露营", pk, 2, false);

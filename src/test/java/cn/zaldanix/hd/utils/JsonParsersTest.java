@@ -94,12 +94,12 @@ public class JsonParsersTest {
 				+ "\"deputy_leaders\":[{\"uid\":4,\"leader_name\":\"小李\",\"leader_avatar\":\"b.png\"}],"
 				+ "\"images\":[{\"thumb\":\"t1.jpg\"},{\"thumb\":\"t2.jpg\"}]}}");
 		assertEquals(Long.valueOf(9), detail.getHdId());
-		assertEquals("穿越", detail.getCode());
-		assertEquals(Long.valueOf(6), detail.getSignupEnd());
-		assertEquals("signup", detail.getCoverImage());
-		assertEquals("notapply", detail.getDescription());
-		assertEquals("commercial", detail.getContact());
-		assertEquals("13800000000", detail.getDetailAddress());
+		assertEquals("穿越", detail.getTitle());
+		assertEquals(Long.valueOf(6), detail.getRemainNum());
+		assertEquals("signup", detail.getEventStatus());
+		assertEquals("notapply", detail.getApplyStatus());
+		assertEquals("commercial", detail.getNature());
+		assertEquals("13800000000", detail.getLeaderPhone());
 		assertEquals("大巴", detail.getCommercialFee().feeInclude);
 		assertEquals("预付200元", detail.getCommercialFee().feeNote);
 
@@ -117,7 +117,7 @@ public class JsonParsersTest {
 		assertEquals("t2.jpg", detail.getImages().get(1).imageUrl);
 
 		detail = JsonUtils.parseEventDetail("{\"event_info\":{\"comfirm_number\":4}}");
-		assertEquals(Long.valueOf(-4), detail.getSignupEnd());
+		assertEquals(Long.valueOf(-4), detail.getRemainNum());
 		assertNull(detail.getCostDetails());
 	}
 
@@ -159,13 +159,13 @@ public class JsonParsersTest {
 				+ "\"pmid\":\"34\",\"message\":\"在吗\",\"founderuid\":2,\"founddateline\":1399999999,\"touid\":1,"
 				+ "\"author\":\"老王\",\"msgfromid\":2,\"msgfrom\":\"老王\",\"msgtoid\":1}]}"));
 		MessageViewBean view = views.get(0);
-		assertEquals(11, view.getMsgId());
-		assertEquals(34, view.getUpdateTime());
-		assertEquals("在吗", view.getSummary());
-		assertEquals(2, view.getExpireTime());
-		assertEquals(2, view.getReadTime());
-		assertEquals(1, view.getSize());
-		assertEquals(1, view.getType());
+		assertEquals(11, view.getPlid());
+		assertEquals(34, view.getPmId());
+		assertEquals("在吗", view.getMessage());
+		assertEquals(2, view.getFounderUid());
+		assertEquals(2, view.getMsgFromId());
+		assertEquals(1, view.getMsgToId());
+		assertEquals(1, view.getSendStatus());
 	}
 
 	@Test
@@ -175,7 +175,7 @@ public class JsonParsersTest {
 				"香山穿越");
 		ChatRoomBean message = messages.get(0);
 		assertEquals(5, message.getPk());
-		assertEquals(2, message.getEventId());
+		assertEquals(2, message.getUid());
 		assertEquals(9, message.getTid());
 		assertEquals("老王", message.getUserName());
 		assertEquals("集合了", message.getMsg());
